@@ -1,0 +1,196 @@
+package analytics;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.appsflyer.i_2;
+
+import app.payload.JsonSerializable;
+import mp.StringDecoder;
+
+class EventQueue {
+    private static String TAG = StringDecoder.decode(new byte[]{}, "");
+    private final List<Session> pendingEvents = new LinkedList<Session>();
+    private HandlerThread handlerThread;
+    private Handler handler;
+    private Context mContext;
+
+    EventQueue() {
+        mContext = AppContext.getContext();
+    }
+
+    public void init() {
+        handlerThread = new HandlerThread(StringDecoder.decode(new byte[]{}, ""));
+        handlerThread.start();
+
+        handler = new Handler(handlerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == 1) {
+                    flush();
+                }
+            }
+        };
+    }
+
+    void close() {
+        if (handler != null) handler.removeCallbacksAndMessages(handler);
+        if (handlerThread != null) handlerThread.quit();
+    }
+
+    void enqueue(String key, JsonSerializable callback) {
+        synchronized (pendingEvents) {
+            pendingEvents.add(new Session(key, callback));
+        }
+        i_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+        scheduleMessage(1);
+    }
+
+    void scheduleMessage(int what) {
+        handler.removeMessages(what);
+        handler.sendEmptyMessage(what);
+    }
+
+    private void flush() {
+        if (!DeviceUtils.isNetworkAvailable(mContext) || TextUtils.isEmpty(Identity.getUid())) {
+            i_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+        List<Session> list;
+        synchronized (pendingEvents) {
+            if (pendingEvents.size() == 0) return;
+            list = new LinkedList<Session>(pendingEvents);
+            pendingEvents.clear();
+        }
+        sendBatch(list);
+    }
+
+    private void sendBatch(List<Session> batch) {
+        List<Session> unsavedEvents = new LinkedList<Session>();
+        // find unsaved events
+        for (Session session : batch) {
+            if (session.getTimestamp() == 0) unsavedEvents.add(session);
+        }
+        JSONObject payload = buildPayload(batch);
+        if (payload == null) {
+            i_2.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+            synchronized (pendingEvents) {
+                pendingEvents.addAll(0, batch);
+            }
+            return;
+        }
+
+        String postData = payload.toString();
+        i_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + postData);
+        String response = AppUtils.postRequest(buildUrl(StringDecoder.decode(new byte[]{}, "")), postData);
+        if (response == null) {
+            i_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + postData);
+            // re-queue
+            synchronized (pendingEvents) {
+                pendingEvents.addAll(0, batch);
+            }
+            return;
+        }
+
+        try {
+            JSONObject json = new JSONObject(response);
+            int status = json.getInt(StringDecoder.decode(new byte[]{}, ""));
+            i_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + response);
+            if (status != 0) Log.e(TAG, StringDecoder.decode(new byte[]{}, "") + response);
+            if (status == -1) {
+                // reset timestamps and requeue
+                saveCounter(0);
+                for (Session unsaved : unsavedEvents) {
+                    unsaved.setTimestamp(0);
+                }
+                synchronized (pendingEvents) {
+                    pendingEvents.addAll(0, unsavedEvents);
+                }
+            }
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private JSONObject buildPayload(List<Session> batch) {
+        String uid = Identity.getUid();
+        int timestamp = AppUtils.currentTimeSeconds();
+        JSONArray eventList = new JSONArray();
+        JSONObject pair = new JSONObject();
+        try {
+            long counter = loadCounter();
+            // if uid not register
+            if (counter == 0) {
+                JSONObject register = new JSONObject();
+                register.put(StringDecoder.decode(new byte[]{}, ""), uid);
+                i_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+                // sync postRequest
+                String response = AppUtils.postRequest(buildUrl(StringDecoder.decode(new byte[]{}, "")), register.toString());
+                if (response == null) {
+                    i_2.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+                    return null;
+                }
+                // register uid
+                JSONObject responseObj = new JSONObject(response);
+                int status = responseObj.optInt(StringDecoder.decode(new byte[]{}, ""));
+                if (status != 0) {
+                    i_2.e(TAG, StringDecoder.decode(new byte[]{}, "") + status);
+                    return null;
+                }
+                counter = responseObj.optLong(StringDecoder.decode(new byte[]{}, ""));
+            }
+
+            long nextCounter = counter + 1;
+            pair.put(StringDecoder.decode(new byte[]{}, ""), nextCounter);
+            i_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + nextCounter + StringDecoder.decode(new byte[]{}, "") + batch.size());
+            // payload
+            for (Session session : batch) {
+                if (session.getTimestamp() == 0) {
+                    counter++;
+                    session.setTimestamp(counter);
+                }
+
+                JSONObject object = new JSONObject();
+                object.put(StringDecoder.decode(new byte[]{}, ""), session.getTimestamp());
+                object.put(StringDecoder.decode(new byte[]{}, ""), session.getCreatedAt());
+                object.put(StringDecoder.decode(new byte[]{}, ""), session.getKey());
+                object.put(StringDecoder.decode(new byte[]{}, ""), session.getCallback().toJson());
+                eventList.put(object);
+            }
+            // save counter
+            saveCounter(counter);
+            pair.put(StringDecoder.decode(new byte[]{}, ""), timestamp);
+            pair.put(StringDecoder.decode(new byte[]{}, ""), uid);
+            pair.put(StringDecoder.decode(new byte[]{}, ""), eventList);
+
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+        return pair;
+    }
+
+    private long loadCounter() {
+        return AppUtils.getLong3(mContext, StringDecoder.decode(new byte[]{}, ""), 0L);
+    }
+
+    private void saveCounter(long counter) {
+        AppUtils.putLong3(mContext, StringDecoder.decode(new byte[]{}, ""), counter);
+    }
+
+    private String buildUrl(String endPoint) {
+        String apiBase = AppUtils.getString3(mContext, StringDecoder.decode(new byte[]{}, ""), "");
+        return apiBase + endPoint;
+    }
+}

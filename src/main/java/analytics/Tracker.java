@@ -1,0 +1,384 @@
+package analytics;
+
+import android.app.Activity;
+import android.app.Application;
+import android.text.TextUtils;
+import android.util.Log;
+
+import codec.StringDecoder;
+import filter.EventFilter;
+import app.payload.EventRecord;
+import app.payload.IntAttribute;
+import app.payload.JsonAttribute;
+import app.payload.JsonSerializable;
+import app.payload.MapAttribute;
+import app.payload.TextAttribute;
+import app.payload.TextProperty;
+import app.session.SessionListener;
+import app.session.SessionTracker;
+import com.appsflyer.p_2;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Tracker {
+	private static TrackingBackend tracker;
+	private static String TAG = StringDecoder.decode(new byte[] {}, "");
+
+	private static void trackEvent(String eventName) {
+		try {
+			p_2.bB(eventName);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public static void init(Application application) {
+		init(application, StringDecoder.decode(new byte[] {}, ""));
+	}
+
+	public static void init(Application application, final String str) {
+		AppContext.init(application);
+		if (tracker != null) {
+			return;
+		}
+		Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+		Preferences.putLong(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), System.currentTimeMillis());
+		try {
+			new SessionTracker().init(application, new SessionListener() {
+				@Override
+				public void onSessionStart() {
+					if (Tracker.tracker != null) {
+						Tracker.tracker.onTick();
+					}
+				}
+
+				@Override
+				public void onActivityResumed(Activity activity) {
+				}
+
+				@Override
+				public void onSessionEnd(String sessionId, long start, long duration) {
+					try {
+						MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int) duration);
+					} catch (Exception exception) {
+						exception.printStackTrace();
+					}
+				}
+
+				@Override
+				public void onActivityPaused(Activity activity) {
+				}
+
+				@Override
+				public void onPageEvent(String sessionId, long timestamp, String page, long start, long end) {
+				}
+
+				@Override
+				public void onHeartbeat(String sessionId, long elapsed, long interval, long duration) {
+					try {
+						MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int) duration);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					
+					try {
+						MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+					} catch (Exception exception) {
+						;
+					}
+
+					try {
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						JSONObject jsonObj = new JSONObject();
+						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), sessionId);
+						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), elapsed);
+						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), interval);
+						// duration in seconds
+						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), (double) duration / 1000.0D);
+						map.put(StringDecoder.decode(new byte[] {}, ""), jsonObj);
+						Tracker.dispatchMap(StringDecoder.decode(new byte[] {}, ""), map, true, false);
+						Log.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + (double) duration / 1000.0D);
+					} catch (Exception e) {
+						;
+					}
+				}
+
+				@Override
+				public void onAllPaused() {
+					Tracker.onPause();
+				}
+			});
+		} catch (Exception e) {
+			;
+		}
+
+		try {
+			if (TextUtils.equals(str, StringDecoder.decode(new byte[] {}, ""))) {
+				tracker = new NullTracker();
+				Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + str);
+			} else {
+				tracker = new AnalyticsTracker();
+				Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + str);
+			}
+		} catch (Exception e) {
+			;
+		}
+
+		try {
+			HashMap<String, Object> properties = new HashMap<String, Object>() {
+				{
+					this.put(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
+					this.put(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
+				}
+			};
+			Tracker.dispatchMap(StringDecoder.decode(new byte[] {}, ""), properties, false, false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		Tracker.dispatchMap(StringDecoder.decode(new byte[] {}, ""), (Map) null, true, false);
+
+		try {
+			MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void trackMetric(String category, String action, String label, String state, String value, double duration) {
+		Tracker.trackMetricDetailed(category, action, label, state, value, duration, null, null, null, null);
+	}
+
+	public static void trackMetricFloat(String category, String action, String label, String state, String value, float duration) {
+		Tracker.trackMetricDetailed(category, action, label, state, value, duration, null, null, null, null);
+	}
+
+	public static void trackMetricDetailed(String category, String action, String label, String state, String value, double duration, String extra1, String extra2, String extra3, String extra4) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + category + StringDecoder.decode(new byte[] {}, "") + action + StringDecoder.decode(new byte[] {}, "") + value + StringDecoder.decode(new byte[] {}, "") + duration);
+			Tracker.sendEvent(StringDecoder.decode(new byte[] {}, ""), new EventRecord(category, action, label, state, value, duration, extra1, extra2, extra3, extra4));
+		}
+	}
+
+	public static void trackCount(String str, int id) {
+		Tracker.recordCount(str, id, false);
+	}
+
+	public static void recordCount(String name, int override, boolean unit) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
+			if (!TextUtils.isEmpty(name)) {
+				Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new IntAttribute(name, override), unit);
+				Tracker.trackEvent(name);
+			}
+		}
+	}
+
+	public static void trackLabel(String str1, String str2) {
+		Tracker.recordLabel(str1, str2, false);
+	}
+
+	public static void recordLabel(String name, String text, boolean unit) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
+			if (!TextUtils.isEmpty(name)) {
+				Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new TextAttribute(name, text), unit);
+				if (name.endsWith(StringDecoder.decode(new byte[] {}, ""))) {
+					Tracker.trackEvent(name);
+				}
+			}
+		}
+	}
+
+	public static void trackMap(String name, Map<String, Object> map) {
+		Tracker.sendMap(name, map, false);
+	}
+
+	public static void sendMap(String name, Map<String, Object> map, boolean unit) {
+		Tracker.dispatchMap(name, map, unit, true);
+	}
+
+	public static void dispatchMap(String name, Map<String, Object> map, boolean unit, boolean withLog) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+			if (!TextUtils.isEmpty(name)) {
+				if (withLog && !EventFilter.getInstance().allowsMap(name, map)) {
+					Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
+				} else {
+					Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new MapAttribute(name, map), unit);
+				}
+			}
+		}
+	}
+
+	public static void trackJson(String name, JSONObject json) {
+		dispatchJson(name, json, false);
+	}
+
+	public static void dispatchJson(String name, JSONObject json, boolean withLog) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+			Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new JsonAttribute(name, json), withLog);
+		}
+	}
+
+	public static void trackPair(String str1, String str2) {
+		Tracker.recordPair(str1, str2, false);
+	}
+
+	public static void recordPair(String name, String value, boolean unit) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+			if (!TextUtils.isEmpty(name)) {
+				if (!EventFilter.getInstance().allowsPair(name, value)) {
+					Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
+				} else {
+					Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new TextProperty(name, value), unit);
+				}
+			}
+		}
+	}
+
+	public static void trackText(String name, String json) {
+		Tracker.recordText(name, json, false);
+	}
+
+	public static void recordText(String name, String json, boolean unit) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+
+			try {
+				Tracker.dispatchJson(name, new JSONObject(json), unit);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static void sendEvent(String name, JsonSerializable record) {
+		Tracker.sendEventChecked(name, record, true);
+	}
+
+	private static void sendEventChecked(String str, JsonSerializable jsonSerializable, boolean bl) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			tracker.dispatch(str, jsonSerializable, bl);
+		}
+	}
+
+	public static void flush() {
+		if (tracker == null) {
+			return;
+		}
+		tracker.flush();
+	}
+
+	public static void onLoginSuccess(final String uid, final String analyticsUrl) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(analyticsUrl)) {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+			AppContext.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + uid + StringDecoder.decode(new byte[] {}, "") + analyticsUrl);
+					String url = analyticsUrl;
+					// drop a trailing slash
+					if (analyticsUrl.charAt(url.length() - 1) == 47) {
+						url = url.substring(0, url.length() - 1);
+					}
+
+					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
+					url = url.replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
+					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + url);
+					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
+					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
+					Tracker.tracker.onSessionReady();
+				}
+			});
+		} else {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		}
+	}
+
+	public static void init() {
+	}
+
+	public static void onUserIdentified(final long approxParticipants, final String token, final String analyticsUrl) {
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else if (approxParticipants > 0L && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(analyticsUrl)) {
+			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+			AppContext.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + approxParticipants + StringDecoder.decode(new byte[] {}, "") + "***" + StringDecoder.decode(new byte[] {}, "") + analyticsUrl);
+					String url = analyticsUrl;
+					// drop a trailing slash
+					if (analyticsUrl.charAt(url.length() - 1) == 47) {
+						url = url.substring(0, url.length() - 1);
+					}
+
+					url = url.replace(StringDecoder.decode(new byte[] {}, ""), "");
+					url = url.replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
+					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + url);
+					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
+					Preferences.putLong(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), approxParticipants);
+					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), token);
+					Tracker.tracker.onSessionReady();
+				}
+			});
+		} else {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		}
+	}
+
+	public static void setEnabled(boolean enabled) {
+		Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + enabled);
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			tracker.setEnabled(enabled);
+		}
+	}
+
+	private static void onResume() {
+		Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+		if (tracker != null) {
+			tracker.onResume();
+		}
+	}
+
+	private static void onPause() {
+		Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+		if (tracker == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
+		} else {
+			tracker.onPause();
+		}
+	}
+
+	public static void setLogDebug(boolean enabled) {
+	}
+}

@@ -1,0 +1,11 @@
+package app.ads2;
+
+import android.app.Activity;
+
+public interface FullscreenAd<T extends AdEventListener> extends Ad {
+
+    void show(final Activity activity, final T listener);
+
+    boolean isAvailable();
+
+}

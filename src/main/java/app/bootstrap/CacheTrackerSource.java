@@ -1,0 +1,31 @@
+package app.bootstrap;
+
+import com.adfly.sdk.core.AdTrackersManager;
+
+import ir.ad_2;
+import ir.ae_2;
+
+public class CacheTrackerSource implements ae_2<Void> {
+  public final String trackerUrl;
+  public final AdTrackersManager manager;
+
+  public CacheTrackerSource(AdTrackersManager manager, String trackerUrl) {
+    this.manager = manager;
+    this.trackerUrl = trackerUrl;
+  }
+
+  @Override public void subscribe(ad_2<Void> emitter) {
+    manager.cachedTrackers.add(trackerUrl);
+    AdTrackersManager trackers = manager;
+    long size = trackers.cachedTrackers.size();
+    // Past 200 entries, removes the oldest from index 0 until 2 remain; for example, 201 cached
+    // entries are cut to the newest 2.
+    if (size > 200) {
+      int newSize = 2;
+      while (trackers.cachedTrackers.size() > newSize) {
+        trackers.cachedTrackers.remove(0);
+      }
+      String message = "freeCache size from " + size + " to 2";
+    }
+  }
+}

@@ -1,0 +1,107 @@
+package app.bootstrap;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.adfly.sdk.core.Config;
+import com.adfly.sdk.core.ConfigHelp;
+import com.adfly.sdk.core.Installation;
+import com.adfly.sdk.core.SdkConfiguration;
+import com.adfly.sdk.core.SdkInitializationListener;
+import com.adfly.sdk.core.chrometabs.ChromeTabsManager;
+import com.adfly.sdk.core.utils.AppInfoUtils;
+import com.adfly.sdk.core.utils.MacUtil;
+import com.adfly.sdk.core.utils.PreferenceUtils;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import ir.ab_2;
+import ir.ad_2;
+import ir.ae_2;
+
+/**
+ * Collects device identifiers first, then starts registration; initialized becomes true only once
+ * that collection has finished.
+ */
+public class SdkInitializer implements RegistrationManager.RegistrationListener {
+  public final Application application;
+  public final SdkInitializationListener initListener;
+  public final RegistrationManager registrationManager;
+  public boolean initialized = false;
+
+  public SdkInitializer(Application context, SdkConfiguration configuration,
+      SdkInitializationListener listener) {
+    this.application = context;
+    this.initListener = listener;
+    registrationManager = new RegistrationManager(context, configuration, this);
+  }
+
+  /**
+   * Runs after identifiers are collected, so registration sends the resolved advertiser id.
+   */
+  private void onDeviceInfoReady(Boolean result) {
+    ChromeTabsManager.initialize(application);
+    initialized = true;
+    registrationManager.startRegistration();
+  }
+
+  private void collectDeviceIds(final Context context, ad_2<Boolean> emitter) {
+    // get mac address
+    Config.MAC = MacUtil.getMac(application);
+    // read ANDROID_ID
+    Config.ANDROID_ID = AppInfoUtils.getAndroidId(application);
+    // read cached advertiserId
+    Config.ADVERTISER_ID = PreferenceUtils.getString(context, "advertiser_id", null);
+    // Keeps any existing uid; a generated installation id only fills an empty one.
+    if (TextUtils.isEmpty(ConfigHelp.getUid(context))) {
+      String uuid = Installation.uuid(context);
+      if (uuid != null) {
+        ConfigHelp.setUid(context, uuid);
+      }
+    }
+    // try to read google ad id
+    AdvertisingIdClient.Info adIdInfo = null;
+    try {
+      adIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    // If the ad id lookup fails, an empty string replaces the cached value, both in Config and in
+    // preferences.
+    String gaId = "";
+    if (adIdInfo != null) {
+      gaId = adIdInfo.getId();
+    }
+    Config.ADVERTISER_ID = gaId;
+    // store advertiserId for later use
+    PreferenceUtils.putString(context, "advertiser_id", gaId);
+    Log.i("AdFly", "AdFly SDK\n"
+        + "======Build Info======\n"
+        + "Version: 0.4.6\n"
+        + "Time: 2022-01-12 16:36:39\n"
+        + "Commit: e3a914a\n"
+        + "======Device Info======\n"
+        + "GAID: " + Config.ADVERTISER_ID + "\n"
+        + "======User Info======\n"
+        + "UserId: " + ConfigHelp.getUid(context));
+    emitter.onNext(true);
+    emitter.onComplete();
+  }
+
+  public final void start() {
+    // The version and client string are set before collection begins, so they are ready for any
+    // later request.
+    Config.VERSION = "0.4.6";
+    Config.CLIENT = "android_" + Build.VERSION.RELEASE;
+    final Context applicationContext = application.getApplicationContext();
+    ab_2.a(new ae_2<Boolean>() {
+      @Override public void subscribe(ad_2<Boolean> e) {
+        collectDeviceIds(applicationContext, e);
+      }
+    }).o(jv.b_2.atY())
+        .m(iu.a_2.apv())
+        .n((iz.g_2<Boolean>) result -> onDeviceInfoReady(result));
+  }
+}

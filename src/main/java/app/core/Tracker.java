@@ -1,0 +1,353 @@
+package app.core;
+
+import analytics.AnalyticsSdk;
+
+import app.billing.BillingFacade;
+
+import app.metrics.EventRouter;
+import app.metrics.HeartbeatTimer;
+import app.metrics.PurchaseReporter;
+
+import app.billing2.DataSync;
+import app.billing2.TimeSync;
+
+import app.util.AnalyticsEvents;
+import app.util.AppUtils;
+import app.util.DeviceInfo;
+
+import app.state.RemoteConfig;
+import app.state.SessionManager;
+import app.state.TrackingState;
+
+import config.store.ConfigHolder;
+import config.store.RemoteConfigLoader;
+import config.store.TrackingConfig;
+
+import event.EventBus;
+import event.EventType;
+
+import net.valroza.BillingEventType;
+
+import legacy.LegacyCache;
+
+import com.appsflyer.b_2;
+import com.appsflyer.e_2;
+import com.appsflyer.j_2;
+import com.appsflyer.l_2;
+import com.appsflyer.p_2;
+
+import codec.StringDecoder;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+
+    private static final Tracker INSTANCE = new Tracker();
+
+    public static Tracker getInstance() {
+        return INSTANCE;
+    }
+
+    private static Boolean firstRunCache = null;
+    private long launchTime = System.currentTimeMillis();
+    private long pageStartTime = System.currentTimeMillis();
+    private int activityCount = 0;
+
+    private Tracker() {
+    }
+
+    public void init(Application application) {
+        j_2.init(application);
+        isFirstRun();
+        trackLaunch();
+    }
+
+    public boolean useNewSdk() {
+        return l_2.aZ();
+    }
+
+    public boolean isFirstRun() {
+        if (firstRunCache == null) {
+            firstRunCache = AppUtils.getBoolean(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), true);
+            if (firstRunCache) {
+                AppUtils.putBoolean(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), false);
+            }
+        }
+        return firstRunCache;
+    }
+
+    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+        if (useNewSdk()) {
+            PurchaseReporter.getInstance().register(activity);
+        }
+    }
+
+    public void onActivityResumed(@NonNull Activity activity) {
+        if (useNewSdk()) {
+            bus.EventBus.getInstance().publish(bus.EventType.ON_RESUME, null);
+            b_2.onResume(activity);
+            p_2.onResume();
+            BillingFacade.onResume(activity);
+            e_2.onResume(activity);
+            PurchaseReporter.getInstance().onResume(activity);
+        } else {
+            EventBus.getInstance().publish(EventType.ON_RESUME, null);
+            b_2.onResume(activity);
+            p_2.onResume();
+            e_2.onResume(activity);
+        }
+    }
+
+    public void onActivityPaused(@NonNull Activity activity) {
+        if (useNewSdk()) {
+            bus.EventBus.getInstance().publish(bus.EventType.ON_PAUSE, null);
+            b_2.onPause(activity);
+            p_2.onPause();
+            e_2.onPause(activity);
+            PurchaseReporter.getInstance().onPause(activity);
+        } else {
+            EventBus.getInstance().publish(EventType.ON_PAUSE, null);
+            b_2.onPause(activity);
+            p_2.onPause();
+            e_2.onPause(activity);
+        }
+    }
+
+    public void onActivityDestroyed(@NonNull Activity activity) {
+        if (useNewSdk()) {
+            BillingFacade.release(activity);
+        }
+    }
+
+    public void initChannel(Application application) {
+        if (useNewSdk()) {
+            AnalyticsSdk.init(application);
+        } else {
+            AnalyticsSdk.init(application, StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public void reportNetworkState() {
+        if (useNewSdk()) {
+            bus.EventBus.getInstance().publish(bus.EventType.NETWORK_STATE, DeviceInfo.isNetworkAvailable(j_2.jw()));
+        } else {
+            EventBus.getInstance().publish(EventType.NETWORK_STATE, DeviceInfo.isNetworkAvailable(j_2.jw()));
+        }
+    }
+
+    public void flushEvents() {
+        if (useNewSdk()) {
+            TrackingConfig.getInstance().reportIfNeeded();
+        } else {
+            TrackingState.getInstance().reportIfNeeded();
+        }
+    }
+
+    public boolean isSdkEnabled() {
+        if (useNewSdk()) {
+            return TrackingConfig.getInstance().isEnabled();
+        } else {
+            return TrackingState.getInstance().isEnabled();
+        }
+    }
+
+    public String getAppKey() {
+        if (useNewSdk()) {
+            return TrackingConfig.getInstance().getCampaignId();
+        } else {
+            return TrackingState.getInstance().getCampaignId();
+        }
+    }
+
+    public float getRatio() {
+        if (useNewSdk()) {
+            return TrackingConfig.getInstance().getPercentage();
+        } else {
+            return TrackingState.getInstance().getPercentage();
+        }
+    }
+
+    public float getScale() {
+        if (useNewSdk()) {
+            return RemoteConfigLoader.getInstance().getFloatParam();
+        } else {
+            return RemoteConfig.getInstance().getThreshold();
+        }
+    }
+
+    public String getUserId() {
+        if (useNewSdk()) {
+            return ConfigHolder.getInstance().getStoredToken();
+        } else {
+            return SessionManager.getInstance().getUserId();
+        }
+    }
+
+    public long getTimestamp() {
+        if (useNewSdk()) {
+            return HeartbeatTimer.getInstance().getServerTimeMillis();
+        } else {
+            return TimeSync.getInstance().getServerTime();
+        }
+    }
+
+    public void reportIds(List<Integer> ids) {
+        if (useNewSdk()) {
+            EventRouter.getInstance().requestByIds(ids);
+        } else {
+            DataSync.getInstance().fetchByIds(ids);
+        }
+    }
+
+    public void pMaxCreate(int eventType, String eventName, String eventCategory) {
+        if (useNewSdk()) {
+            Map<String, String> data = new HashMap<>();
+            data.put(StringDecoder.decode(new byte[]{}, ""), eventName);
+            if (!TextUtils.isEmpty(eventCategory)) {
+                data.put(StringDecoder.decode(new byte[]{}, ""), eventCategory);
+            }
+            sendEvent(eventType, data);
+        } else {
+            Map<String, String> data = new HashMap<>();
+            data.put(StringDecoder.decode(new byte[]{}, ""), eventName);
+            if (!TextUtils.isEmpty(eventCategory)) {
+                data.put(StringDecoder.decode(new byte[]{}, ""), eventCategory);
+            }
+            sendEvent(eventType, data);
+        }
+    }
+
+    public void sendEvent(int eventType, Map<String, String> data) {
+        if (useNewSdk()) {
+            EventRouter.getInstance().reportEvent(eventType, data);
+        } else {
+            DataSync.getInstance().postReport(eventType, data);
+        }
+    }
+
+    public void sendEventText(int eventType, String message) {
+        if (useNewSdk()) {
+            EventRouter.getInstance().reportEventWithId(eventType, message);
+        } else {
+            DataSync.getInstance().postSingleValue(eventType, message);
+        }
+    }
+
+    public void flush() {
+        if (useNewSdk()) {
+            EventRouter.getInstance().requestFullSync();
+        } else {
+            DataSync.getInstance().fetchItems();
+        }
+    }
+
+    public void startPage(String pageName) {
+        if (useNewSdk()) {
+            EventRouter.getInstance().handleSingleJson(pageName);
+        } else {
+            DataSync.getInstance().refreshItems(pageName);
+        }
+    }
+
+    public void endPage(String pageName) {
+        if (useNewSdk()) {
+            EventRouter.getInstance().handleTopicsJson(pageName);
+        } else {
+            DataSync.getInstance().onEvent(pageName);
+        }
+    }
+
+    public void trackLaunch() {
+        launchTime = System.currentTimeMillis();
+        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        if (isFirstRun()) {
+            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public void trackPageStart() {
+        pageStartTime = System.currentTimeMillis();
+        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        if (isFirstRun()) {
+            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public void trackPageEnd() {
+        long duration = System.currentTimeMillis() - pageStartTime;
+        AnalyticsEvents.onEventValue(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        if (isFirstRun()) {
+            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+            AnalyticsEvents.onEventValue(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+        }
+    }
+
+    public void trackAppStart() {
+        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        if (isFirstRun()) {
+            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public void trackExit() {
+        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        if (isFirstRun()) {
+            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public void trackPause() {
+        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        if (isFirstRun()) {
+            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public void trackResume() {
+        activityCount++;
+        long duration = System.currentTimeMillis() - launchTime;
+        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        if (activityCount == 1) {
+            AnalyticsEvents.onEventValue(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+        }
+        if (isFirstRun()) {
+            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+            if (activityCount == 1) {
+                AnalyticsEvents.onEventValue(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+            }
+        }
+    }
+
+    public void showUpdateDialog(String message, boolean force, String url, String website) {
+        UpdateDialog.getInstance().show(message, force, url, website);
+    }
+
+    public void clearCache() {
+        if (useNewSdk()) {
+            BillingEventType.getInstance().clearCache();
+        } else {
+            LegacyCache.getInstance().clearCache();
+        }
+    }
+
+    public boolean getEnableFunc(String featureName) {
+        if (useNewSdk()) {
+            return RemoteConfigLoader.getInstance().getEnableFunc(featureName);
+        } else {
+            return RemoteConfig.getInstance().getEnableFunc(featureName);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.payload;
+
+import org.json.JSONObject;
+
+public abstract class JsonSerializable {
+
+    public abstract JSONObject toJson();
+
+}

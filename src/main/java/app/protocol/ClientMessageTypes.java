@@ -1,0 +1,7 @@
+package app.protocol;
+
+import strings.StringDecoder;
+
+public class ClientMessageTypes {
+    public static final String c2sEcho = StringDecoder.decode(new byte[]{}, "");
+}

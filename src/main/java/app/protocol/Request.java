@@ -1,0 +1,6 @@
+package app.protocol;
+
+public class Request {
+    public String key;
+    public String type;
+}

@@ -1,0 +1,127 @@
+package app.receiver;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface ReceiverService extends IInterface
+{
+    public int handle(final Bundle bundle) throws RemoteException;
+    
+    public class DefaultImpl implements ReceiverService
+    {
+        public IBinder asBinder() {
+            return null;
+        }
+        
+        public int handle(final Bundle bundle) throws RemoteException {
+            return 0;
+        }
+    }
+    
+    public abstract static class Stub extends Binder implements ReceiverService
+    {
+        private static final String DESCRIPTOR = "com.facebook.ppml.receiver.IReceiverService";
+        static final int TRANSACTION_handle = 1;
+        
+        public Stub() {
+            this.attachInterface(this, "com.facebook.ppml.receiver.IReceiverService");
+        }
+        
+        public static ReceiverService asInterface(final IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            final IInterface queryLocalInterface = binder.queryLocalInterface("com.facebook.ppml.receiver.IReceiverService");
+            if (queryLocalInterface != null && queryLocalInterface instanceof ReceiverService) {
+                return (ReceiverService)queryLocalInterface;
+            }
+            return new Proxy2(binder);
+        }
+        
+        public static ReceiverService getDefaultImpl() {
+            return Proxy2.sDefaultImpl;
+        }
+        
+        public static boolean setDefaultImpl(final ReceiverService sDefaultImpl) {
+            if (Proxy2.sDefaultImpl == null && sDefaultImpl != null) {
+                Proxy2.sDefaultImpl = sDefaultImpl;
+                return true;
+            }
+            return false;
+        }
+        
+        public IBinder asBinder() {
+            return this;
+        }
+        
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            if (code == 1) {
+                data.enforceInterface("com.facebook.ppml.receiver.IReceiverService");
+                Bundle bundle;
+                if (data.readInt() != 0) {
+                    bundle = Bundle.CREATOR.createFromParcel(data);
+                }
+                else {
+                    bundle = null;
+                }
+                final int result = this.handle(bundle);
+                reply.writeNoException();
+                reply.writeInt(result);
+                return true;
+            }
+            // 1598968902 is the interface transaction: reply with the descriptor
+            if (code != 1598968902) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            reply.writeString("com.facebook.ppml.receiver.IReceiverService");
+            return true;
+        }
+        
+        private static class Proxy2 implements ReceiverService
+        {
+            public static ReceiverService sDefaultImpl;
+            private IBinder mRemote;
+            
+            Proxy2(final IBinder mRemote) {
+                this.mRemote = mRemote;
+            }
+            
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+            
+            public int handle(final Bundle bundle) throws RemoteException {
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.facebook.ppml.receiver.IReceiverService");
+                    if (bundle != null) {
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
+                    }
+                    else {
+                        data.writeInt(0);
+                    }
+                    // falls back to the default implementation when the remote call is not handled
+                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().handle(bundle);
+                    }
+                    reply.readException();
+                    return reply.readInt();
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+            
+            public String getInterfaceDescriptor() {
+                return "com.facebook.ppml.receiver.IReceiverService";
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.store;
+
+import text.StringDecoder;
+
+public class AdjustKeys {
+    public static final String keyNoOrganicNetwork = StringDecoder.decode(new byte[]{}, "");
+    public static final String keyNetwork = StringDecoder.decode(new byte[]{}, "");
+    public static final String keyAttributionTime = StringDecoder.decode(new byte[]{}, "");
+}

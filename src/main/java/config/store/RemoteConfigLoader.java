@@ -1,0 +1,219 @@
+package config.store;
+
+import app.promo.UpdateResponse;
+import app.promo.SettingsResponse;
+
+import ads.config.AdConfigManager;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import codec.StringDecoder;
+
+import com.appsflyer.j_2;
+import com.appsflyer.n_2;
+import com.appsflyer.p_2;
+
+import app.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import app.util.AppInfo;
+
+import org.json.JSONObject;
+
+public class RemoteConfigLoader {
+    private static String TAG = "";
+    private static final RemoteConfigLoader instance;
+
+    static {
+        TAG = StringDecoder.decode(new byte[] {}, "");
+        instance = new RemoteConfigLoader();
+    }
+
+    private SettingsResponse.SettingsWrapper cachedConfig = null;
+    private UpdateResponse.PackageInfo2 cachedSettings = null;
+    private String cachedData = "";
+
+    public static RemoteConfigLoader getInstance() {
+        return instance;
+    }
+
+    public void applyResponse(final UpdateResponse response) {
+        if (response.data == null) {
+            return;
+        }
+
+        if (((UpdateResponse.UpdateInfo) response.data).detail != null) {
+            SettingsResponse.SettingsWrapper cached = new SettingsResponse.SettingsWrapper();
+            cached.settings = ((UpdateResponse.UpdateInfo) response.data).detail;
+            cached.fileName = ((UpdateResponse.UpdateInfo) response.data).source;
+            cachedConfig = cached;
+        }
+
+        if (((UpdateResponse.UpdateInfo) response.data).meta != null && !TextUtils.isEmpty(((UpdateResponse.UpdateInfo) response.data).meta.path) && !TextUtils.isEmpty(((UpdateResponse.UpdateInfo) response.data).meta.zip)) {
+            cachedSettings = ((UpdateResponse.UpdateInfo) response.data).meta;
+        }
+
+        if (cachedSettings != null && !TextUtils.isEmpty(cachedSettings.zip)) {
+            String data = AppUtils.decompress(cachedSettings.zip);
+
+            if (!TextUtils.isEmpty(data)) {
+                cachedData = data;
+
+                if (AppInfo.isDebug(j_2.jw())) {
+                    Log.v(TAG, cachedData);
+                }
+            }
+        }
+
+        SettingsResponse.SettingsWrapper cached = getConfig();
+
+        if (cached != null && cached.settings != null && cached.settings.trackingParams != null && !cached.settings.trackingParams.isEmpty()) {
+            try {
+                Iterator<Map.Entry<String, Map<String, String>>> it = cached.settings.trackingParams.entrySet().iterator();
+                Map<String, String> map = new HashMap<>();
+
+                // Keep one value per entry
+                while (it.hasNext()) {
+                    Map.Entry<String, Map<String, String>> item = it.next();
+                    map.put(item.getKey(), item.getValue().get(StringDecoder.decode(new byte[] {}, "")));
+                }
+
+                if (!map.isEmpty()) {
+                    p_2.i(map);
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        if (cached != null && cached.settings != null && cached.settings.configLists != null && !cached.settings.configLists.isEmpty()) {
+            AdConfigManager.getInstance().handleConfigLists(cached.settings.configLists);
+        } else {
+            Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+        }
+    }
+
+    public void saveConfigJson(final String content) {
+        try {
+            JSONObject info = new JSONObject(content).getJSONObject(StringDecoder.decode(new byte[] {}, ""));
+
+            try {
+                if (info.has(StringDecoder.decode(new byte[] {}, "")) && info.has(StringDecoder.decode(new byte[] {}, ""))) {
+                    JSONObject data = info.getJSONObject(StringDecoder.decode(new byte[] {}, ""));
+                    String fileName = info.getString(StringDecoder.decode(new byte[] {}, ""));
+
+                    if (!TextUtils.isEmpty(fileName)) {
+                        JSONObject file = new JSONObject();
+                        file.put(StringDecoder.decode(new byte[] {}, ""), data);
+                        file.put(StringDecoder.decode(new byte[] {}, ""), fileName);
+                        String filePromo = file.toString();
+
+                        if (!TextUtils.isEmpty(filePromo)) {
+                            AppUtils.writeFile(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), filePromo, true);
+                        }
+                    }
+                }
+            } catch (Exception e) { e.printStackTrace(); }
+
+            try {
+                if (info.has(StringDecoder.decode(new byte[] {}, ""))) {
+                    JSONObject meta = info.getJSONObject(StringDecoder.decode(new byte[] {}, ""));
+
+                    if (meta.has(StringDecoder.decode(new byte[] {}, "")) && meta.has(StringDecoder.decode(new byte[] {}, "")) && !TextUtils.isEmpty(meta.getString(StringDecoder.decode(new byte[] {}, "")))) {
+                        String fileMeta = meta.toString();
+
+                        if (!TextUtils.isEmpty(fileMeta)) {
+                            AppUtils.writeFile(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), fileMeta, true);
+                        }
+                    }
+                }
+            } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    public SettingsResponse.SettingsWrapper getConfig() {
+        if (cachedConfig == null) {
+            cachedConfig = loadCachedConfig();
+        }
+
+      SettingsResponse.SettingsWrapper cached = cachedConfig;
+       return cached;
+    }
+
+    public UpdateResponse.PackageInfo2 getSettings() {
+        if (cachedSettings == null) {
+            cachedSettings = loadCachedSettings();
+        }
+
+        UpdateResponse.PackageInfo2 cached = cachedSettings;
+        return cached;
+    }
+
+    public float getFloatParam() {
+        float ws = 0;
+        SettingsResponse.SettingsWrapper cached = cachedConfig;
+
+        if (cached != null && cached.settings != null && cachedConfig.settings.floatConfig != null) {
+            ws = cachedConfig.settings.floatConfig.value;
+        }
+
+        return ws;
+    }
+
+    private SettingsResponse.SettingsWrapper loadCachedConfig() {
+        String content = AppUtils.readFile(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), true);
+
+        if (!TextUtils.isEmpty(content)) {
+            SettingsResponse.SettingsWrapper readFile = n_2.jA().fromJson(content, SettingsResponse.SettingsWrapper.class);
+
+            if (readFile != null && readFile.settings != null) {
+                return readFile;
+            }
+        }
+
+        return null;
+    }
+
+    private UpdateResponse.PackageInfo2 loadCachedSettings() {
+        String content = AppUtils.readFile(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), true);
+
+        if (!TextUtils.isEmpty(content)) {
+            UpdateResponse.PackageInfo2 readFile = n_2.jA().fromJson(content, UpdateResponse.PackageInfo2.class);
+
+            if (readFile != null && !TextUtils.isEmpty(readFile.path) && !TextUtils.isEmpty(readFile.zip)) {
+                return readFile;
+            }
+        }
+
+        return null;
+    }
+
+    public boolean getEnableFunc(String key) {
+        SettingsResponse.SettingsWrapper cached = getConfig();
+        Map<?, ?> wl = null;
+
+        if (cached != null && cached.settings != null && cached.settings.enableFuncs != null) {
+            wl = cached.settings.enableFuncs;
+        }
+
+        boolean enabled = false;
+
+        // A function is enabled when its value parses to 1
+        if (wl != null && wl.containsKey(key)) {
+            String value = wl.get(key).toString();
+
+            try {
+                if (Double.parseDouble(value) == 1) {
+                    enabled = true;
+                }
+            } catch (Exception e) { e.printStackTrace(); }
+        } else {
+            Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + key);
+        }
+
+        return enabled;
+    }
+}

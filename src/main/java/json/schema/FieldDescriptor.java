@@ -1,0 +1,60 @@
+package json.schema;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+import codec.StringDecoder;
+
+public class FieldDescriptor implements Serializable {
+    
+    private String name;
+    private String type;
+    private int tag;
+
+    public FieldDescriptor() {
+        
+    }
+
+    public FieldDescriptor(String name, String type, int tag) {
+        this.name = name;
+        this.type = type;
+        this.tag = tag;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getTag() {
+        return tag;
+    }
+
+    public void setTag(int tag) {
+        this.tag = tag;
+    }
+
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        try {
+          obj.put(StringDecoder.decode(new byte[] {}, ""), this.name);
+          obj.put(StringDecoder.decode(new byte[] {}, ""), this.type);
+          obj.put(StringDecoder.decode(new byte[] {}, ""), this.tag);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+        return obj;
+    }
+}

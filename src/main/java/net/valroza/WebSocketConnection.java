@@ -1,0 +1,232 @@
+package net.valroza;
+
+import app.metrics.EnvironmentChecker;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import com.appsflyer.g_2;
+import com.appsflyer.i_2;
+import com.appsflyer.j_2;
+import com.appsflyer.n_2;
+
+import analytics.Identity;
+
+import app.core.Tracker;
+import app.protocol.Envelope;
+import app.protocol.ReplyMessage;
+import app.util.AppInfo;
+import app.util.DeviceInfo;
+
+import api.response.ConfigResponse;
+import api.response.ErrorResponse;
+
+import download.mirror.HostSelector;
+import download.mirror.MirrorConnection;
+
+import events.EventBus;
+import events.EventType;
+
+import text.StringDecoder;
+
+import websocket.HandshakeResponse;
+import websocket.SocketConnection;
+import websocket.SocketListener;
+
+public class WebSocketConnection extends SocketListener {
+    private static WebSocketConnection instance = null;
+    private String url = "";
+    private MirrorConnection socket;
+    String[] urls;
+    private static String TAG = "";
+
+    private boolean hasCustomUrl = false;
+
+    private String customUrl = null;
+
+    public String getUrl() {
+        return this.url;
+    }
+
+
+    public static WebSocketConnection getInstance() {
+        if (instance == null) {
+            instance = new WebSocketConnection();
+        }
+        return instance;
+    }
+
+    static {
+        TAG = StringDecoder.decode(new byte[]{}, "");
+    }
+
+
+    private String resolveSessionId() {
+        String uid = Identity.getUid();
+        String sessionId;
+        if (!TextUtils.isEmpty(uid)) {
+            sessionId = extractUid(uid);
+            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + sessionId);
+        } else {
+            sessionId = customUrl;
+            if (sessionId != null) {
+                Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + sessionId);
+            } else {
+                sessionId = DeviceInfo.getIdSuffix();
+                Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + sessionId);
+            }
+        }
+        return sessionId;
+    }
+
+    private String extractUid(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(str) && str.contains(StringDecoder.decode(new byte[]{}, ""))) {
+            String[] parts = str.split(StringDecoder.decode(new byte[]{}, ""));
+            if (parts.length > 1) {
+                String last = parts[parts.length - 1];
+                if (DeviceInfo.isHexString(last)) {
+                    return last;
+                }
+            }
+        }
+        return "";
+    }
+
+
+    public void connect() {
+        if (this.hasCustomUrl) {
+            this.urls = null;
+        }
+        if (this.urls == null) {
+            this.urls = new String[g_2.DT.length];
+            String endPoint = AppInfo.isDebug(j_2.jw()) ? StringDecoder.decode(new byte[]{}, "")
+                    : StringDecoder.decode(new byte[]{}, "");
+            for (int i = 0; i < this.urls.length; i++) {
+                this.urls[i] = g_2.DT[i] + endPoint;
+                if (EnvironmentChecker.getInstance().isReportingAllowed()) {
+                    this.urls[i] = this.urls[i] + StringDecoder.decode(new byte[]{}, "") + resolveSessionId();
+                }
+                if (EnvironmentChecker.getInstance().isCollectionAllowed()) {
+                    if (EnvironmentChecker.getInstance().isReportingAllowed()) {
+                        this.urls[i] = this.urls[i] + StringDecoder.decode(new byte[]{}, "");
+                    } else {
+                        this.urls[i] = this.urls[i] + StringDecoder.decode(new byte[]{}, "");
+                    }
+                }
+            }
+        }
+
+        SocketConnection newSocket = this.socket;
+        this.socket = null;
+        if (newSocket != null) {
+            newSocket.cancel();
+        }
+        Tracker.getInstance().trackPageStart();
+        HostSelector.getInstance().start(this.urls, new HostSelector.SelectorListener() {
+            @Override
+            public void onSuccess(MirrorConnection mirrorConnection, HandshakeResponse response) {
+                Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                Tracker.getInstance().trackPageEnd();
+                WebSocketConnection.this.hasCustomUrl = false;
+                WebSocketConnection.this.customUrl = null;
+                WebSocketConnection.this.url = mirrorConnection.getUrl();
+                WebSocketConnection.this.socket = mirrorConnection;
+                mirrorConnection.setListener(WebSocketConnection.this);
+                WebSocketConnection.this.onOpen(mirrorConnection, response);
+            }
+
+
+            @Override
+            public void onExhausted() {
+                WebSocketConnection.this.onClosed(null, 0, "");
+            }
+        });
+    }
+
+    boolean send(String str) {
+        SocketConnection webSocket = this.socket;
+        if (webSocket != null) {
+            return webSocket.send(str);
+        }
+        return false;
+    }
+
+
+    public boolean sendPacket(Envelope packet) {
+        if ((packet instanceof ErrorResponse) || (packet instanceof ConfigResponse) || BillingEventType.getInstance().isConnected()) {
+            return send(n_2.jA().toJson(packet));
+        }
+        return false;
+    }
+
+
+    @Override
+    public void onOpen(SocketConnection webSocket, HandshakeResponse response) {
+        if (this.socket != webSocket) {
+            return;
+        }
+        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        EventBus.getInstance().post(EventType.SOCKET_OPEN, null);
+    }
+
+
+    @Override
+    public void onMessage(SocketConnection webSocket, String str) {
+        if (this.socket != webSocket) {
+            return;
+        }
+        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        ReplyMessage reply = n_2.jA().fromJson(str, ReplyMessage.class);
+        reply.token = str;
+        EventBus.getInstance().post(EventType.SOCKET_MESSAGE, reply);
+    }
+
+
+    @Override
+    public void onClosing(SocketConnection webSocket, int i, String str) {
+        if (this.socket != webSocket) {
+            return;
+        }
+        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+    }
+
+
+    @Override
+    public void onClosed(SocketConnection webSocket, int i, String str) {
+        if (this.socket != webSocket) {
+            return;
+        }
+        onClosed();
+        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        EventBus.getInstance().post(EventType.SOCKET_CLOSED, null);
+    }
+
+
+    private void onClosed() {
+        this.socket = null;
+    }
+
+
+    @Override
+    public void onFailure(SocketConnection webSocket, Throwable error, @Nullable HandshakeResponse response) {
+        if (this.socket != webSocket) {
+            return;
+        }
+        onClosed();
+        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        EventBus.getInstance().post(EventType.SOCKET_FAILURE, null);
+    }
+
+    public void setCustomUrl(String str) {
+        this.hasCustomUrl = true;
+        this.customUrl = str;
+    }
+
+    public void init() {
+    }
+}

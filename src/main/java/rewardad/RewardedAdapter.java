@@ -1,0 +1,71 @@
+package rewardad;
+
+import android.content.Context;
+
+import ads.frequency.FrequencyLimiter;
+
+import app.ads.AdManager;
+import app.ads.RewardedAdListener;
+
+import com.adfly.sdk.core.AdError;
+import com.adfly.sdk.core.AdflyAd;
+
+public class RewardedAdapter extends FrequencyLimiter {
+
+    public RewardedAdapter(Context context, String key) {
+        super(context, key);
+        init();
+    }
+
+    @Override
+    public boolean isReady() {
+        return AdManager.getInstance().tryShowRewardedAd();
+    }
+
+    @Override
+    public void display(String adapter) {
+        AdManager.getInstance().showRewardedAd();
+    }
+
+    private void init() {
+        AdManager.getInstance().setRewardedListener(new RewardedAdListener() {
+            @Override
+            public void onRewardedAdLoadSuccess(AdflyAd ad) {}
+
+            @Override
+            public void onRewardedAdLoadFailure(AdflyAd ad, AdError error) {}
+
+            @Override
+            public void onRewardedAdShowed(AdflyAd ad) {
+                increment();
+                if(getCallbackRef()!=null){
+                    getCallbackRef().onAdShowed(RewardedAdapter.this);
+                }
+            }
+
+            @Override
+            public void onRewardedAdShowError(AdflyAd ad, AdError error) {}
+
+            @Override
+            public void onRewardedAdCompleted(AdflyAd ad) {
+                if(getCallbackRef()!=null){
+                    getCallbackRef().onAdCompleted(RewardedAdapter.this);
+                }
+            }
+
+            @Override
+            public void onRewardedAdClick(AdflyAd ad) {
+                if(getCallbackRef()!=null){
+                    getCallbackRef().onAdClicked(RewardedAdapter.this);
+                }
+            }
+
+            @Override
+            public void onRewardedAdClosed(AdflyAd ad) {
+                if(getCallbackRef()!=null){
+                    getCallbackRef().onAdClosed(RewardedAdapter.this);
+                }
+            }
+        });
+    }
+}
