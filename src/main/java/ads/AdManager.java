@@ -29,7 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import static decoder.StringDecoder.decode;
+import static codec.StringDecoder.decode;
 
 public class AdManager {
     private static final AdManager INSTANCE = new AdManager();

@@ -1,6 +1,6 @@
 package ads;
 
-import static decoder.StringDecoder.decode;
+import static codec.StringDecoder.decode;
 
 public class AdUnitIds {
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import util.StringDecoder;
+import codec.StringDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

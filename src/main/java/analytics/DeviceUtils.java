@@ -29,7 +29,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 class DeviceUtils {
     public static String getAndroidId(Context context) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import com.appsflyer.i_2;
 
 import app.payload.JsonSerializable;
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 class EventQueue {
     private static String TAG = StringDecoder.decode(new byte[]{}, "");

@@ -8,7 +8,7 @@ import http.Response;
 
 import java.io.IOException;
 
-import static decoder.StringDecoder.decode;
+import static codec.StringDecoder.decode;
 
 public final class ConnectInterceptor implements Interceptor {
     public final OkHttpClient client;

@@ -16,7 +16,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
 import javax.net.ssl.SSLSocket;
 
-import static decoder.StringDecoder.decode;
+import static codec.StringDecoder.decode;
 
 public final class ConnectionSpecSelector {
 

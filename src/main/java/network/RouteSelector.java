@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import static decoder.StringDecoder.decode;
+import static codec.StringDecoder.decode;
 
 public final class RouteSelector {
 

@@ -21,7 +21,7 @@ import com.spin.ok.gp.utils.Error;
 
 import analytics.Tracker;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package ads.frequency;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class AdConstants {
 

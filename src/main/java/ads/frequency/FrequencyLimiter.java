@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.util.AppUtils;
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 /**
  * Manages display limits across sessions.

@@ -1,7 +1,7 @@
 package api.response;
 
 import app.protocol.Envelope;
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 public class EmptyResponse extends Envelope<EmptyResponse.EmptyData> {
     public EmptyResponse() {

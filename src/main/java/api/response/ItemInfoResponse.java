@@ -2,7 +2,7 @@ package api.response;
 
 import app.protocol.Envelope;
 import mf.SerializedName;
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 public class ItemInfoResponse extends Envelope<ItemInfoResponse.ItemInfoData> {
     public ItemInfoResponse() {

@@ -2,7 +2,7 @@ package api.response;
 
 import app.protocol.Envelope;
 import mf.SerializedName;
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 public class PurchaseQuery extends Envelope<PurchaseQuery.PurchaseQueryData> {
     public PurchaseQuery() {

@@ -2,7 +2,7 @@ package api.response;
 
 import app.protocol.Envelope;
 import mf.SerializedName;
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.List;
 

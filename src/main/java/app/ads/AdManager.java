@@ -27,7 +27,7 @@ import com.adfly.sdk.rewardedvideo.RewardedVideoListener;
 
 import analytics.Tracker;
 
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -8,7 +8,7 @@ import com.appsflyer.p_2;
 
 import analytics.Tracker;
 import appsupport.AppGlobals;
-import decoding.StringDecoder;
+import codec.StringDecoder;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -12,7 +12,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 
-import decoding.StringDecoder;
+import codec.StringDecoder;
 
 public class BannerAd {
     private MaxAdView adView = null;

@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Properties;
 
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 @SuppressLint({"ApplySharedPref"})
 public class AppUtils {

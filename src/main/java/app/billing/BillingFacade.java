@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.collection.ArrayMap;
 
 import analytics.Tracker;
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 public class BillingFacade {
 

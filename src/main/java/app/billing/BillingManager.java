@@ -19,7 +19,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import analytics.Tracker;
-import mp.StringDecoder;
+import codec.StringDecoder;
 
 class BillingManager implements BillingManager2.PurchaseListener {
 

@@ -33,7 +33,7 @@ import java.util.Set;
 public class BillingManager2 implements PurchasesUpdatedListener {
 
 
-    private static String TAG = util.StringDecoder.decode(new byte[]{}, "");
+    private static String TAG = codec.StringDecoder.decode(new byte[]{}, "");
     public static final int UNSET_RESPONSE = -1;
 
     private final Map<String,SkuDetails> skuDetailsMap = new HashMap<>();
@@ -47,17 +47,17 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     private Set<String> pendingConsumeTokens;
 
     public BillingManager2(final Activity context, final PurchaseListener listener) {
-        Logger.d(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, ""));
+        Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
         this.mActivity = context;
         this.listener = listener;
         billingClient = com.android.billingclient.api.BillingClient.newBuilder(mActivity).enablePendingPurchases().setListener(this).build();
-        Logger.d(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, ""));
+        Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
 
         startConnection(new Runnable() {
             @Override
             public void run() {
                 listener.onReady();
-                Logger.d(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, ""));
+                Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
             }
         });
     }
@@ -132,11 +132,11 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                 handlePurchase(purchase);
             }
         } else if (response==BillingResponseCode.USER_CANCELED) {
-            Logger.d(TAG, util.StringDecoder.decode(new byte[]{}, ""));
-            Toast.makeText(mActivity, util.StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
+            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
+            Toast.makeText(mActivity, codec.StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
         } else {
             // Handle any other error code.
-            Logger.d(TAG, util.StringDecoder.decode(new byte[]{}, "") + response + responseCode.getDebugMessage());
+            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, "") + response + responseCode.getDebugMessage());
         }
     }
 
@@ -161,7 +161,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     public boolean launchBillingFlow(SkuDetails skuDetails,String accountId,String profileId) {
         if (!isReady()) return false;
 
-        Log.v(TAG, util.StringDecoder.decode(new byte[]{}, "") + accountId + util.StringDecoder.decode(new byte[]{}, "") + profileId);
+        Log.v(TAG, codec.StringDecoder.decode(new byte[]{}, "") + accountId + codec.StringDecoder.decode(new byte[]{}, "") + profileId);
         BillingFlowParams purchaseParams;
         if (!TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(profileId)) {
 
@@ -186,7 +186,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         return mActivity;
     }
     public void destroy() {
-        Logger.d(TAG, util.StringDecoder.decode(new byte[]{}, ""));
+        Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
         if (billingClient!=null && billingClient.isReady()) {
             billingClient.endConnection();
             billingClient = null;
@@ -214,7 +214,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
                                     synchronized (skuDetailsMap) {
                                         for (SkuDetails skuDetails : skuDetailsList) {
-                                            Logger.d(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, "") + skuDetails);
+                                            Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + skuDetails);
                                             skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                                         }
                                     }
@@ -233,7 +233,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         } else {
             if (pendingConsumeTokens.contains(purchaseToken)) {
                 //雙重確認，避免重複消耗
-                Logger.v(TAG, util.StringDecoder.decode(new byte[]{}, ""));
+                Logger.v(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
                 return;
             }
         }
@@ -282,7 +282,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         tx.sessionTag = AppState.sessionTag;
         tx.sku = purchase.getSku();
         Logger.d(
-                TAG, String.format(util.StringDecoder.decode(new byte[]{}, ""),
+                TAG, String.format(codec.StringDecoder.decode(new byte[]{}, ""),
                         purchase.iO(), purchase.getPurchaseState(),
                         purchase.iQ()));
 
@@ -304,9 +304,9 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                             }
                             purchases.add(purchase);
                             listener.onPurchaseUpdated(purchase);
-                            Logger.v(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
+                            Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
                             if (purchase!=null && !TextUtils.isEmpty(purchase.getOrderId())) {
-                                trackPurchase(purchase, util.StringDecoder.decode(new byte[]{}, ""));
+                                trackPurchase(purchase, codec.StringDecoder.decode(new byte[]{}, ""));
                             }
                         }
                     });
@@ -323,14 +323,14 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                     if (result.getResponseCode() == BillingResponseCode.OK) {
                         purchases.add(purchase);
                         listener.onPurchaseUpdated(purchase);
-                        Logger.v(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
-                        trackPurchase(purchase, util.StringDecoder.decode(new byte[]{}, ""));
+                        Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
+                        trackPurchase(purchase, codec.StringDecoder.decode(new byte[]{}, ""));
                     }
                 }
             });
         }
 
-        Logger.d(TAG, util.StringDecoder.decode(new byte[]{}, "") + purchase + util.StringDecoder.decode(new byte[]{}, "") + purchase.getSignature() + purchase.iP());
+        Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchase + codec.StringDecoder.decode(new byte[]{}, "") + purchase.getSignature() + purchase.iP());
     }
 
     public boolean isSubscription(Purchase purchases) {
@@ -338,9 +338,9 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             if (skuDetailsMap.containsKey(purchases.getSku())) {
                 return TextUtils.equals(
                         skuDetailsMap.get(purchases.getSku()).getType(),
-                        util.StringDecoder.decode(new byte[]{}, ""));
+                        codec.StringDecoder.decode(new byte[]{}, ""));
             } else {
-                return purchases.getSku().startsWith(util.StringDecoder.decode(new byte[]{}, ""));
+                return purchases.getSku().startsWith(codec.StringDecoder.decode(new byte[]{}, ""));
             }
         }
     }
@@ -349,9 +349,9 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             if (skuDetailsMap.containsKey(sku)) {
                 return TextUtils.equals(
                         skuDetailsMap.get(sku).getType(),
-                        util.StringDecoder.decode(new byte[]{}, ""));
+                        codec.StringDecoder.decode(new byte[]{}, ""));
             } else {
-                return sku.startsWith(util.StringDecoder.decode(new byte[]{}, ""));
+                return sku.startsWith(codec.StringDecoder.decode(new byte[]{}, ""));
             }
         }
     }
@@ -360,14 +360,14 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         // with the list of available purchases.
         if (billingClient != null &&
                 purchasesResult.getResponseCode() == BillingResponseCode.OK) {
-            Logger.d(TAG, util.StringDecoder.decode(new byte[]{}, ""));
+            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
             purchases.clear();
             com.android.billingclient.api.BillingResult.Builder builder=com.android.billingclient.api.BillingResult.newBuilder();
             builder.setResponseCode(BillingResponseCode.OK);
             this.onPurchasesUpdated(builder.build(),
                     purchasesResult.getPurchasesList());
         } else {
-            Logger.d(TAG, util.StringDecoder.decode(new byte[]{}, "") + purchasesResult.getResponseCode() + util.StringDecoder.decode(new byte[]{}, ""));
+            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchasesResult.getResponseCode() + codec.StringDecoder.decode(new byte[]{}, ""));
         }
     }
     /**
@@ -375,9 +375,9 @@ public class BillingManager2 implements PurchasesUpdatedListener {
      */
     public boolean isSubscriptionSupported() {
         com.android.billingclient.api.BillingResult billingResult =
-                billingClient.isFeatureSupported(util.StringDecoder.decode(new byte[]{}, ""));
+                billingClient.isFeatureSupported(codec.StringDecoder.decode(new byte[]{}, ""));
         if (billingResult.getResponseCode() != BillingResponseCode.OK) {
-            Logger.d(TAG, util.StringDecoder.decode(new byte[]{}, "") + billingResult.getResponseCode());
+            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, "") + billingResult.getResponseCode());
         }
         return billingResult.getResponseCode() == BillingResponseCode.OK;
     }
@@ -391,23 +391,23 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             public void run() {
                 final long now = System.currentTimeMillis();
                 final Purchase.PurchasesResult purchasesResult =
-                        billingClient.queryPurchases(util.StringDecoder.decode(new byte[]{}, ""));
-        Logger.v(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, "") + (System.currentTimeMillis() - now) + util.StringDecoder.decode(new byte[]{}, ""));
+                        billingClient.queryPurchases(codec.StringDecoder.decode(new byte[]{}, ""));
+        Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + (System.currentTimeMillis() - now) + codec.StringDecoder.decode(new byte[]{}, ""));
         if (isSubscriptionSupported()) {
-            Purchase.PurchasesResult subscriptionResult = billingClient.queryPurchases(util.StringDecoder.decode(new byte[]{}, ""));
-            Logger.v(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, "") + (System.currentTimeMillis() - now) + util.StringDecoder.decode(new byte[]{}, ""));
-            Logger.v(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, "") + subscriptionResult.getResponseCode() + util.StringDecoder.decode(new byte[]{}, "") + subscriptionResult.getPurchasesList().size());
+            Purchase.PurchasesResult subscriptionResult = billingClient.queryPurchases(codec.StringDecoder.decode(new byte[]{}, ""));
+            Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + (System.currentTimeMillis() - now) + codec.StringDecoder.decode(new byte[]{}, ""));
+            Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + subscriptionResult.getResponseCode() + codec.StringDecoder.decode(new byte[]{}, "") + subscriptionResult.getPurchasesList().size());
             if (subscriptionResult.getResponseCode() == BillingResponseCode.OK) {
                 purchasesResult.getPurchasesList()
                         .addAll(subscriptionResult.getPurchasesList());
             } else {
-                Logger.e(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, ""));
+                Logger.e(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
             }
         } else if (purchasesResult.getResponseCode() == BillingResponseCode.OK) {
-            Logger.v(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, ""));
+            Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
         } else {
-            Logger.d(util.StringDecoder.decode(new byte[]{}, ""),
-                    util.StringDecoder.decode(new byte[]{}, "") + purchasesResult.getResponseCode());
+            Logger.d(codec.StringDecoder.decode(new byte[]{}, ""),
+                    codec.StringDecoder.decode(new byte[]{}, "") + purchasesResult.getResponseCode());
         }
         handlePurchasesResult(purchasesResult);
             }
@@ -417,7 +417,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         executeWhenReady(new Runnable() {
             @Override
             public void run() {
-                if (skuType.equals(util.StringDecoder.decode(new byte[]{}, ""))
+                if (skuType.equals(codec.StringDecoder.decode(new byte[]{}, ""))
                         && !isSubscriptionSupported()) {
                     return;
                 }
@@ -439,12 +439,12 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                                         Purchase.PurchasesResult result =
                                                 new Purchase.PurchasesResult(billingResult,purchaseList);
 
-                                        Logger.d(util.StringDecoder.decode(new byte[]{}, ""), util.StringDecoder.decode(new byte[]{}, "") + billingResult + util.StringDecoder.decode(new byte[]{}, "") + result.getPurchasesList());
+                                        Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + billingResult + codec.StringDecoder.decode(new byte[]{}, "") + result.getPurchasesList());
                                         handlePurchasesResult(result);
 
                                     } else {
-                                        Log.d(util.StringDecoder.decode(new byte[]{}, ""),
-                                                String.format(util.StringDecoder.decode(new byte[]{}, ""),
+                                        Log.d(codec.StringDecoder.decode(new byte[]{}, ""),
+                                                String.format(codec.StringDecoder.decode(new byte[]{}, ""),
                                                         billingResult.getResponseCode(),billingResult.getDebugMessage()));
                                     }
                                 } catch (Exception e) {
@@ -464,8 +464,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                     @Override
                     public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                         int responseCode = billingResult.getResponseCode();
-                        Logger.d(util.StringDecoder.decode(new byte[]{}, ""),
-                                util.StringDecoder.decode(new byte[]{}, "") + responseCode);
+                        Logger.d(codec.StringDecoder.decode(new byte[]{}, ""),
+                                codec.StringDecoder.decode(new byte[]{}, "") + responseCode);
                         if (responseCode == BillingResponseCode.OK) {
                             connected = true; // Update connection state.
                                 if (onReadyRunnable != null)
@@ -498,9 +498,9 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         if (purchase == null) return;
         SkuDetails skuDetail = getSkuDetails(purchase.getSku());
         if (skuDetail == null) return;
-        String afEvent=util.StringDecoder.decode(new byte[]{}, "");
-        if (TextUtils.equals(eventName,util.StringDecoder.decode(new byte[]{}, ""))) {
-            afEvent=util.StringDecoder.decode(new byte[]{}, "");
+        String afEvent=codec.StringDecoder.decode(new byte[]{}, "");
+        if (TextUtils.equals(eventName,codec.StringDecoder.decode(new byte[]{}, ""))) {
+            afEvent=codec.StringDecoder.decode(new byte[]{}, "");
         }
 
 
@@ -517,17 +517,17 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         try {
             Class trackerClass
                     = Class.forName(
-                    util.StringDecoder.decode(new byte[]{}, ""));
+                    codec.StringDecoder.decode(new byte[]{}, ""));
             Method m= null;
 
             m = trackerClass.getMethod(
-                    util.StringDecoder.decode(new byte[]{}, ""),
+                    codec.StringDecoder.decode(new byte[]{}, ""),
                     Context.class,String.class,String.class);
             m.invoke(null,
                     AppState.currentActivity.getApplicationContext(), afEvent,
                     skuDetail.getPrice()+
-                            util.StringDecoder.decode(new byte[]{}, "") + currency +
-                            util.StringDecoder.decode(new byte[]{}, "") + skuDetail.iU());
+                            codec.StringDecoder.decode(new byte[]{}, "") + currency +
+                            codec.StringDecoder.decode(new byte[]{}, "") + skuDetail.iU());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -6,7 +6,7 @@ import app.promo.ResultResponse;
 import app.bridge.CacheStore;
 import callback.ResponseCallback;
 import client.NetworkClient;
-import decoder.StringDecoder;
+import codec.StringDecoder;
 import event.EventListener;
 import event.EventType;
 import model.ItemResponse;

@@ -1,6 +1,6 @@
 package app.billing2;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 import event.EventListener;
 import event.EventType;
 import event.EventBus;

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 import keyset.KeysetStore;
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class KeystoreCipher {

@@ -7,7 +7,7 @@ import codec.Base64Codec;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 /**
  * Provides symmetric encryption and decryption helpers keyed by a string

@@ -2,7 +2,7 @@ package app.hpack;
 
 import o.u_2;
 import r.a_2;
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public final class Header {
     public static final u_2 PSEUDO_PREFIX = u_2.ap(StringDecoder.decode(new byte[]{}, ""));

@@ -3,7 +3,7 @@ package app.payload;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.StringDecoder;
+import codec.StringDecoder;
 
 public class IntAttribute extends JsonSerializable {
 

@@ -2,7 +2,7 @@ package app.payload;
 
 import org.json.JSONObject;
 
-import util.StringDecoder;
+import codec.StringDecoder;
 
 public class JsonAttribute extends JsonSerializable {
 

@@ -1,6 +1,6 @@
 package app.protocol;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class ClientMessageTypes {
     public static final String c2sEcho = StringDecoder.decode(new byte[]{}, "");

@@ -1,6 +1,6 @@
 package app.protocol;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class ServerMessageTypes {
     public static final String c2sCreateOrder = StringDecoder.decode(new byte[]{}, "");

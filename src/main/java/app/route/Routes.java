@@ -1,6 +1,6 @@
 package app.route;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class Routes {
     public static final String connHandlerLogin = StringDecoder.decode(new byte[]{}, "");

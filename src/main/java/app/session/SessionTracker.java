@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import analytics.AppContext;
 import analytics.Preferences;
 import analytics.Tracker;
-import crypto.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;

@@ -15,7 +15,7 @@ import api.ApiResponse;
 
 import app.util.AppUtils;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Iterator;

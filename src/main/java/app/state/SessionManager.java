@@ -8,7 +8,7 @@ import app.util.AppUtils;
 
 import api.ApiResponse;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class SessionManager {
 

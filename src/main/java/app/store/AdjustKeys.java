@@ -1,6 +1,6 @@
 package app.store;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 public class AdjustKeys {
     public static final String keyNoOrganicNetwork = StringDecoder.decode(new byte[]{}, "");

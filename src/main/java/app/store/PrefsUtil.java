@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

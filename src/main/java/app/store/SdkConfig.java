@@ -2,7 +2,7 @@ package app.store;
 
 import android.app.Application;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.zip.ZipFile;
 
-import app.codec.StringDecoder;
+import codec.StringDecoder;
 
 public class AppInfo {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.codec.StringDecoder;
+import codec.StringDecoder;
 
 public class DeviceInfo {
 

@@ -1,6 +1,6 @@
 package net.valroza;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 public class StatusMessages {
         public static final String MSG_RELOGIN_DELAY = StringDecoder.decode(new byte[]{}, "");

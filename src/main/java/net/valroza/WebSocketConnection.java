@@ -29,7 +29,7 @@ import download.mirror.MirrorConnection;
 import events.EventBus;
 import events.EventType;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 import websocket.HandshakeResponse;
 import websocket.SocketConnection;

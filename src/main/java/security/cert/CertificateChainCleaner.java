@@ -11,7 +11,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 public final class CertificateChainCleaner extends CertificateCleaner {
         private static final int MAX_CHAIN_LENGTH = 9;

@@ -2,7 +2,7 @@ package security.cert;
 
 import javax.security.auth.x500.X500Principal;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 /** Parses a distinguished name into attribute types and values. */
 final class DistinguishedNameParser {

@@ -4,7 +4,7 @@ import ip.Buffer;
 import ip.ByteString;
 import ip.Source;
 import ip.Timeout;
-import mp.StringDecoder;
+import codec.StringDecoder;
 import w.Util;
 
 import java.io.File;
