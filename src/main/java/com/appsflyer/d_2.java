@@ -1,0 +1,15 @@
+package com.appsflyer;
+
+/**
+ * A product shown to the game: SKU id, price (DK), title (DL) and type.
+ */
+public class d_2 {
+
+    public String id;
+
+    public String DK;
+
+    public String DL;
+
+    public String type;
+}

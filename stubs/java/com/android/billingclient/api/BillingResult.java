@@ -1,0 +1,33 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's BillingResult (see BillingClient): a response code and message. */
+public class BillingResult {
+
+    private int responseCode;
+    private String debugMessage = "";
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int responseCode) {
+            result.responseCode = responseCode;
+            return this;
+        }
+
+        public BillingResult build() {
+            return result;
+        }
+    }
+}
