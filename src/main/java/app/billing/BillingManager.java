@@ -48,7 +48,7 @@ class BillingManager implements BillingManager2.PurchaseListener {
     }
 
     public String getSkuDescription(final String sku) {
-        return billingClient.getPriceCurrencyCode(sku);
+        return billingClient.getDescription(sku);
     }
 
     private static final class InstanceHolder {
@@ -67,7 +67,7 @@ class BillingManager implements BillingManager2.PurchaseListener {
     }
 
     public boolean startPurchaseFlow(final String sku, final String oldSku, final String extraData) {
-        return billingClient.launchPurchase(sku, oldSku, extraData);
+        return billingClient.launchPurchase(sku, extraData, "");
     }
 
     public void queryInventory(final String[] oneTimeSkus, final String[] subscriptionSkus) {
@@ -175,6 +175,6 @@ class BillingManager implements BillingManager2.PurchaseListener {
     }
 
     public boolean isOwned(String sku) {
-        return billingClient != null && billingClient.isSubscriptionSku(sku);
+        return billingClient != null && billingClient.isPurchased(sku);
     }
 }

@@ -47,17 +47,17 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     private Set<String> pendingConsumeTokens;
 
     public BillingManager2(final Activity context, final PurchaseListener listener) {
-        Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
+        Logger.debug(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
         this.mActivity = context;
         this.listener = listener;
         billingClient = com.android.billingclient.api.BillingClient.newBuilder(mActivity).enablePendingPurchases().setListener(this).build();
-        Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
+        Logger.debug(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
 
         startConnection(new Runnable() {
             @Override
             public void run() {
                 listener.onReady();
-                Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
+                Logger.debug(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
             }
         });
     }
@@ -109,6 +109,12 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             return 0L;
         }
     }
+    public String getDescription(String sku) {
+        synchronized (skuDetailsMap) {
+            SkuDetails skuDetails = skuDetailsMap.get(sku);
+            return skuDetails != null ? skuDetails.getDescription() : "";
+        }
+    }
     public String getPriceCurrencyCode(String sku) {
         synchronized (skuDetailsMap) {
             if (skuDetailsMap.containsKey(sku)) {
@@ -132,16 +138,21 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                 handlePurchase(purchase);
             }
         } else if (response==BillingResponseCode.USER_CANCELED) {
-            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
+            Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
             Toast.makeText(mActivity, codec.StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
         } else {
             // Handle any other error code.
-            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, "") + response + responseCode.getDebugMessage());
+            Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + response + responseCode.getDebugMessage());
         }
     }
 
     public boolean isPurchased(String skuId) {
-        return launchPurchase(skuId, "","");
+        for (Purchase purchase : purchases) {
+            if (TextUtils.equals(purchase.getSku(), skuId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
@@ -186,7 +197,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         return mActivity;
     }
     public void destroy() {
-        Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
+        Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
         if (billingClient!=null && billingClient.isReady()) {
             billingClient.endConnection();
             billingClient = null;
@@ -214,7 +225,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
                                     synchronized (skuDetailsMap) {
                                         for (SkuDetails skuDetails : skuDetailsList) {
-                                            Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + skuDetails);
+                                            Logger.debug(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + skuDetails);
                                             skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                                         }
                                     }
@@ -233,7 +244,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         } else {
             if (pendingConsumeTokens.contains(purchaseToken)) {
                 //雙重確認，避免重複消耗
-                Logger.v(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
+                Logger.verbose(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
                 return;
             }
         }
@@ -281,7 +292,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         tracking.TransactionInfo tx = new tracking.TransactionInfo();
         tx.sessionTag = AppState.sessionTag;
         tx.sku = purchase.getSku();
-        Logger.d(
+        Logger.debug(
                 TAG, String.format(codec.StringDecoder.decode(new byte[]{}, ""),
                         purchase.iO(), purchase.getPurchaseState(),
                         purchase.iQ()));
@@ -304,7 +315,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                             }
                             purchases.add(purchase);
                             listener.onPurchaseUpdated(purchase);
-                            Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
+                            Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
                             if (purchase!=null && !TextUtils.isEmpty(purchase.getOrderId())) {
                                 trackPurchase(purchase, codec.StringDecoder.decode(new byte[]{}, ""));
                             }
@@ -323,14 +334,14 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                     if (result.getResponseCode() == BillingResponseCode.OK) {
                         purchases.add(purchase);
                         listener.onPurchaseUpdated(purchase);
-                        Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
+                        Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
                         trackPurchase(purchase, codec.StringDecoder.decode(new byte[]{}, ""));
                     }
                 }
             });
         }
 
-        Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchase + codec.StringDecoder.decode(new byte[]{}, "") + purchase.getSignature() + purchase.iP());
+        Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchase + codec.StringDecoder.decode(new byte[]{}, "") + purchase.getSignature() + purchase.iP());
     }
 
     public boolean isSubscription(Purchase purchases) {
@@ -360,14 +371,14 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         // with the list of available purchases.
         if (billingClient != null &&
                 purchasesResult.getResponseCode() == BillingResponseCode.OK) {
-            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
+            Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, ""));
             purchases.clear();
             com.android.billingclient.api.BillingResult.Builder builder=com.android.billingclient.api.BillingResult.newBuilder();
             builder.setResponseCode(BillingResponseCode.OK);
             this.onPurchasesUpdated(builder.build(),
                     purchasesResult.getPurchasesList());
         } else {
-            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchasesResult.getResponseCode() + codec.StringDecoder.decode(new byte[]{}, ""));
+            Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchasesResult.getResponseCode() + codec.StringDecoder.decode(new byte[]{}, ""));
         }
     }
     /**
@@ -377,7 +388,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         com.android.billingclient.api.BillingResult billingResult =
                 billingClient.isFeatureSupported(codec.StringDecoder.decode(new byte[]{}, ""));
         if (billingResult.getResponseCode() != BillingResponseCode.OK) {
-            Logger.d(TAG, codec.StringDecoder.decode(new byte[]{}, "") + billingResult.getResponseCode());
+            Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + billingResult.getResponseCode());
         }
         return billingResult.getResponseCode() == BillingResponseCode.OK;
     }
@@ -392,21 +403,21 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                 final long now = System.currentTimeMillis();
                 final Purchase.PurchasesResult purchasesResult =
                         billingClient.queryPurchases(codec.StringDecoder.decode(new byte[]{}, ""));
-        Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + (System.currentTimeMillis() - now) + codec.StringDecoder.decode(new byte[]{}, ""));
+        Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + (System.currentTimeMillis() - now) + codec.StringDecoder.decode(new byte[]{}, ""));
         if (isSubscriptionSupported()) {
             Purchase.PurchasesResult subscriptionResult = billingClient.queryPurchases(codec.StringDecoder.decode(new byte[]{}, ""));
-            Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + (System.currentTimeMillis() - now) + codec.StringDecoder.decode(new byte[]{}, ""));
-            Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + subscriptionResult.getResponseCode() + codec.StringDecoder.decode(new byte[]{}, "") + subscriptionResult.getPurchasesList().size());
+            Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + (System.currentTimeMillis() - now) + codec.StringDecoder.decode(new byte[]{}, ""));
+            Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + subscriptionResult.getResponseCode() + codec.StringDecoder.decode(new byte[]{}, "") + subscriptionResult.getPurchasesList().size());
             if (subscriptionResult.getResponseCode() == BillingResponseCode.OK) {
                 purchasesResult.getPurchasesList()
                         .addAll(subscriptionResult.getPurchasesList());
             } else {
-                Logger.e(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
+                Logger.error(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
             }
         } else if (purchasesResult.getResponseCode() == BillingResponseCode.OK) {
-            Logger.v(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
+            Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
         } else {
-            Logger.d(codec.StringDecoder.decode(new byte[]{}, ""),
+            Logger.debug(codec.StringDecoder.decode(new byte[]{}, ""),
                     codec.StringDecoder.decode(new byte[]{}, "") + purchasesResult.getResponseCode());
         }
         handlePurchasesResult(purchasesResult);
@@ -439,7 +450,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                                         Purchase.PurchasesResult result =
                                                 new Purchase.PurchasesResult(billingResult,purchaseList);
 
-                                        Logger.d(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + billingResult + codec.StringDecoder.decode(new byte[]{}, "") + result.getPurchasesList());
+                                        Logger.debug(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + billingResult + codec.StringDecoder.decode(new byte[]{}, "") + result.getPurchasesList());
                                         handlePurchasesResult(result);
 
                                     } else {
@@ -464,7 +475,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                     @Override
                     public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                         int responseCode = billingResult.getResponseCode();
-                        Logger.d(codec.StringDecoder.decode(new byte[]{}, ""),
+                        Logger.debug(codec.StringDecoder.decode(new byte[]{}, ""),
                                 codec.StringDecoder.decode(new byte[]{}, "") + responseCode);
                         if (responseCode == BillingResponseCode.OK) {
                             connected = true; // Update connection state.
