@@ -2,19 +2,19 @@ package app.billing2;
 
 import analytics.Tracker;
 
-import api.response.ConsumeRequest;
+import api.response.ConsumeProduct;
 import api.response.OrderStatusResponse;
 import api.response.PurchaseQuery;
 
 import app.billing.BillingCallback;
 import app.billing.BillingFacade;
 import app.bridge.CacheStore;
-import app.metrics.HeartbeatTimer;
 import app.promo.GroupResponse;
 import app.promo.PromoData;
 import app.promo.SettingsResponse;
+import app.store.SdkConfig;
 import app.protocol.ReplyMessage;
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
 import cache.LegacyCache;
 
@@ -25,27 +25,26 @@ import codec.StringDecoder;
 import com.appsflyer.a_2;
 import com.appsflyer.d_2;
 import com.appsflyer.i_2;
-import com.appsflyer.j_2;
+import com.appsflyer.JsonMapper;
 import com.appsflyer.m_2;
-import com.appsflyer.n_2;
 
 import config.store.ConfigHolder;
 import config.store.ConfigHolder2;
 import config.store.RemoteConfigLoader;
 
-import event.EventBus;
-import event.EventListener;
-import event.EventType;
+import events.EventBus;
+import events.EventListener;
+import events.EventType;
 
-import listing.ListResponse;
+import model.ListResponse;
 
 import net.valroza.WebSocketConnection;
 
-import network.NetworkClient;
+import client.NetworkClient;
 
-import query.ListRequest;
+import request.ListRequest;
 
-import remote.Response;
+import net.Response;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -59,6 +58,8 @@ import java.util.List;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
+
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class BillingManager implements BillingCallback, EventListener {
 
     public void init() {
         // Register event listener
-        EventBus.getInstance().subscribe(this, EventType.STATE_CHANGED);
+        EventBus.getInstance().register(this, EventType.STATE_CHANGED);
     }
 
     @Override
@@ -115,9 +116,9 @@ public class BillingManager implements BillingCallback, EventListener {
 
     public void attach(Activity activity) {
         BillingFacade.init2(activity, this);
-        EventBus.getInstance().subscribe(this, EventType.STATE_CHANGED);
-        EventBus.getInstance().subscribe(this, EventType.RESPONSE);
-        EventBus.getInstance().subscribe(this, EventType.LOCAL_ACTION);
+        EventBus.getInstance().register(this, EventType.STATE_CHANGED);
+        EventBus.getInstance().register(this, EventType.RESPONSE);
+        EventBus.getInstance().register(this, EventType.LOCAL_ACTION);
     }
 
     private void checkPromoList() {
@@ -143,8 +144,8 @@ public class BillingManager implements BillingCallback, EventListener {
             return;
         }
 
-        ConsumeRequest request = new ConsumeRequest();
-        request.data.orderId = orderId;
+        ConsumeProduct request = new ConsumeProduct();
+        request.data.label = orderId;
         if(WebSocketConnection.getInstance().sendPacket(request)){
             set.add(orderId);
             saveConsumedPurchases(set);
@@ -154,8 +155,8 @@ public class BillingManager implements BillingCallback, EventListener {
     private HashSet<String> loadConsumedPurchases() {
         try {
 
-            String data = AppUtils.readFile(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), true);
-            HashSet<String> result = n_2.jA().fromJson(data, new lm.a_2<Set<String>>(){}.getType());
+            String data = AppUtils.readFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
+            HashSet<String> result = JsonMapper.getMapper().fromJson(data, new TypeToken<Set<String>>(){}.getType());
             if (result == null) {
                 result = new HashSet<String>();
             }
@@ -171,7 +172,7 @@ public class BillingManager implements BillingCallback, EventListener {
     private boolean saveConsumedPurchases(HashSet<String> set) {
         try {
 
-            AppUtils.writeFile(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), n_2.jA().toJson(set), true);
+            AppUtils.writeFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), JsonMapper.getMapper().toJson(set), true);
             return true;
 
         } catch (Exception e) {
@@ -183,7 +184,7 @@ public class BillingManager implements BillingCallback, EventListener {
     private void trackOrder(PromoData.PromoItem order) {
         long time = order.expireTime * 1000L;
         // Check expiry
-        if (time >= HeartbeatTimer.getInstance().getServerTimeMillis()) {
+        if (time >= TimeSync.getInstance().getServerTime()) {
             // Update order in tracking list
             recentOrders.remove(order);
             recentOrders.add(order);
@@ -207,8 +208,8 @@ public class BillingManager implements BillingCallback, EventListener {
             JSONObject obj = new JSONObject(json);
             String orderId = obj.getString(StringDecoder.decode(new byte[]{67, 69, 86, 86, 23, 91, 71, 126, 93}, ""));
             List<PromoData.PromoItem> promoList = null;
-            if (ConfigHolder2.getInstance().promo != null && ConfigHolder2.getInstance().promo.items != null) {
-                promoList = ConfigHolder2.getInstance().promo.items;
+            if (ConfigHolder2.getInstance().promoData != null && ConfigHolder2.getInstance().promoData.items != null) {
+                promoList = ConfigHolder2.getInstance().promoData.items;
             }
 
             // No promo config, submit directly
@@ -223,7 +224,7 @@ public class BillingManager implements BillingCallback, EventListener {
                     android.util.Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                     submitOrder(obj);
                 }
-                else if (order.expireTime * 1000L < HeartbeatTimer.getInstance().getServerTimeMillis()) {
+                else if (order.expireTime * 1000L < TimeSync.getInstance().getServerTime()) {
                     // SKU found but expired
                     android.util.Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                     // Submit order
@@ -277,7 +278,7 @@ public class BillingManager implements BillingCallback, EventListener {
                         tempSkuList.add(skuInfo);
                     }
                 }
-                CacheStore.getInstance().setWhitelist(tempSkuList);
+                CacheStore.getInstance().setWhitelistSkus(tempSkuList);
             }
             if(skuConfig.blacklist != null){
                 List<d_2> tempHiddenSkuList = new LinkedList<>();
@@ -292,7 +293,7 @@ public class BillingManager implements BillingCallback, EventListener {
                         tempHiddenSkuList.add(skuInfo);
                     }
                 }
-                CacheStore.getInstance().setBlacklist(tempHiddenSkuList);
+                CacheStore.getInstance().setBlacklistSkus(tempHiddenSkuList);
             }
         }
     }
@@ -312,7 +313,7 @@ public class BillingManager implements BillingCallback, EventListener {
      */
     private void refreshBillingState() {
         // Prepare billing filter lists
-        SettingsResponse config = RemoteConfigLoader.getInstance().getConfig();
+        SettingsResponse.SettingsWrapper config = RemoteConfigLoader.getInstance().getConfig();
         SettingsResponse.FilterLists billingProducts = null;
         if (config != null && config.settings != null && config.settings.filters != null) {
             billingProducts = config.settings.filters;
@@ -335,7 +336,7 @@ public class BillingManager implements BillingCallback, EventListener {
                 }
             }
 
-            BillingFacade.setAccountId(ConfigHolder.getInstance().getConfig().accountId);
+            BillingFacade.setAccountId(ConfigHolder.getInstance().getStoredToken());
 
             // Initialize billing filters
             BillingFacade.queryInventory(whitelist, blacklist);
@@ -353,7 +354,7 @@ public class BillingManager implements BillingCallback, EventListener {
         keys.add(StringDecoder.decode(new byte[]{}, ""));
         keys.add(StringDecoder.decode(new byte[]{}, ""));
         request.keys = keys;
-        NetworkClient.getInstance().send(StringDecoder.decode(new byte[]{}, ""), request, new ResponseCallback() {
+        NetworkClient.getInstance().post(StringDecoder.decode(new byte[]{}, ""), request, new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 if (!TextUtils.isEmpty(response.body)) {
@@ -366,7 +367,7 @@ public class BillingManager implements BillingCallback, EventListener {
 
     private void applyServerProducts(String jsonData) {
         // Parse group list
-        ListResponse res = n_2.jA().fromJson(jsonData, ListResponse.class);
+        ListResponse res = JsonMapper.getMapper().fromJson(jsonData, ListResponse.class);
         if (res.code != 0) {
             android.util.Log.e(TAG, res.message);
             return;
@@ -387,8 +388,8 @@ public class BillingManager implements BillingCallback, EventListener {
             }
 
             // Cache group list
-            String groupJsonList = n_2.jA().toJson(tempOrderList);
-            CacheStore.getInstance().setGroups(groupJsonList);
+            String groupJsonList = JsonMapper.getMapper().toJson(tempOrderList);
+            CacheStore.getInstance().saveGroups(groupJsonList);
         }
     }
 
@@ -428,7 +429,7 @@ public class BillingManager implements BillingCallback, EventListener {
         request.data.productId = orderId;
         request.data.purchaseToken = purchaseToken;
         // Get application package name
-        request.data.packageName = j_2.jw().getPackageName();
+        request.data.packageName = SdkConfig.getContext().getPackageName();
         // Parse order SKU
         try {
             JSONObject product = new JSONObject(request.data.productId);
@@ -454,8 +455,8 @@ public class BillingManager implements BillingCallback, EventListener {
      */
     PromoData.PromoItem findOrderById(String orderId) {
         List<PromoData.PromoItem> promoList = null;
-        if (ConfigHolder2.getInstance().promo != null && ConfigHolder2.getInstance().promo.items != null) {
-            promoList = ConfigHolder2.getInstance().promo.items;
+        if (ConfigHolder2.getInstance().promoData != null && ConfigHolder2.getInstance().promoData.items != null) {
+            promoList = ConfigHolder2.getInstance().promoData.items;
         }
 
         if (promoList == null || promoList.size() == 0) {
@@ -474,8 +475,8 @@ public class BillingManager implements BillingCallback, EventListener {
      */
     private void syncConsumedOrders() {
         List<PromoData.PromoItem> promoData = null;
-        if (ConfigHolder2.getInstance().promo != null && ConfigHolder2.getInstance().promo.items != null) {
-            promoData = ConfigHolder2.getInstance().promo.items;
+        if (ConfigHolder2.getInstance().promoData != null && ConfigHolder2.getInstance().promoData.items != null) {
+            promoData = ConfigHolder2.getInstance().promoData.items;
         }
 
         if (promoData != null) {
@@ -639,13 +640,13 @@ public class BillingManager implements BillingCallback, EventListener {
     private void loadPendingRequests() {
         try {
 
-            String data = AppUtils.readFile(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), true);
+            String data = AppUtils.readFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             // Deserialize JSON
             if(TextUtils.isEmpty(data)) {
                 return;
             }
 
-            HashMap<String, PurchaseQuery> requests = n_2.jA().fromJson(data, new lm.a_2<HashMap<String, PurchaseQuery>>(){}.getType());
+            HashMap<String, PurchaseQuery> requests = JsonMapper.getMapper().fromJson(data, new TypeToken<HashMap<String, PurchaseQuery>>(){}.getType());
             if(requests != null && !requests.isEmpty()){
                 pendingRequests.putAll(requests);
             }
@@ -660,11 +661,11 @@ public class BillingManager implements BillingCallback, EventListener {
     private void savePendingRequests() {
         try {
             if(pendingRequests != null) {
-                String json = n_2.jA().toJson(pendingRequests);
+                String json = JsonMapper.getMapper().toJson(pendingRequests);
                 if(TextUtils.isEmpty(json)){
                     return;
                 }
-                AppUtils.writeFile(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), json, true);
+                AppUtils.writeFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), json, true);
                 pendingRequests.clear();
             }
         } catch (Exception e) {

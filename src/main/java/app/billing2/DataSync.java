@@ -7,8 +7,8 @@ import app.bridge.CacheStore;
 import callback.ResponseCallback;
 import client.NetworkClient;
 import codec.StringDecoder;
-import event.EventListener;
-import event.EventType;
+import events.EventListener;
+import events.EventType;
 import model.ItemResponse;
 import model.ListResponse;
 import model.StatusResponse;
@@ -19,7 +19,7 @@ import request.ParamsRequest;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.n_2;
+import com.appsflyer.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class DataSync implements EventListener {
     }
 
     private void saveListResponse(String json) {
-        ListResponse response = n_2.jA().fromJson(json, ListResponse.class);
+        ListResponse response = JsonMapper.getMapper().fromJson(json, ListResponse.class);
         if (response.code != 0) {
             Log.e(TAG, response.message);
             return;
@@ -60,13 +60,13 @@ public class DataSync implements EventListener {
                 group.stats = records.get(i).stats;
                 collect.add(group);
             }
-            String stringData = n_2.jA().toJson(collect);
+            String stringData = JsonMapper.getMapper().toJson(collect);
             CacheStore.getInstance().saveGroups(stringData);
         }
     }
 
     private void reportResult(int quantity, String json, String type) {
-        StatusResponse response = n_2.jA().fromJson(json, StatusResponse.class);
+        StatusResponse response = JsonMapper.getMapper().fromJson(json, StatusResponse.class);
         ResultResponse.ResultBody result = new ResultResponse.ResultBody();
         result.status = (int) response.code;
         result.type = type;
@@ -74,7 +74,7 @@ public class DataSync implements EventListener {
         if (result.status != 0) {
             result.cursor = response.message;
         }
-        String data = n_2.jA().toJson(result);
+        String data = JsonMapper.getMapper().toJson(result);
         CacheStore.getInstance().saveResult(data);
     }
 
@@ -107,7 +107,7 @@ public class DataSync implements EventListener {
     }
 
     private void handleItemList(String json) {
-        ItemResponse response = n_2.jA().fromJson(json, ItemResponse.class);
+        ItemResponse response = JsonMapper.getMapper().fromJson(json, ItemResponse.class);
         if (response.code != 0L) {
             Log.e(TAG, response.message);
             return;
@@ -125,7 +125,7 @@ public class DataSync implements EventListener {
                 copyItemFields(record, item);
                 collect.add(item);
             }
-            String stringData = n_2.jA().toJson(collect);
+            String stringData = JsonMapper.getMapper().toJson(collect);
             CacheStore.getInstance().saveItems(stringData);
         }
     }
@@ -137,10 +137,10 @@ public class DataSync implements EventListener {
 
     public void handleSingleItem(String json) {
         try {
-            ItemResponse.ItemRecord record = n_2.jA().fromJson(json, ItemResponse.ItemRecord.class);
+            ItemResponse.ItemRecord record = JsonMapper.getMapper().fromJson(json, ItemResponse.ItemRecord.class);
             CurrencyListResponse.CurrencyItem item = new CurrencyListResponse.CurrencyItem();
             copyItemFields(record, item);
-            CacheStore.getInstance().saveItem(n_2.jA().toJson(item));
+            CacheStore.getInstance().saveItem(JsonMapper.getMapper().toJson(item));
         } catch (Exception e) {
             e.printStackTrace();
         }

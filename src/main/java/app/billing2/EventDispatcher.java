@@ -1,14 +1,14 @@
 package app.billing2;
 
 import codec.StringDecoder;
-import event.EventBus;
-import event.EventListener;
-import event.EventType;
-import model.ApiResponse;
+import events.EventBus;
+import events.EventListener;
+import events.EventType;
+import api.ApiResponse;
 import net.Response;
 import app.state.TrackingState;
 
-import com.appsflyer.n_2;
+import com.appsflyer.JsonMapper;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public class EventDispatcher implements EventListener {
     }
 
     public void init() {
-        EventBus.getInstance().subscribe(this, EventType.SERVER_MESSAGE);
+        EventBus.getInstance().register(this, EventType.SERVER_MESSAGE);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class EventDispatcher implements EventListener {
     private void dispatchConfig(String json) {
         try {
             ApiResponse.ConfigData configData;
-            configData = n_2.jA().fromJson(json, ApiResponse.ConfigData.class);
+            configData = JsonMapper.getMapper().fromJson(json, ApiResponse.ConfigData.class);
             TrackingState.getInstance().update(configData, new JSONObject(json));
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,9 +1,9 @@
 package app.billing2;
 
 import codec.StringDecoder;
-import event.EventListener;
-import event.EventType;
-import event.EventBus;
+import events.EventListener;
+import events.EventType;
+import events.EventBus;
 import net.Response;
 
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class TimeSync implements EventListener {
 
     public void init() {
         syncServerTime(now());
-        EventBus.getInstance().subscribe(this, EventType.SERVER_TIME);
+        EventBus.getInstance().register(this, EventType.SERVER_TIME);
     }
 
     public static TimeSync getInstance() {

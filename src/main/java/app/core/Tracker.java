@@ -5,7 +5,6 @@ import analytics.AnalyticsSdk;
 import app.billing.BillingFacade;
 
 import app.metrics.EventRouter;
-import app.metrics.HeartbeatTimer;
 import app.metrics.PurchaseReporter;
 
 import app.billing2.DataSync;
@@ -28,7 +27,7 @@ import event.EventType;
 
 import net.valroza.BillingEventType;
 
-import legacy.LegacyCache;
+import cache.LegacyCache;
 
 import com.appsflyer.b_2;
 import com.appsflyer.e_2;
@@ -197,7 +196,7 @@ public class Tracker {
 
     public long getTimestamp() {
         if (useNewSdk()) {
-            return HeartbeatTimer.getInstance().getServerTimeMillis();
+            return TimeSync.getInstance().getServerTime();
         } else {
             return TimeSync.getInstance().getServerTime();
         }

@@ -8,12 +8,14 @@ import app.promo.SettingsResponse.FilterLists;
 import app.promo.SettingsResponse.SettingsWrapper;
 
 import api.response.ConsumeProduct;
-import api.response.OrderStatus;
+import api.response.OrderStatusResponse;
 import api.response.PurchaseQuery;
 
 import app.bridge.CacheStore;
 import app.protocol.ReplyMessage;
-import app.util.AppUtils;
+import app.billing.AppUtils;
+import app.billing2.TimeSync;
+import app.store.SdkConfig;
 
 import config.store.ConfigHolder;
 import config.store.ConfigHolder2;
@@ -22,9 +24,8 @@ import config.store.RemoteConfigLoader;
 import com.appsflyer.a_2;
 import com.appsflyer.d_2;
 import com.appsflyer.i_2;
-import com.appsflyer.j_2;
+import com.appsflyer.JsonMapper;
 import com.appsflyer.m_2;
-import com.appsflyer.n_2;
 
 import analytics.Tracker;
 
@@ -37,7 +38,7 @@ import codec.StringDecoder;
 import net.valroza.BillingEventType.Action;
 import net.valroza.WebSocketConnection;
 
-import typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -94,8 +95,8 @@ public class PurchaseReporter implements BillingCallback, EventListener {
 
   private HashSet<String> loadConsumedOrders() {
     try {
-      String content = AppUtils.readFile(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), true);
-      HashSet<String> result = n_2.jA()
+      String content = AppUtils.readFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
+      HashSet<String> result = JsonMapper.getMapper()
         .fromJson(content, new TypeToken<Set<String>>() {
         }
         .getType());
@@ -110,7 +111,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
 
   private boolean saveConsumedOrders(HashSet<String> orderIds) {
     try {
-      AppUtils.writeFile(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), n_2.jA()
+      AppUtils.writeFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), JsonMapper.getMapper()
         .toJson(orderIds), true);
       return true;
     } catch (Exception e) {
@@ -126,7 +127,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
   }
 
   private void trackOrder(PromoItem orderInfo) {
-    boolean expired = orderInfo.expireTime * 1000L < HeartbeatTimer.getInstance().getServerTimeMillis();
+    boolean expired = orderInfo.expireTime * 1000L < TimeSync.getInstance().getServerTime();
     if (!expired) {
       trackedOrders.remove(orderInfo);
       trackedOrders.add(orderInfo);
@@ -157,7 +158,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
         if (orderInfo == null) {
           Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
           reportPurchase(json);
-        } else if (orderInfo.expireTime * 1000L < HeartbeatTimer.getInstance().getServerTimeMillis()) {
+        } else if (orderInfo.expireTime * 1000L < TimeSync.getInstance().getServerTime()) {
           Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
           reportPurchase(json);
         } else {
@@ -257,8 +258,8 @@ public class PurchaseReporter implements BillingCallback, EventListener {
     FilterLists info = null;
     SettingsWrapper settingsWrapper = RemoteConfigLoader.getInstance().getConfig();
     if (settingsWrapper != null && settingsWrapper.settings != null
-            && settingsWrapper.settings.skuFilter != null) {
-      info = settingsWrapper.settings.skuFilter;
+            && settingsWrapper.settings.filters != null) {
+      info = settingsWrapper.settings.filters;
       this.pendingProductInfo = info;
     }
 
@@ -283,8 +284,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
 
       String token = ConfigHolder
               .getInstance()
-              .getConfig()
-              .accountId;
+              .getStoredToken();
       BillingFacade.setAccountId(token);
       BillingFacade.queryInventory(whitelist, blacklist);
     }
@@ -299,29 +299,29 @@ public class PurchaseReporter implements BillingCallback, EventListener {
     Log.v(TAG, StringDecoder.decode(
             new byte[]{},
             ""));
-    Tracker.logEvent(
+    Tracker.recordCount(
             StringDecoder.decode(
                     new byte[]{},
                     ""),
             1,
             true);
-    OrderStatus packet = new OrderStatus();
-    ((OrderStatus.Data) packet.data).orderId = info.optString(
+    OrderStatusResponse packet = new OrderStatusResponse();
+    ((OrderStatusResponse.OrderStatusData) packet.data).orderId = info.optString(
             StringDecoder.decode(
                     new byte[]{},
                     ""),
             "");
-    ((OrderStatus.Data) packet.data).packageName = info.optString(
+    ((OrderStatusResponse.OrderStatusData) packet.data).packageName = info.optString(
             StringDecoder.decode(
                     new byte[]{},
                     ""),
             "");
-    ((OrderStatus.Data) packet.data).productId = info.optString(
+    ((OrderStatusResponse.OrderStatusData) packet.data).productId = info.optString(
             StringDecoder.decode(
                     new byte[]{},
                     ""),
             "");
-    ((OrderStatus.Data) packet.data).purchaseToken = info.optString(
+    ((OrderStatusResponse.OrderStatusData) packet.data).purchaseToken = info.optString(
             StringDecoder.decode(
                     new byte[]{},
                     ""),
@@ -329,7 +329,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
 
     boolean isSucceed = WebSocketConnection.getInstance().sendPacket(packet);
     if (isSucceed) {
-      Tracker.logEvent(
+      Tracker.recordCount(
               StringDecoder.decode(
                       new byte[]{},
                       ""),
@@ -342,19 +342,19 @@ public class PurchaseReporter implements BillingCallback, EventListener {
     Log.v(TAG, StringDecoder.decode(
             new byte[]{},
             ""));
-    Tracker.logEvent(
+    Tracker.recordCount(
             StringDecoder.decode(
                     new byte[]{},
                     ""),
             1,
             true);
     PurchaseQuery query = new PurchaseQuery();
-    ((PurchaseQuery.Data) query.data).productId = sku;
-    ((PurchaseQuery.Data) query.data).purchaseToken = token;
-    ((PurchaseQuery.Data) query.data).packageName = j_2.jw().getPackageName();
+    ((PurchaseQuery.PurchaseQueryData) query.data).productId = sku;
+    ((PurchaseQuery.PurchaseQueryData) query.data).purchaseToken = token;
+    ((PurchaseQuery.PurchaseQueryData) query.data).packageName = SdkConfig.getContext().getPackageName();
 
     try {
-      JSONObject json = new JSONObject(((PurchaseQuery.Data) query.data).productId);
+      JSONObject json = new JSONObject(((PurchaseQuery.PurchaseQueryData) query.data).productId);
       String orderId = json.optString(
               StringDecoder.decode(
                       new byte[]{},
@@ -369,7 +369,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
 
     boolean isSucceed = WebSocketConnection.getInstance().sendPacket(query);
     if (isSucceed) {
-      Tracker.logEvent(
+      Tracker.recordCount(
               StringDecoder.decode(
                       new byte[]{},
                       ""),
@@ -458,7 +458,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
     Log.v(TAG, StringDecoder.decode(
             new byte[]{},
             ""));
-    CacheStore.getInstance().setOrders(orders);
+    CacheStore.getInstance().setUnconsumedOrders(orders);
     CacheStore.getInstance().setOwnedItems(promoItems);
   }
 
@@ -517,7 +517,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
                   new byte[]{},
                   "") + code);
           if (code == 0) {
-            Tracker.logEvent(
+            Tracker.recordCount(
                     StringDecoder.decode(
                             new byte[]{},
                             ""),
@@ -556,7 +556,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
                   new byte[]{},
                   ""));
           if (code == 200) {
-            Tracker.logEvent(StringDecoder.decode(
+            Tracker.recordCount(StringDecoder.decode(
                     new byte[]{},
                     ""), 1, true);
             String orderId = data.optString(
@@ -617,8 +617,8 @@ public class PurchaseReporter implements BillingCallback, EventListener {
               new byte[]{},
               ""));
       sendPurchaseReport(
-              ((PurchaseQuery.Data) purchaseQuery.data).productId,
-              ((PurchaseQuery.Data) purchaseQuery.data).purchaseToken);
+              ((PurchaseQuery.PurchaseQueryData) purchaseQuery.data).productId,
+              ((PurchaseQuery.PurchaseQueryData) purchaseQuery.data).purchaseToken);
       iterator.remove();
     }
   }
@@ -626,9 +626,9 @@ public class PurchaseReporter implements BillingCallback, EventListener {
 
   private void loadPendingReports() {
     try {
-      String content = AppUtils.readFile(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), true);
+      String content = AppUtils.readFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
       if (!TextUtils.isEmpty(content)) {
-        HashMap<String, PurchaseQuery> map = n_2.jA()
+        HashMap<String, PurchaseQuery> map = JsonMapper.getMapper()
           .fromJson(content, new TypeToken<HashMap<String, PurchaseQuery>>() {
             }
             .getType());
@@ -643,10 +643,10 @@ public class PurchaseReporter implements BillingCallback, EventListener {
   private void savePendingReports() {
     try {
       if (pendingReports != null) {
-        String content = n_2.jA()
+        String content = JsonMapper.getMapper()
           .toJson(pendingReports);
         if (!TextUtils.isEmpty(content)) {
-          AppUtils.writeFile(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), content, true);
+          AppUtils.writeFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), content, true);
           pendingReports.clear();
         }
       }
@@ -678,7 +678,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
     Iterator<PromoItem> iterator = trackedOrders.iterator();
     while (iterator.hasNext()) {
       PromoItem orderInfo = iterator.next();
-      if (orderInfo.expireTime * 1000L < HeartbeatTimer.getInstance().getServerTimeMillis()) {
+      if (orderInfo.expireTime * 1000L < TimeSync.getInstance().getServerTime()) {
         expired = true;
         iterator.remove();
       }
