@@ -24,6 +24,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import bolts.AppLink;
+import bolts.AppLinkResolver;
+import bolts.Capture;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
 public class WebViewAppLinkResolver implements AppLinkResolver {
 
     private static final String KEY_ANDROID = "android";
@@ -67,9 +74,9 @@ public class WebViewAppLinkResolver implements AppLinkResolver {
     }
 
     @Override
-    public Task<AppLink> resolve(final Uri url) {
-        final ValueHolder<String> htmlBody = new ValueHolder<>();
-        final ValueHolder<String> contentType = new ValueHolder<>();
+    public Task<AppLink> getAppLinkFromUrlInBackground(final Uri url) {
+        final Capture<String> htmlBody = new Capture<>();
+        final Capture<String> contentType = new Capture<>();
 
         return Task.callInBackground(new Callable<Void>() {
             @Override
@@ -112,7 +119,7 @@ public class WebViewAppLinkResolver implements AppLinkResolver {
             @Override
             public Task<JSONArray> then(Task<Void> task) throws Exception {
                 // Execute the meta tag search in the WebView after loading up the HTML
-                final TaskSource<JSONArray> taskSource = new TaskSource<>();
+                final TaskCompletionSource<JSONArray> taskSource = new TaskCompletionSource<>();
                 WebView webView = new WebView(context);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.setNetworkAvailable(false);
@@ -159,7 +166,7 @@ public class WebViewAppLinkResolver implements AppLinkResolver {
 
                 return taskSource.getTask();
             }
-        }, Task.BACKGROUND_EXECUTOR).onSuccess(new Continuation<JSONArray, AppLink>() {
+        }, Task.UI_THREAD_EXECUTOR).onSuccess(new Continuation<JSONArray, AppLink>() {
             @Override
             public AppLink then(Task<JSONArray> task) throws Exception {
                 return createAppLink(buildMetaTree(task.getResult()), url);
@@ -223,7 +230,7 @@ public class WebViewAppLinkResolver implements AppLinkResolver {
      * Builds an App Link from the passed in meta tags.
      */
     private static AppLink createAppLink(Map<String, Object> tree, Uri originalUrl) {
-        List<AppLink.AppLinkTarget> targets = new ArrayList<>();
+        List<AppLink.Target> targets = new ArrayList<>();
         List<Map<String, Object>> appLinkList = (List<Map<String, Object>>) tree.get(KEY_ANDROID);
         if (appLinkList == null) {
             appLinkList = Collections.emptyList();
@@ -252,7 +259,7 @@ public class WebViewAppLinkResolver implements AppLinkResolver {
                 if (appNameList.size() > i) {
                     appName = (String) appNameList.get(i).get(KEY_VALUE);
                 }
-                targets.add(new AppLink.AppLinkTarget(packageName, className, url, appName));
+                targets.add(new AppLink.Target(packageName, className, url, appName));
             }
         }
         Uri webUrl = originalUrl;

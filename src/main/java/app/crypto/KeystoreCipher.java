@@ -13,14 +13,16 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
-import keyset.KeysetStore;
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
 import codec.StringDecoder;
 
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class KeystoreCipher {
     private static final String templateName = StringDecoder.decode(new byte[]{}, "");
     private static KeystoreCipher instance;
-    private final primitive.AuthenticatedCipher aead;
+    private final Aead aead;
     private final String packageName;
     private static final String prefsName = StringDecoder.decode(new byte[]{}, "");
 
@@ -33,15 +35,15 @@ public class KeystoreCipher {
     }
 
     private KeystoreCipher(Context context) throws GeneralSecurityException, IOException{
-        setup.CipherRegistration.register();
+        AeadConfig.register();
         packageName = context.getPackageName();
         String keystoreAlias = KeystoreKeyManager.ensureKeyExists(KeystoreKeyManager.masterKeySpec);
         EncryptionSchemes.KeyScheme keyScheme = EncryptionSchemes.KeyScheme.DEFAULT_KEY;
-        aead = factory.CipherFactory.create(new KeysetStore.Builder().withTemplate(EncryptionSchemes.ValueScheme.DEFAULT_VALUE.getKeyTemplate())
-                .withSharedPreferences(context, StringDecoder.decode(new byte[]{}, "")+packageName, StringDecoder.decode(new byte[]{}, "")+packageName)
-                .withMasterKey(StringDecoder.decode(new byte[]{}, "")+keystoreAlias)
+        aead = new AndroidKeysetManager.Builder().withKeyTemplate(EncryptionSchemes.ValueScheme.DEFAULT_VALUE.getKeyTemplate())
+                .withSharedPref(context, StringDecoder.decode(new byte[]{}, "")+packageName, StringDecoder.decode(new byte[]{}, "")+packageName)
+                .withMasterKeyUri(StringDecoder.decode(new byte[]{}, "")+keystoreAlias)
                 .build()
-                .getHandle());
+                .getKeysetHandle().getPrimitive(Aead.class);
     }
 
     public String encrypt(String plaintext, String associateText) throws GeneralSecurityException {

@@ -84,9 +84,9 @@ public class BinaryDecoder {
         return messages.isNull("" + tag.getInt(StringDecoder.decode(new byte[] {}, "")));
     }
 
-    // Splits a one-byte key into its wire type (low three bits) and field tag.
+    // Splits a varint key into its wire type (low three bits) and field tag.
     private JSONObject readKey() throws JSONException {
-        int key = readByte() & 0xff;
+        int key = readVarint();
         JSONObject result = new JSONObject();
         result.put(StringDecoder.decode(new byte[] {}, ""), key & 0x7);
         result.put(StringDecoder.decode(new byte[] {}, ""), key >> 3);
@@ -116,20 +116,21 @@ public class BinaryDecoder {
 
         switch (fieldType) {
         case INT32:
-            return readByte() & 0xff;
+            return readVarint();
         case UINT32:
         case SINT32:
-            return readByte() & 0xff;
+            int zigZag = readVarint();
+            return (zigZag >>> 1) ^ -(zigZag & 1);
         case FLOAT:
-            float floatValue = buffer.getFloat(offset);
+            float floatValue = buffer.getFloat();
             offset += 4;
             return floatValue;
         case DOUBLE:
-            double doubleValue = buffer.getDouble(offset);
+            double doubleValue = buffer.getDouble();
             offset += 8;
             return doubleValue;
         case STRING:
-            int length = readByte() & 0xff;
+            int length = readVarint();
             byte[] strBytes = new byte[length];
             buffer.get(strBytes, 0, length);
             offset += length;
@@ -140,7 +141,7 @@ public class BinaryDecoder {
                     : schema.getJSONObject(StringDecoder.decode(new byte[] {}, ""));
             if (!messages.isNull(type)) {
                 JSONObject messageDef = messages.getJSONObject(type);
-                int messageLength = readByte() & 0xff;
+                int messageLength = readVarint();
                 JSONObject nestedObject = new JSONObject();
                 decodeMessage(nestedObject, messageDef, offset + messageLength);
                 return nestedObject;
@@ -156,7 +157,7 @@ public class BinaryDecoder {
         if (fieldType == FieldType.STRING || fieldType == FieldType.BYTES) {
             target.put(decodeValue(type, schema));
         } else {
-            int size = readByte() & 0xff;
+            int size = readVarint();
 
             for (int i = 0; i < size; i++) {
                 target.put(decodeValue(type, schema));
@@ -168,6 +169,18 @@ public class BinaryDecoder {
         byte b = buffer.get();
         offset++;
         return b;
+    }
+
+    // Reads a varint: seven bits a byte, low group first, high bit set while more follow.
+    private int readVarint() {
+        int value = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte b = readByte();
+            value |= (b & 0x7f) << shift;
+            if (b >= 0) {
+                return value;
+            }
+        }
     }
 
     // Reads four bytes at the current offset; the offset only advances when not peeking.
