@@ -9,8 +9,10 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import security.cert.CertificateIssuerLookup;
+
 /** Certificate index by issuer name. */
-public final class CertificateIssuerIndex implements IssuerLookup {
+public final class CertificateIssuerIndex implements CertificateIssuerLookup {
 
     /**
      * Keyed by subject name, so a certificate's issuer name finds its candidate issuers directly.

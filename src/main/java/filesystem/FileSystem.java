@@ -1,8 +1,8 @@
 package filesystem;
 
-import stream.Sink;
-import stream.Source;
-import stream.Streams;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -15,26 +15,26 @@ public interface FileSystem {
   /** The host system's file system. */
   FileSystem SYSTEM = new FileSystem() {
     @Override public Source source(File file) throws FileNotFoundException {
-      return Streams.source(file);
+      return Okio.source(file);
     }
 
     @Override public Sink sink(File file) throws FileNotFoundException {
       try {
-        return Streams.sink(file);
+        return Okio.sink(file);
       } catch (FileNotFoundException e) {
         // Maybe the parent directory doesn't exist? Try creating it first.
         file.getParentFile().mkdirs();
-        return Streams.sink(file);
+        return Okio.sink(file);
       }
     }
 
     @Override public Sink appendingSink(File file) throws FileNotFoundException {
       try {
-        return Streams.appendingSink(file);
+        return Okio.appendingSink(file);
       } catch (FileNotFoundException e) {
         // Maybe the parent directory doesn't exist? Try creating it first.
         file.getParentFile().mkdirs();
-        return Streams.appendingSink(file);
+        return Okio.appendingSink(file);
       }
     }
 

@@ -1,10 +1,11 @@
 package network;
 
-import chain.RealInterceptorChain;
-import http.HttpRequest;
-import http.Interceptor;
-import http.OkHttpClient;
-import http.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ public final class ConnectInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         RealInterceptorChain realChain = (RealInterceptorChain) chain;
-        HttpRequest request = realChain.request();
+        Request request = realChain.request();
         StreamAllocation streamAllocation = realChain.streamAllocation();
 
         boolean doExtensiveHealthChecks = !request.method().equals(decode(new byte[]{}, ""));

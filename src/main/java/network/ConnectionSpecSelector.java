@@ -1,7 +1,7 @@
 package network;
 
-import http.ConnectionSpec;
-import internal.Platform;
+import okhttp3.ConnectionSpec;
+import okhttp3.internal.Internal;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -54,7 +54,7 @@ public final class ConnectionSpecSelector {
 
         isFallbackPossible = isFallbackConnectionPossible(sslSocket);
 
-        Platform.INSTANCE.configureTlsSocket(tlsConfiguration, sslSocket, isFallback);
+        Internal.instance.apply(tlsConfiguration, sslSocket, isFallback);
 
         return tlsConfiguration;
     }

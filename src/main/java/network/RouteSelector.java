@@ -1,11 +1,12 @@
 package network;
 
-import http.Address;
-import http.Call;
-import http.NetworkEventListener;
-import http.Request;
-import http.Route;
-import internal.Util;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.HttpUrl;
+import okhttp3.Route;
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RouteDatabase;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -29,7 +30,7 @@ public final class RouteSelector {
 
     private final Call call;
 
-    private final NetworkEventListener eventListener;
+    private final EventListener eventListener;
 
     private List<Proxy> proxies = Collections.emptyList();
 
@@ -39,7 +40,7 @@ public final class RouteSelector {
 
     private final List<Route> failedRoutes = new ArrayList<>();
 
-    public RouteSelector(Address address, RouteDatabase routeDatabase, Call call, NetworkEventListener eventListener) {
+    public RouteSelector(Address address, RouteDatabase routeDatabase, Call call, EventListener eventListener) {
         this.address = address;
         this.routeDatabase = routeDatabase;
         this.call = call;
@@ -93,7 +94,7 @@ public final class RouteSelector {
         routeDatabase.failed(failedRoute);
     }
 
-    private void resetProxies(Request url, Proxy proxy) {
+    private void resetProxies(HttpUrl url, Proxy proxy) {
 
         if (proxy != null) {
 

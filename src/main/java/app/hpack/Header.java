@@ -1,32 +1,32 @@
 package app.hpack;
 
-import o.u_2;
-import r.a_2;
+import okio.ByteString;
+import okhttp3.internal.Util;
 import codec.StringDecoder;
 
 public final class Header {
-    public static final u_2 PSEUDO_PREFIX = u_2.ap(StringDecoder.decode(new byte[]{}, ""));
-    public static final u_2 RESPONSE_STATUS = u_2.ap(StringDecoder.decode(new byte[]{}, ""));
-    public static final u_2 TARGET_METHOD = u_2.ap(StringDecoder.decode(new byte[]{}, ""));
-    public static final u_2 TARGET_PATH = u_2.ap(StringDecoder.decode(new byte[]{}, ""));
-    public static final u_2 TARGET_SCHEME = u_2.ap(StringDecoder.decode(new byte[]{}, ""));
-    public static final u_2 TARGET_AUTHORITY = u_2.ap(StringDecoder.decode(new byte[]{}, ""));
-    public final u_2 name;
+    public static final ByteString PSEUDO_PREFIX = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+    public static final ByteString RESPONSE_STATUS = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+    public static final ByteString TARGET_METHOD = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+    public static final ByteString TARGET_PATH = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+    public static final ByteString TARGET_SCHEME = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+    public static final ByteString TARGET_AUTHORITY = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+    public final ByteString name;
     final int hpackSize;
-    public final u_2 value;
+    public final ByteString value;
 
-    public Header(u_2 name, u_2 value) {
+    public Header(ByteString name, ByteString value) {
         this.name = name;
         this.value = value;
         this.hpackSize = name.size() + 32 + value.size();
     }
 
-    public Header(u_2 name, String value) {
-        this(name, u_2.ap(value));
+    public Header(ByteString name, String value) {
+        this(name, ByteString.encodeUtf8(value));
     }
 
     public Header(String name, String value) {
-        this(u_2.ap(name), u_2.ap(value));
+        this(ByteString.encodeUtf8(name), ByteString.encodeUtf8(value));
     }
 
     @Override
@@ -45,6 +45,6 @@ public final class Header {
 
     @Override
     public String toString() {
-        return a_2.format(StringDecoder.decode(new byte[]{}, ""), this.name.utf8(), this.value.utf8());
+        return Util.format(StringDecoder.decode(new byte[]{}, ""), this.name.utf8(), this.value.utf8());
     }
 }

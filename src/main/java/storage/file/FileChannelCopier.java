@@ -1,6 +1,6 @@
 package storage.file;
 
-import ip.Buffer;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.channels.FileChannel;

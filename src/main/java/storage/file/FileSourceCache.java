@@ -1,11 +1,11 @@
 package storage.file;
 
-import ip.Buffer;
-import ip.ByteString;
-import ip.Source;
-import ip.Timeout;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+import okio.Timeout;
 import codec.StringDecoder;
-import w.Util;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,10 +39,10 @@ final class FileSourceCache {
     private static final long HEADER_SIZE = 32L;
 
     // Header prefix of a committed cache file.
-    static final ByteString EMPTY_HASH = ByteString.ld(StringDecoder.decode(new byte[]{}, ""));
+    static final ByteString EMPTY_HASH = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
 
     // Header prefix of a cache file that is still being written.
-    static final ByteString PLACEHOLDER_HASH = ByteString.ld(StringDecoder.decode(new byte[]{}, ""));
+    static final ByteString PLACEHOLDER_HASH = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
 
     // File that holds the cache. Null once every source has been closed.
     RandomAccessFile file;
@@ -108,7 +108,7 @@ final class FileSourceCache {
         long metadataLength = header.readLong();
         Buffer metadataBytes = new Buffer();
         fileChannelCopier.readTo(metadataPos + HEADER_SIZE, metadataBytes, metadataLength);
-        ByteString metadata = metadataBytes.fn();
+        ByteString metadata = metadataBytes.readByteString();
 
         return new FileSourceCache(randomAccessFile, null, metadataPos, metadata, 0);
     }
@@ -249,7 +249,7 @@ final class FileSourceCache {
                 bytesRead = Math.min(upstreamBytesRead, byteCount);
                 upstreamBuffer.copyTo(sink, 0L, bytesRead);
                 readPos += bytesRead;
-                fileReader.writeFrom(upstreamPos + HEADER_SIZE, upstreamBuffer.alX(), upstreamBytesRead);
+                fileReader.writeFrom(upstreamPos + HEADER_SIZE, upstreamBuffer.clone(), upstreamBytesRead);
 
                 synchronized (FileSourceCache.this) {
                     recentBuffer.write(upstreamBuffer, upstreamBytesRead);
