@@ -1,6 +1,7 @@
 package app.billing;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,13 +10,20 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -27,8 +35,15 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONObject;
 
 import codec.StringDecoder;
 
@@ -346,6 +361,106 @@ public class AppUtils {
         } else {
             double rand = Math.random() * 100.0d;
             return (percentChance >= Math.floor(rand));
+        }
+    }
+
+    /** Reads a value kept by putEncryptedString; def when there is none. */
+    public static String getDecryptedString(final Context aContext, final String key, final String def) {
+        if (aContext == null) {
+            return def;
+        }
+        return getPrefs(aContext).getString(key, def);
+    }
+
+    public static void putEncryptedString(final Context aContext, final String key, final String value) {
+        if (aContext == null) {
+            return;
+        }
+        getPrefs(aContext).edit().putString(key, value).commit();
+    }
+
+    /** The folder of the app's files: its own files (internal) or its external files folder. */
+    private static File fileDir(final Context aContext, final boolean internal) {
+        File dir = internal ? null : aContext.getExternalFilesDir(null);
+        return dir != null ? dir : aContext.getFilesDir();
+    }
+
+    /** Reads a text file of the app; null when it is missing. */
+    public static String readFile(final Context aContext, final String name, final boolean internal) {
+        File file = new File(fileDir(aContext, internal), name);
+        if (!file.isFile()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static boolean writeFile(final Context aContext, final String name, final String content, final boolean internal) {
+        File file = new File(fileDir(aContext, internal), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private static byte[] readAll(final InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The fields of a JSON object as texts; null when the text is no JSON object. */
+    public static Map<String, String> parseJsonToMap(final String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            Map<String, String> map = new HashMap<>();
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, object.optString(key));
+            }
+            return map;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Opens a link, or the store page of a package, from the given Activity. */
+    public static void openDeepLink(final Activity activity, final String urlOrPackage, final String appKey) {
+        if (activity == null || TextUtils.isEmpty(urlOrPackage)) {
+            return;
+        }
+        Uri uri = urlOrPackage.contains("://") ? Uri.parse(urlOrPackage)
+                : Uri.parse("market://details?id=" + urlOrPackage);
+        if (!TextUtils.isEmpty(appKey)) {
+            uri = uri.buildUpon().appendQueryParameter("referrer", appKey).build();
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The text of Base64-encoded gzip data; null when it is not such data. */
+    public static String decompress(final String data) {
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)))) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
         }
     }
 }
