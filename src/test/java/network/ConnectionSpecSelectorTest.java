@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 import java.net.UnknownServiceException;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
 
@@ -36,7 +38,19 @@ public class ConnectionSpecSelectorTest {
     @Before
     public void setUp() throws Exception {
         new OkHttpClient(); // sets okhttp3.internal.Internal.instance, as any client does
-        socket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
+        // The JDK's own TLS socket: providers that Robolectric tests add to the JVM are set aside meanwhile.
+        Provider[] providers = Security.getProviders();
+        for (Provider provider : providers) {
+            if (!provider.getClass().getModule().isNamed()) {
+                Security.removeProvider(provider.getName());
+            }
+        }
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(null, null, null);
+        socket = (SSLSocket) context.getSocketFactory().createSocket();
+        for (int i = 0; i < providers.length; i++) {
+            Security.insertProviderAt(providers[i], i + 1);
+        }
         socket.setEnabledProtocols(new String[]{"TLSv1.2", "TLSv1"});
     }
 
