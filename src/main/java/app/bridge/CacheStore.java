@@ -5,6 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.appsflyer.a_2;
+import com.appsflyer.d_2;
+import com.appsflyer.m_2;
+
 /**
  * What the Java side keeps for the game: the last value of each setting under its name,
  * and the ad events in the order they came ("event:ad unit or label").
@@ -86,5 +90,37 @@ public class CacheStore {
 
     public void onBannerAdHidden(String adUnitId) {
         addAdEvent("bannerAdHidden", adUnitId);
+    }
+
+    public void setWhitelistSkus(List<d_2> skus) {
+        put("whitelistSkus", skus);
+    }
+
+    public void setBlacklistSkus(List<d_2> skus) {
+        put("blacklistSkus", skus);
+    }
+
+    public void setUnconsumedOrders(List<a_2> orders) {
+        put("unconsumedOrders", orders);
+    }
+
+    public void setOwnedItems(List<m_2> items) {
+        put("ownedItems", items);
+    }
+
+    public void saveGroups(String groupsJson) {
+        put("groups", groupsJson);
+    }
+
+    public void saveResult(String resultJson) {
+        put("result", resultJson);
+    }
+
+    public void saveItems(String itemsJson) {
+        put("items", itemsJson);
+    }
+
+    public void saveItem(String itemJson) {
+        put("item", itemJson);
     }
 }
