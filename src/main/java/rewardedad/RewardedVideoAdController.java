@@ -25,7 +25,7 @@ import com.adfly.sdk.rewardedvideo.RewardedVideoCacheManager.AdShowCallback;
 import com.adfly.sdk.rewardedvideo.RewardedVideoListener;
 import com.adfly.sdk.rewardedvideo.event.RewardedVideoToShowEvent;
 
-import ir.ab_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -221,12 +221,12 @@ public class RewardedVideoAdController implements IRewardedVideo {
     }
   }
   
-  public iw.c_2 timeoutTask;
+  public io.reactivex.disposables.Disposable timeoutTask;
   
   public final void scheduleTimeout(){
     // Any earlier timeout is disposed first, so at most one is pending.
     cancelTimeout();
-    timeoutTask = ab_2.ad(120L, TimeUnit.SECONDS).n(this::onLoadTimeout);
+    timeoutTask = Observable.timer(120L, TimeUnit.SECONDS).subscribe(this::onLoadTimeout);
   }
   
   public final void cancelTimeout(){

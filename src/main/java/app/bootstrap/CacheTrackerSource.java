@@ -2,10 +2,10 @@ package app.bootstrap;
 
 import com.adfly.sdk.core.AdTrackersManager;
 
-import ir.ad_2;
-import ir.ae_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public class CacheTrackerSource implements ae_2<Void> {
+public class CacheTrackerSource implements ObservableOnSubscribe<Void> {
   public final String trackerUrl;
   public final AdTrackersManager manager;
 
@@ -14,7 +14,7 @@ public class CacheTrackerSource implements ae_2<Void> {
     this.trackerUrl = trackerUrl;
   }
 
-  @Override public void subscribe(ad_2<Void> emitter) {
+  @Override public void subscribe(ObservableEmitter<Void> emitter) {
     manager.cachedTrackers.add(trackerUrl);
     AdTrackersManager trackers = manager;
     long size = trackers.cachedTrackers.size();

@@ -2,9 +2,9 @@ package app.bootstrap;
 
 import com.adfly.sdk.core.AdTrackersManager;
 
-import iz.g_2;
+import io.reactivex.functions.Consumer;
 
-public class LogErrorConsumer implements g_2<Throwable> {
+public class LogErrorConsumer implements Consumer<Throwable> {
   public LogErrorConsumer(AdTrackersManager manager) {
   }
 

@@ -2,9 +2,9 @@ package app.bootstrap;
 
 import com.adfly.sdk.core.AdTrackersManager;
 
-import iz.g_2;
+import io.reactivex.functions.Consumer;
 
-public class NoOpTrackersConsumer implements g_2<String[]> {
+public class NoOpTrackersConsumer implements Consumer<String[]> {
   public NoOpTrackersConsumer(AdTrackersManager manager) {
   }
 

@@ -18,7 +18,7 @@ import com.adfly.sdk.core.net.base.HttpRequest;
 import com.adfly.sdk.core.net.base.RequestCallback;
 import com.adfly.sdk.core.utils.NetworkUtils;
 
-import ir.ab_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +35,7 @@ public class RegistrationManager {
   public final Context context;
   public final SdkConfiguration configuration;
   public final RegistrationListener listener;
-  public iw.c_2 retryTimer;
+  public io.reactivex.disposables.Disposable retryTimer;
   public int retryCount = 0;
   public HttpRequest initRequest;
   public RegisterResponse registerResponse;
@@ -159,8 +159,8 @@ public class RegistrationManager {
     int delaySeconds = (int)Math.pow(retryCount, 2) * 10;
     String message = "start register timer, delay: " + delaySeconds + " seconds.";
     if (delaySeconds > 0) {
-      retryTimer = ab_2.ad(delaySeconds, TimeUnit.SECONDS)
-        .n(new iz.g_2<Long>() {
+      retryTimer = Observable.timer(delaySeconds, TimeUnit.SECONDS)
+        .subscribe(new io.reactivex.functions.Consumer<Long>() {
           @Override public void accept(Long _count) {
             onRetryTimer(_count);
           }

@@ -2,10 +2,10 @@ package app.bootstrap;
 
 import com.adfly.sdk.core.AdTrackersManager;
 
-import ir.ad_2;
-import ir.ae_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public class RemoveFailedTrackerSource implements ae_2<String[]> {
+public class RemoveFailedTrackerSource implements ObservableOnSubscribe<String[]> {
   public final String trackerUrl;
   public final AdTrackersManager manager;
 
@@ -18,7 +18,7 @@ public class RemoveFailedTrackerSource implements ae_2<String[]> {
    * Emits only when the URL was present; an unknown URL just completes, so nothing gets persisted
    * for it.
    */
-  @Override public void subscribe(ad_2<String[]> e) {
+  @Override public void subscribe(ObservableEmitter<String[]> e) {
     if (manager.failedTrackers.contains(trackerUrl)) {
       manager.failedTrackers.remove(trackerUrl);
       String message = "removeReportFailedTacker: " + trackerUrl + ", failed count: " + manager.failedTrackers.size();

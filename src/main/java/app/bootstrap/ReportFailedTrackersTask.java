@@ -2,9 +2,9 @@ package app.bootstrap;
 
 import com.adfly.sdk.core.AdTrackersManager;
 
-import iz.a_2;
+import io.reactivex.functions.Action;
 
-public class ReportFailedTrackersTask implements a_2 {
+public class ReportFailedTrackersTask implements Action {
   public final AdTrackersManager manager;
 
   public ReportFailedTrackersTask(AdTrackersManager manager) {

@@ -2,9 +2,9 @@ package app.bootstrap;
 
 import com.adfly.sdk.core.AdTrackersManager;
 
-import iz.g_2;
+import io.reactivex.functions.Consumer;
 
-public class ReportTrackersConsumer implements g_2<String[]> {
+public class ReportTrackersConsumer implements Consumer<String[]> {
   public final AdTrackersManager manager;
 
   public ReportTrackersConsumer(AdTrackersManager manager) {

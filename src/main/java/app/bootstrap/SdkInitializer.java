@@ -17,9 +17,9 @@ import com.adfly.sdk.core.utils.MacUtil;
 import com.adfly.sdk.core.utils.PreferenceUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import ir.ab_2;
-import ir.ad_2;
-import ir.ae_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Collects device identifiers first, then starts registration; initialized becomes true only once
@@ -47,7 +47,7 @@ public class SdkInitializer implements RegistrationManager.RegistrationListener 
     registrationManager.startRegistration();
   }
 
-  private void collectDeviceIds(final Context context, ad_2<Boolean> emitter) {
+  private void collectDeviceIds(final Context context, ObservableEmitter<Boolean> emitter) {
     // get mac address
     Config.MAC = MacUtil.getMac(application);
     // read ANDROID_ID
@@ -96,12 +96,12 @@ public class SdkInitializer implements RegistrationManager.RegistrationListener 
     Config.VERSION = "0.4.6";
     Config.CLIENT = "android_" + Build.VERSION.RELEASE;
     final Context applicationContext = application.getApplicationContext();
-    ab_2.a(new ae_2<Boolean>() {
-      @Override public void subscribe(ad_2<Boolean> e) {
+    Observable.create(new ObservableOnSubscribe<Boolean>() {
+      @Override public void subscribe(ObservableEmitter<Boolean> e) {
         collectDeviceIds(applicationContext, e);
       }
-    }).o(jv.b_2.atY())
-        .m(iu.a_2.apv())
-        .n((iz.g_2<Boolean>) result -> onDeviceInfoReady(result));
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe((io.reactivex.functions.Consumer<Boolean>) result -> onDeviceInfoReady(result));
   }
 }

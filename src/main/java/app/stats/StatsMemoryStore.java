@@ -34,9 +34,12 @@ public class StatsMemoryStore implements StatsHelper.Store {
         return true;
     }
 
+    /**
+     * Deletes an entry that markSending moved to sent, once it has been uploaded.
+     */
     @Override
     public boolean delete(String filename) {
-        return pending.remove(filename) != null;
+        return sent.remove(filename) != null;
     }
 
     @Override
