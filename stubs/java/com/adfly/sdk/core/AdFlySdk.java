@@ -38,6 +38,7 @@ public class AdFlySdk implements SdkInitializationListener {
     /** Keeps the application and starts device id collection and registration. */
     public void start(Application application, SdkConfiguration configuration) {
         this.application = application;
+        initialized = false;
         initializer = new SdkInitializer(application, configuration, this);
         appLifecycle = new AppLifecycle();
         appLifecycle.addListener(new ForegroundBackgroundListener(initializer));

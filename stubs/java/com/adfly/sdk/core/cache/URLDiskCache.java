@@ -20,8 +20,9 @@ public class URLDiskCache {
     }
 
     public static synchronized URLDiskCache getInstance(Context context) {
-        if (instance == null) {
-            instance = new URLDiskCache(new File(context.getCacheDir(), "adfly"));
+        File cacheDir = new File(context.getCacheDir(), "adfly");
+        if (instance == null || !instance.cacheDir.equals(cacheDir)) {
+            instance = new URLDiskCache(cacheDir);
         }
         return instance;
     }
