@@ -58,9 +58,9 @@ public class AdFlySdk implements SdkInitializationListener {
         return appLifecycle;
     }
 
-    /** Registers again at once when start-up ran but registration has not succeeded yet. */
+    /** Registers again at once when the device ids are collected but registration has not succeeded yet. */
     public void tryInitialize() {
-        if (!initialized && initializer != null) {
+        if (!initialized && initializer != null && initializer.initialized) {
             new RegistrationRetryTask(initializer.registrationManager).run();
         }
     }
