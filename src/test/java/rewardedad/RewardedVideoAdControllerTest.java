@@ -117,8 +117,8 @@ public class RewardedVideoAdControllerTest {
     Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
     assertEquals(RewardedVideoCacheActivity.class.getName(), intent.getComponent().getClassName());
     assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    assertEquals("video", new String(java.nio.file.Files.readAllBytes(new java.io.File(
-        android.net.Uri.parse(intent.getStringExtra("uri")).getPath()).toPath())));
+    assertEquals("video", new String(java.nio.file.Files.readAllBytes(
+        java.nio.file.Paths.get(java.net.URI.create(intent.getStringExtra("uri"))))));
     assertTrue(manager.f);
     controller.show();
     assertEquals("showError 5009", events.get(1));
