@@ -64,7 +64,7 @@ public abstract class FetchStrategy {
                 continue;
             }
 
-            if (candidate.connection.getState() == AnalyticsTracker.State.CANCELED || candidate.connection.getState() == AnalyticsTracker.State.FAILED) {
+            if (candidate.connection.getState() == MirrorConnection.State.CANCELED || candidate.connection.getState() == MirrorConnection.State.FAILED) {
                 count++;
             }
         }
@@ -77,7 +77,7 @@ public abstract class FetchStrategy {
 
     class Candidate {
         String url;
-        AnalyticsTracker connection;
+        MirrorConnection connection;
         // 用于标识当前判断标准
         public int score;
         // 按权重排列：比如你的权重是0,1,2；按评分你的标识就是2,1,0

@@ -9,7 +9,7 @@ import com.appsflyer.j_2;
 
 import app.util.AppUtils;
 
-import net.Response;
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -177,7 +177,7 @@ public class HostSelector {
         strategy.start();
     }
 
-    public void onSuccess(FetchStrategy strategy, AnalyticsTracker call, Response response) {
+    public void onSuccess(FetchStrategy strategy, MirrorConnection call, Response response) {
         if (this.strategy != strategy) {
             return;
         }
@@ -199,7 +199,7 @@ public class HostSelector {
     }
 
     public interface SelectorListener {
-        void onSuccess(AnalyticsTracker call, Response response);
+        void onSuccess(MirrorConnection call, Response response);
 
         void onExhausted();
     }

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import net.AsyncCall;
 import net.AsyncCallback;
-import net.Response;
+import okhttp3.Response;
 
 import codec.StringDecoder;
 
@@ -33,7 +33,7 @@ public class ParallelStrategy extends FetchStrategy {
                 if (!started) {
                     started = true;
                     winner = candidate;
-                    selector.onSuccess(ParallelStrategy.this, (AnalyticsTracker) call, response);
+                    selector.onSuccess(ParallelStrategy.this, (MirrorConnection) call, response);
                 }
             }
             finishIfDone();
@@ -58,7 +58,7 @@ public class ParallelStrategy extends FetchStrategy {
         }
         int activeNum = 0;
         for (Candidate candidate : candidates) {
-            if (candidate.connection.getState() == AnalyticsTracker.State.RUNNING) {
+            if (candidate.connection.getState() == MirrorConnection.State.RUNNING) {
                 activeNum++;
             }
         }
@@ -82,7 +82,7 @@ public class ParallelStrategy extends FetchStrategy {
     public void start() {
         super.start();
         for (Candidate candidate : candidates) {
-            candidate.connection = new AnalyticsTracker(candidate.url, listener);
+            candidate.connection = new MirrorConnection(candidate.url, listener);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import net.AsyncCall;
 import net.AsyncCallback;
-import net.Response;
+import okhttp3.Response;
 
 import codec.StringDecoder;
 
@@ -45,7 +45,7 @@ public class StaggeredStrategy extends FetchStrategy {
             }
 
             selector.saveWeights();
-            selector.onSuccess(StaggeredStrategy.this, (AnalyticsTracker) call, response);
+            selector.onSuccess(StaggeredStrategy.this, (MirrorConnection) call, response);
         }
 
         @Override
@@ -69,7 +69,7 @@ public class StaggeredStrategy extends FetchStrategy {
 
             Candidate target = candidates[nextIndex];
             target.index = nextIndex;
-            target.connection = new AnalyticsTracker(target.url, listener);
+            target.connection = new MirrorConnection(target.url, listener);
 
             if (nextIndex >= candidates.length - 1) {
                 return;
