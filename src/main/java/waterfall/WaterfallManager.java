@@ -3,7 +3,7 @@ package waterfall;
 import androidx.collection.ArrayMap;
 
 import com.appsflyer.i_2;
-import com.appsflyer.j_2;
+import app.store.SdkConfig;
 
 import http.Response;
 
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
 import codec.StringDecoder;
 
@@ -85,7 +85,7 @@ public class WaterfallManager {
     private void loadHistory() {
         JSONObject jsonObject;
 
-        String str = AppUtils.getDecryptedString(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), "");
+        String str = AppUtils.getDecryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
 
         try {
             jsonObject = new JSONObject(str);
@@ -144,7 +144,7 @@ public class WaterfallManager {
                 root.put(key, array);
             }
 
-            AppUtils.putEncryptedString(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), root.toString());
+            AppUtils.putEncryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), root.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

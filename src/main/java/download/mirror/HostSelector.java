@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import com.appsflyer.i_2;
-import com.appsflyer.j_2;
+import app.store.SdkConfig;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
 import okhttp3.Response;
 
@@ -88,7 +88,7 @@ public class HostSelector {
     }
 
     private void loadWeights() {
-        String response = AppUtils.getDecryptedString(j_2.jw()
+        String response = AppUtils.getDecryptedString(SdkConfig.getContext()
                 , StringDecoder.decode(new byte[]{}, "")
                 , "");
 
@@ -132,7 +132,7 @@ public class HostSelector {
                 obj.put(key, arr);
             }
 
-            AppUtils.putEncryptedString(j_2.jw(),
+            AppUtils.putEncryptedString(SdkConfig.getContext(),
                     StringDecoder.decode(new byte[]{}, "")
                     , obj.toString());
         } catch (Exception ex) {
