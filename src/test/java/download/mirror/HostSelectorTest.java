@@ -115,6 +115,27 @@ public class HostSelectorTest {
     }
 
     @Test
+    public void staggeredTriesTheNextHostTwoSecondsAfterTheFirst() throws Exception {
+        String a = host(upgrade(), new MockResponse().setResponseCode(403));
+        String b = host(new MockResponse().setResponseCode(403), upgrade());
+        selector.start(new String[]{a, b}, listener);
+        await(() -> winner != null && !running(strategy));
+        assertEquals(a, winner.getUrl());
+
+        winner = null;
+        selector.start(new String[]{a, b}, listener);
+        await(() -> servers.get(0).getRequestCount() == 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, servers.get(1).getRequestCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> winner != null);
+        assertEquals(b, winner.getUrl());
+        assertEquals(1, selector.weightOf(a));
+        assertEquals(2, selector.weightOf(b));
+    }
+
+    @Test
     public void allHostsFailingEndsExhaustedOnce() throws Exception {
         selector.start(new String[]{host(new MockResponse().setResponseCode(403)),
                 host(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))}, listener);
