@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import com.appsflyer.i_2;
-import com.appsflyer.j_2;
+import app.store.SdkConfig;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
-import net.Response;
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -88,7 +88,7 @@ public class HostSelector {
     }
 
     private void loadWeights() {
-        String response = AppUtils.getDecryptedString(j_2.jw()
+        String response = AppUtils.getDecryptedString(SdkConfig.getContext()
                 , StringDecoder.decode(new byte[]{}, "")
                 , "");
 
@@ -132,7 +132,7 @@ public class HostSelector {
                 obj.put(key, arr);
             }
 
-            AppUtils.putEncryptedString(j_2.jw(),
+            AppUtils.putEncryptedString(SdkConfig.getContext(),
                     StringDecoder.decode(new byte[]{}, "")
                     , obj.toString());
         } catch (Exception ex) {
@@ -177,7 +177,7 @@ public class HostSelector {
         strategy.start();
     }
 
-    public void onSuccess(FetchStrategy strategy, AnalyticsTracker call, Response response) {
+    public void onSuccess(FetchStrategy strategy, MirrorConnection call, Response response) {
         if (this.strategy != strategy) {
             return;
         }
@@ -199,7 +199,7 @@ public class HostSelector {
     }
 
     public interface SelectorListener {
-        void onSuccess(AnalyticsTracker call, Response response);
+        void onSuccess(MirrorConnection call, Response response);
 
         void onExhausted();
     }
