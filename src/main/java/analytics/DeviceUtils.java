@@ -29,6 +29,9 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
+import app.billing.AppUtils;
+import app.store.SdkConfig;
+import app.util.AppInfo;
 import codec.StringDecoder;
 
 class DeviceUtils {
@@ -44,15 +47,15 @@ class DeviceUtils {
 
     public static String getManufacturer() {
 
-        return AppUtils.trimSpaces(Build.MANUFACTURER);
+        return AppUtils.normalizeSpaces(Build.MANUFACTURER);
     }
 
     public static String getModel() {
-        return AppUtils.trimSpaces(Build.MODEL);
+        return AppUtils.normalizeSpaces(Build.MODEL);
     }
 
     public static String getContextKey(Context context) {
-        return AppUtils.getNetworkName(context);
+        return AppUtils.getNetworkType(context);
     }
 
     public static int getNetworkType(Context context) {
@@ -155,7 +158,7 @@ class DeviceUtils {
 
     public static String getAndroidIdFromAppContext() {
         try {
-            String id = Settings.Secure.getString(AppContext.getContext().getContentResolver(), StringDecoder.decode(new byte[]{}, ""));
+            String id = Settings.Secure.getString(SdkConfig.getContext().getContentResolver(), StringDecoder.decode(new byte[]{}, ""));
             if (TextUtils.isEmpty(id)) return StringDecoder.decode(new byte[]{}, "");
             return id;
         } catch (Exception e) {
@@ -165,11 +168,11 @@ class DeviceUtils {
 
     public static String getAppSignatureHash() {
 
-        if (BuildFlags.isDebug(AppContext.getContext())) {
+        if (AppInfo.isDebug(SdkConfig.getContext())) {
             return "";
         }
         try {
-            Context context = AppContext.getContext();
+            Context context = SdkConfig.getContext();
             if (context == null) return "";
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import com.appsflyer.i_2;
 
 import app.payload.JsonSerializable;
+import app.billing.AppUtils;
+import app.store.SdkConfig;
 import codec.StringDecoder;
 
 class EventQueue {
@@ -27,7 +29,7 @@ class EventQueue {
     private Context mContext;
 
     EventQueue() {
-        mContext = AppContext.getContext();
+        mContext = SdkConfig.getContext();
     }
 
     public void init() {
@@ -46,7 +48,7 @@ class EventQueue {
     }
 
     void close() {
-        if (handler != null) handler.removeCallbacksAndMessages(handler);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (handlerThread != null) handlerThread.quit();
     }
 
@@ -126,7 +128,7 @@ class EventQueue {
 
     private JSONObject buildPayload(List<Session> batch) {
         String uid = Identity.getUid();
-        int timestamp = AppUtils.currentTimeSeconds();
+        int timestamp = AppUtils.currentUnixTime();
         JSONArray eventList = new JSONArray();
         JSONObject pair = new JSONObject();
         try {
@@ -182,15 +184,15 @@ class EventQueue {
     }
 
     private long loadCounter() {
-        return AppUtils.getLong3(mContext, StringDecoder.decode(new byte[]{}, ""), 0L);
+        return AppUtils.getLong2(mContext, StringDecoder.decode(new byte[]{}, ""), 0L);
     }
 
     private void saveCounter(long counter) {
-        AppUtils.putLong3(mContext, StringDecoder.decode(new byte[]{}, ""), counter);
+        AppUtils.putLong2(mContext, StringDecoder.decode(new byte[]{}, ""), counter);
     }
 
     private String buildUrl(String endPoint) {
-        String apiBase = AppUtils.getString3(mContext, StringDecoder.decode(new byte[]{}, ""), "");
+        String apiBase = AppUtils.getString2(mContext, StringDecoder.decode(new byte[]{}, ""), "");
         return apiBase + endPoint;
     }
 }

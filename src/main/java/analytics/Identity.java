@@ -1,17 +1,19 @@
 package analytics;
 
+import app.store.PrefsUtil;
+import app.store.SdkConfig;
 import codec.StringDecoder;
 
 public class Identity {
 	public static String getUid() {
-		return Preferences.getString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), "");
+		return PrefsUtil.getString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), "");
 	}
 
 	public static long getSavedTime() {
-		return Preferences.getLong(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), -1L);
+		return PrefsUtil.getLong(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), -1L);
 	}
 
 	public static String getAltUid() {
-		return Preferences.getString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), "");
+		return PrefsUtil.getString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), "");
 	}
 }

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.store.PrefsUtil;
+import app.store.SdkConfig;
 import codec.StringDecoder;
 import filter.EventFilter;
 import app.payload.EventRecord;
@@ -42,12 +44,12 @@ public class Tracker {
 	}
 
 	public static void init(Application application, final String str) {
-		AppContext.init(application);
+		SdkConfig.init(application);
 		if (tracker != null) {
 			return;
 		}
 		Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-		Preferences.putLong(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), System.currentTimeMillis());
+		PrefsUtil.putLong(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), System.currentTimeMillis());
 		try {
 			new SessionTracker().init(application, new SessionListener() {
 				@Override
@@ -64,7 +66,7 @@ public class Tracker {
 				@Override
 				public void onSessionEnd(String sessionId, long start, long duration) {
 					try {
-						MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int) duration);
+						MobclickAgent.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int) duration);
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}
@@ -81,13 +83,13 @@ public class Tracker {
 				@Override
 				public void onHeartbeat(String sessionId, long elapsed, long interval, long duration) {
 					try {
-						MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int) duration);
+						MobclickAgent.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int) duration);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
 					try {
-						MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+						MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""));
 					} catch (Exception exception) {
 						;
 					}
@@ -144,7 +146,7 @@ public class Tracker {
 		Tracker.dispatchMap(StringDecoder.decode(new byte[] {}, ""), (Map) null, true, false);
 
 		try {
-			MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+			MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""));
 			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -299,7 +301,7 @@ public class Tracker {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(analyticsUrl)) {
 			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-			AppContext.getHandler().post(new Runnable() {
+			SdkConfig.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + uid + StringDecoder.decode(new byte[] {}, "") + analyticsUrl);
@@ -309,11 +311,11 @@ public class Tracker {
 						url = url.substring(0, url.length() - 1);
 					}
 
-					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
+					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
 					url = url.replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
 					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + url);
-					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
-					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
+					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
+					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
 					Tracker.tracker.onSessionReady();
 				}
 			});
@@ -330,7 +332,7 @@ public class Tracker {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else if (approxParticipants > 0L && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(analyticsUrl)) {
 			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-			AppContext.getHandler().post(new Runnable() {
+			SdkConfig.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + approxParticipants + StringDecoder.decode(new byte[] {}, "") + "***" + StringDecoder.decode(new byte[] {}, "") + analyticsUrl);
@@ -343,9 +345,9 @@ public class Tracker {
 					url = url.replace(StringDecoder.decode(new byte[] {}, ""), "");
 					url = url.replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
 					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + url);
-					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
-					Preferences.putLong(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), approxParticipants);
-					Preferences.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), token);
+					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
+					PrefsUtil.putLong(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), approxParticipants);
+					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), token);
 					Tracker.tracker.onSessionReady();
 				}
 			});

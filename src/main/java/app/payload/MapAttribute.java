@@ -26,7 +26,7 @@ public  class MapAttribute extends JsonSerializable {
                 JSONObject props = new JSONObject();
                 for (Map.Entry<String, Object> entry: this.attributes.entrySet()) {
                     try {
-                        props.put(entry.getKey(), entry.getValue());
+                        props.put(entry.getKey(), JSONObject.wrap(entry.getValue()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

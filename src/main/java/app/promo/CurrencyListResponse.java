@@ -2,38 +2,38 @@ package app.promo;
 
 import app.protocol.Envelope;
 import java.util.List;
-import mf.a_2;
+import mf.SerializedName;
 
 public class CurrencyListResponse extends Envelope<CurrencyListResponse.CurrencyPage> {
     public static class CurrencyPage {
-        @a_2("")
+        @SerializedName("")
         public int status; // 状态
-        @a_2("")
+        @SerializedName("")
         public String cursor; // 游标
-        @a_2("")
+        @SerializedName("")
         public List<CurrencyItem> currencies; // 货币
     }
 
     public static class CurrencyItem {
-        @a_2("")
+        @SerializedName("")
         public int id; // id
-        @a_2("")
+        @SerializedName("")
         public String type; // 类型
-        @a_2("")
+        @SerializedName("")
         public String title; // 标题
-        @a_2("")
+        @SerializedName("")
         public String subtitle; // 副标题
-        @a_2("")
+        @SerializedName("")
         public String currency; // 货币
-        @a_2("")
+        @SerializedName("")
         public int quantity; // 数量
-        @a_2("")
+        @SerializedName("")
         public float discount; // 折扣
-        @a_2("")
+        @SerializedName("")
         public float price; // 价格
-        @a_2("")
+        @SerializedName("")
         public String imageUrl; // 图片
-        @a_2("")
+        @SerializedName("")
         public String linkUrl; // 链接
     }
 }

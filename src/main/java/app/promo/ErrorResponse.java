@@ -1,11 +1,11 @@
 package app.promo;
 
 import app.protocol.Envelope;
-import mf.a_2;
+import mf.SerializedName;
 
 public class ErrorResponse extends Envelope<ErrorResponse.ErrorDetail> {
     public static class ErrorDetail {
-        @a_2("")
+        @SerializedName("")
         public String message;
     }
 }

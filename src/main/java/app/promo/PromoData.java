@@ -3,33 +3,33 @@ package app.promo;
 import android.text.TextUtils;
 
 import codec.StringDecoder;
-import app.metrics.HeartbeatTimer;
+import app.billing2.TimeSync;
 import app.protocol.Envelope;
 import java.util.List;
-import mf.a_2;
+import mf.SerializedName;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // 促销信息
 public class PromoData extends Envelope<PromoData.PromoEnvelope> {
     public class PromoEnvelope {
-        @a_2("")
+        @SerializedName("")
         public PromoConfig config;
     }
 
     // 促销配置
-    public class PromoConfig {
-        @a_2("")
+    public static class PromoConfig {
+        @SerializedName("")
         public List<PromoItem> items; // 促销数据
-        @a_2("")
+        @SerializedName("")
         public int priority = Integer.MIN_VALUE; // 优先级
-        @a_2("")
+        @SerializedName("")
         public boolean hasMore;
-        @a_2("")
+        @SerializedName("")
         public String label;
-        @a_2("")
+        @SerializedName("")
         public float weight = 0;
-        @a_2("")
+        @SerializedName("")
         public float ratio = -1;
 
         // 用 other 中已设置的值覆盖当前值；json 不为空时开关取自 json
@@ -63,22 +63,22 @@ public class PromoData extends Envelope<PromoData.PromoEnvelope> {
 
     // 促销数据
     public class PromoItem {
-        @a_2("")
+        @SerializedName("")
         public String id; // 标识
-        @a_2("")
+        @SerializedName("")
         public String name; // 名字
-        @a_2("")
+        @SerializedName("")
         public String label;
-        @a_2("")
+        @SerializedName("")
         public int count; // 次数
-        @a_2("")
+        @SerializedName("")
         public int expireTime; // 过期时间
 
         public boolean  isValid() {
             if (expireTime == 0) {
                 return true;
             } else {
-                return expireTime * 1000L > HeartbeatTimer.getInstance().getServerTimeMillis();
+                return expireTime * 1000L > TimeSync.getInstance().getServerTime();
             }
         }
 

@@ -1,17 +1,17 @@
 package app.promo;
 
 import app.protocol.Envelope;
-import mf.a_2;
+import mf.SerializedName;
 
 public class ResultResponse extends Envelope<ResultResponse.ResultBody> {
     public static class ResultBody {
-        @a_2("")
+        @SerializedName("")
         public int status; // 状态
-        @a_2("")
+        @SerializedName("")
         public String cursor; // 游标
-        @a_2("")
+        @SerializedName("")
         public String type; // 类型 
-        @a_2("")
+        @SerializedName("")
         public int quantity; // 数量
     }
 }

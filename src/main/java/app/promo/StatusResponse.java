@@ -1,13 +1,13 @@
 package app.promo;
 
 import app.protocol.Envelope;
-import mf.a_2;
+import mf.SerializedName;
 
 public class StatusResponse extends Envelope<StatusResponse.StatusBody> {
     public static class StatusBody {
-        @a_2("")
+        @SerializedName("")
         public int status; // 状态
-        @a_2("")
+        @SerializedName("")
         public PromoData.PromoItem promo; // 信息
     }
 }

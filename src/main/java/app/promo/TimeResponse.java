@@ -1,11 +1,11 @@
 package app.promo;
 
 import app.protocol.Envelope;
-import mf.a_2;
+import mf.SerializedName;
 
 public class TimeResponse extends Envelope<TimeResponse.TimeBody> {
     public static class TimeBody {
-        @a_2("")
+        @SerializedName("")
         public int time; // 时间 
     }
 }

@@ -1,93 +1,93 @@
 package app.promo;
 
 import app.protocol.Envelope;
-import mf.a_2;
+import mf.SerializedName;
 
 public class UpdateResponse extends Envelope<UpdateResponse.UpdateInfo> {
     public static class UpdateInfo {
-        @a_2("")
+        @SerializedName("")
         public String category; // 分类
-        @a_2("")
+        @SerializedName("")
         public String title; // 标题
-        @a_2("")
+        @SerializedName("")
         public String summary; // 摘要
-        @a_2("")
+        @SerializedName("")
         public String headline;
-        @a_2("")
+        @SerializedName("")
         public SettingsResponse.SettingsData settings; // 配置
-        @a_2("")
+        @SerializedName("")
         public String detail; // 详情
-        @a_2("")
+        @SerializedName("")
         public float rating; // 评分
-        @a_2("")
+        @SerializedName("")
         public String shareUrl; // 分享链接
-        @a_2("")
+        @SerializedName("")
         public int startTime; // 开始时间
-        @a_2("")
+        @SerializedName("")
         public int endTime; // 结束时间
-        @a_2("")
+        @SerializedName("")
         public int sortOrder; // 排序
-        @a_2("")
+        @SerializedName("")
         public boolean success;
-        @a_2("")
+        @SerializedName("")
         public String tag; // 标签
-        @a_2("")
+        @SerializedName("")
         public int minCount;
-        @a_2("")
+        @SerializedName("")
         public int maxCount;
-        @a_2("")
+        @SerializedName("")
         public int viewCount;
-        @a_2("")
+        @SerializedName("")
         public int clickCount;
-        @a_2("")
+        @SerializedName("")
         public String coverUrl; // 封面链接
-        @a_2("")
+        @SerializedName("")
         public String brief; // 简述
-        @a_2("")
+        @SerializedName("")
         public PackageInfo2 meta; // 包信息 
-        @a_2("")
+        @SerializedName("")
         public Object extraA; // 参数A
-        @a_2("")
+        @SerializedName("")
         public Object extraB; // 参数B
-        @a_2("")
+        @SerializedName("")
         public Object extraC; // 参数C 
-        @a_2("")
+        @SerializedName("")
         public PromoData.PromoConfig config = null; // 促销配置
-        @a_2("")
+        @SerializedName("")
         public FileInfo info; // 文件信息
-        @a_2("")
+        @SerializedName("")
         public String mediaUrl;
-        @a_2("")
+        @SerializedName("")
         public String fallbackUrl = null; // 备用链接
     }
 
     public static class FileInfo {
-        @a_2("")
+        @SerializedName("")
         public boolean enabled; // 是否可用
-        @a_2("")
+        @SerializedName("")
         public String channel; // 渠道
-        @a_2("")
+        @SerializedName("")
         public String platform; // 平台
-        @a_2("")
+        @SerializedName("")
         public boolean forced;
-        @a_2("")
+        @SerializedName("")
         public boolean mandatory;
-        @a_2("")
+        @SerializedName("")
         public String ver; // 版本号
-        @a_2("")
+        @SerializedName("")
         public String md5; // 文件MD5
-        @a_2("")
+        @SerializedName("")
         public String url; // 链接
     }
 
     public static class PackageInfo2 {
-        @a_2("")
+        @SerializedName("")
         public String path; // 路径
-        @a_2("")
+        @SerializedName("")
         public String zip; // 文件名
-        @a_2("")
+        @SerializedName("")
         public int width; // 宽度
-        @a_2("")
+        @SerializedName("")
         public int height; // 高度
     }
 }

@@ -1,12 +1,12 @@
 package app.protocol;
 
-import mf.a_2;
+import mf.SerializedName;
 
 public class Envelope<T> {
-    @a_2("")
+    @SerializedName("")
     public T data;
-    @a_2("")
+    @SerializedName("")
     public String type;
-    @a_2("")
+    @SerializedName("")
     public String version;
 }

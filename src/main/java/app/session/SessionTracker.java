@@ -14,8 +14,8 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
-import analytics.AppContext;
-import analytics.Preferences;
+import app.store.SdkConfig;
+import app.store.PrefsUtil;
 import analytics.Tracker;
 import codec.StringDecoder;
 
@@ -100,7 +100,7 @@ public class SessionTracker {
 
 		startSession();
 		registerLifecycleCallbacks(application);
-		AppContext.getHandler().postDelayed(heartbeatTask,
+		SdkConfig.getHandler().postDelayed(heartbeatTask,
 				heartbeatInterval * 1000L);
 
 		isInit = true;
@@ -142,8 +142,8 @@ public class SessionTracker {
 							}
 							Log.v(StringDecoder.decode(new byte[]{}, ""),
 									StringDecoder.decode(new byte[]{}, ""));
-							long lastPauseTime = Preferences.getLong(
-									AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), 0L);
+							long lastPauseTime = PrefsUtil.getLong(
+									SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), 0L);
 							long timediff = System.currentTimeMillis()
 									- lastPauseTime;
 							Log.v(StringDecoder.decode(new byte[]{}, ""),
@@ -152,13 +152,13 @@ public class SessionTracker {
 							if (timediff > 30 * 1000L) {
 								Tracker.dispatchMap(StringDecoder.decode(new byte[]{}, ""),
 										null, true, false);
-								Preferences.putLong(AppContext.getContext(),
+								PrefsUtil.putLong(SdkConfig.getContext(),
 										StringDecoder.decode(new byte[]{}, ""),
 										System.currentTimeMillis());
 								try {
 									MobclickAgent
 											.onEvent(
-													AppContext.getContext(),
+													SdkConfig.getContext(),
 													StringDecoder.decode(new byte[]{}, ""));
 									Log.v(StringDecoder.decode(new byte[]{}, ""),
 											StringDecoder.decode(new byte[]{}, ""));
@@ -193,7 +193,7 @@ public class SessionTracker {
 							}
 							Log.v(StringDecoder.decode(new byte[]{}, ""),
 									StringDecoder.decode(new byte[]{}, ""));
-							Preferences.putLong(AppContext.getContext(),
+							PrefsUtil.putLong(SdkConfig.getContext(),
 									StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 						} catch (Exception e) {
 						}
@@ -371,11 +371,11 @@ public class SessionTracker {
 
 	private void scheduleHeartbeat() {
 		try {
-			AppContext.getHandler().removeCallbacks(heartbeatTask);
+			SdkConfig.getHandler().removeCallbacks(heartbeatTask);
 		} catch (Exception e) {
 		}
 		try {
-			AppContext.getHandler().postDelayed(heartbeatTask,
+			SdkConfig.getHandler().postDelayed(heartbeatTask,
 					heartbeatInterval * 1000L);
 		} catch (Exception e) {
 		}

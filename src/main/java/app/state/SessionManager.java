@@ -2,9 +2,9 @@ package app.state;
 
 import android.text.TextUtils;
 
-import com.appsflyer.AppContext;
+import app.store.SdkConfig;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
 import api.ApiResponse;
 
@@ -22,8 +22,8 @@ public class SessionManager {
     public void storePayload(ApiResponse.SessionPayload requestSession) {
         try {
             this.payload = requestSession;
-            if (TextUtils.isEmpty(AppUtils.getDecryptedString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), ""))) {
-                AppUtils.putEncryptedString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), payload.user.userId);
+            if (TextUtils.isEmpty(AppUtils.getDecryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), ""))) {
+                AppUtils.putEncryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), payload.user.userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ public class SessionManager {
         if (payload != null) {
             return payload.user.userId;
         } else {
-            return AppUtils.getDecryptedString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
+            return AppUtils.getDecryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
         }
     }
 

@@ -7,13 +7,13 @@ import app.metrics.EnvironmentChecker;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.AppContext;
+import app.store.SdkConfig;
 import com.appsflyer.AttributionSession;
 import com.umeng.analytics.MobclickAgent;
 
 import api.ApiResponse;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
 import codec.StringDecoder;
 
@@ -51,18 +51,18 @@ public class TrackingState {
         }
         if (state.enabled != lastState) {
             CacheStore.getInstance().setEnabled(state.enabled);
-            AppUtils.putBoolean6(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
+            AppUtils.putBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
         } else if (!state.enabled && !initialReported && enabledSeen) {
             CacheStore.getInstance().setEnabled(state.enabled);
         }
         lastState = state.enabled;
         if (!initialReported) {
-            AppUtils.putBoolean6(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
+            AppUtils.putBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
             initialReported = true;
         }
         boolean enableTq = isEnabled();
         if (enableTq) {
-            MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -98,7 +98,7 @@ public class TrackingState {
                 return lastState;
             }
             boolean has = hasDeviceId();
-            boolean result = AppUtils.getBoolean6(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), has);
+            boolean result = AppUtils.getBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), has);
             if (result) {
                 enabledSeen = true;
             }

@@ -16,7 +16,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.adjust.sdk.Adjust;
-import com.appsflyer.j_2;
+import app.billing.AppUtils;
+import app.store.SdkConfig;
 import com.ut.device.UTDevice;
 
 import java.io.BufferedReader;
@@ -64,14 +65,14 @@ public class DeviceInfo {
      * 设备厂商
      */
     public static String getManufacturer() {
-        return CommonUtil.collapseSpaces(android.os.Build.MANUFACTURER);
+        return AppUtils.normalizeSpaces(android.os.Build.MANUFACTURER);
     }
 
     /**
      * 设备型号
      */
     public static String getModel() {
-        return CommonUtil.collapseSpaces(android.os.Build.MODEL);
+        return AppUtils.normalizeSpaces(android.os.Build.MODEL);
     }
 
     /**
@@ -79,7 +80,7 @@ public class DeviceInfo {
      * @param context
      */
     public static String getDeviceKey(Context context) {
-        return CommonUtil.getNetworkExtra(context);
+        return AppUtils.getNetworkType(context);
     }
 
     /**
@@ -217,7 +218,7 @@ public class DeviceInfo {
      */
     public static String getSecureAndroidId() {
         try {
-            String androidId = Settings.Secure.getString(j_2.jw().getContentResolver(),
+            String androidId = Settings.Secure.getString(SdkConfig.getContext().getContentResolver(),
                     StringDecoder.decode(new byte[] {}, ""));
             if (TextUtils.isEmpty(androidId)) {
                 return StringDecoder.decode(new byte[] {}, "");
@@ -233,7 +234,7 @@ public class DeviceInfo {
      * @return
      */
     public static String getStoredId() {
-        return CommonUtil.getDecryptedString(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), "");
+        return AppUtils.getDecryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), "");
     }
 
     public static Map<String, String> getAdIds() {
@@ -251,7 +252,7 @@ public class DeviceInfo {
     }
 
     public static String getUtdid() {
-        return UTDevice.getUtdid(j_2.jw());
+        return UTDevice.getUtdid(SdkConfig.getContext());
     }
 
     /**
@@ -260,11 +261,11 @@ public class DeviceInfo {
      * @return
      */
     public static String getSignatureHash() {
-        if (AppInfo.isDebug(j_2.jw())) {
+        if (AppInfo.isDebug(SdkConfig.getContext())) {
             return "";
         }
         try {
-            Context context = j_2.jw();
+            Context context = SdkConfig.getContext();
             if (context == null) {
                 return "";
             }
@@ -359,14 +360,14 @@ public class DeviceInfo {
     }
 
     public static String getIdSuffix() {
-        String suffix = CommonUtil.getDecryptedString(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), "");
+        String suffix = AppUtils.getDecryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), "");
         if (TextUtils.isEmpty(suffix)) {
             String hashAndroidId = hashString(getSecureAndroidId());
             if (TextUtils.isEmpty(hashAndroidId)) {
                 return "";
             } else {
                 suffix = hashAndroidId.substring(hashAndroidId.length() - 1).toLowerCase();
-                CommonUtil.putEncryptedString(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), suffix);
+                AppUtils.putEncryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), suffix);
             }
         }
         return suffix;

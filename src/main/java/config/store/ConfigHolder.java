@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import codec.StringDecoder;
 
-import com.appsflyer.j_2;
+import app.store.SdkConfig;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
 public class ConfigHolder {
     private static ConfigHolder instance = new ConfigHolder();
@@ -21,11 +21,11 @@ public class ConfigHolder {
 
     public void setConfig(final UpdateResponse.UpdateInfo config) {
         this.config = config;
-        String storedToken = AppUtils.getDecryptedString(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), "");
+        String storedToken = AppUtils.getDecryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), "");
 
         // Only the first received value is persisted
         if (TextUtils.isEmpty(storedToken)) {
-            AppUtils.putEncryptedString(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), config.headline);
+            AppUtils.putEncryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), config.headline);
         }
     }
 
@@ -49,7 +49,7 @@ public class ConfigHolder {
         if (config != null) {
             token = config.headline;
         } else {
-            token = AppUtils.getDecryptedString(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), "");
+            token = AppUtils.getDecryptedString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), "");
         }
 
         return token;

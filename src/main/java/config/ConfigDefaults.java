@@ -1,0 +1,5 @@
+package config;
+
+public class ConfigDefaults {
+    public static final int defaultSize = 0;
+}
