@@ -45,6 +45,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
 
+import app.crypto.KeystoreCipher;
 import codec.StringDecoder;
 
 @SuppressLint({"ApplySharedPref"})
@@ -364,19 +365,33 @@ public class AppUtils {
         }
     }
 
-    /** Reads a value kept by putEncryptedString; def when there is none. */
+    /** Reads a value kept by putEncryptedString; def when there is none or it can't be decrypted. */
     public static String getDecryptedString(final Context aContext, final String key, final String def) {
         if (aContext == null) {
             return def;
         }
-        return getPrefs(aContext).getString(key, def);
+        String stored = getPrefs(aContext).getString(key, null);
+        if (stored == null) {
+            return def;
+        }
+        try {
+            return KeystoreCipher.getInstance(aContext).decrypt(stored, key);
+        } catch (Exception | LinkageError e) {
+            e.printStackTrace();
+            return def;
+        }
     }
 
+    /** Keeps a value encrypted with the app's keystore cipher; nothing is kept when it can't be encrypted. */
     public static void putEncryptedString(final Context aContext, final String key, final String value) {
         if (aContext == null) {
             return;
         }
-        getPrefs(aContext).edit().putString(key, value).commit();
+        try {
+            getPrefs(aContext).edit().putString(key, KeystoreCipher.getInstance(aContext).encrypt(value, key)).commit();
+        } catch (Exception | LinkageError e) {
+            e.printStackTrace();
+        }
     }
 
     /** The folder of the app's files: its own files (internal) or its external files folder. */

@@ -2,6 +2,9 @@ package com.android.game;
 
 import android.app.Application;
 
+import app.bridge.ActivityHolder;
+import app.store.SdkConfig;
+
 /**
  * The app's Application: creates the app's parts and sets them going.
  */
@@ -10,5 +13,8 @@ public class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        SdkConfig.init(this);
+        analytics.Tracker.init(this);
+        registerActivityLifecycleCallbacks(ActivityHolder.getInstance());
     }
 }
