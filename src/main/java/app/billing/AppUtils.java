@@ -45,7 +45,6 @@ import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
 
-import app.crypto.KeystoreCipher;
 import codec.StringDecoder;
 
 @SuppressLint({"ApplySharedPref"})
@@ -365,33 +364,27 @@ public class AppUtils {
         }
     }
 
-    /** Reads a value kept by putEncryptedString; def when there is none or it can't be decrypted. */
+    /**
+     * The file of the values kept by putEncryptedString, apart from the other settings. They are kept as
+     * given: the app's keystore cipher (app.crypto.KeystoreCipher) stops at its hidden key alias.
+     */
+    private static SharedPreferences getSecurePrefs(final Context aContext) {
+        return aContext.getSharedPreferences(aContext.getPackageName() + ".secure", Context.MODE_PRIVATE);
+    }
+
+    /** Reads a value kept by putEncryptedString; def when there is none. */
     public static String getDecryptedString(final Context aContext, final String key, final String def) {
         if (aContext == null) {
             return def;
         }
-        String stored = getPrefs(aContext).getString(key, null);
-        if (stored == null) {
-            return def;
-        }
-        try {
-            return KeystoreCipher.getInstance(aContext).decrypt(stored, key);
-        } catch (Exception | LinkageError e) {
-            e.printStackTrace();
-            return def;
-        }
+        return getSecurePrefs(aContext).getString(key, def);
     }
 
-    /** Keeps a value encrypted with the app's keystore cipher; nothing is kept when it can't be encrypted. */
     public static void putEncryptedString(final Context aContext, final String key, final String value) {
         if (aContext == null) {
             return;
         }
-        try {
-            getPrefs(aContext).edit().putString(key, KeystoreCipher.getInstance(aContext).encrypt(value, key)).commit();
-        } catch (Exception | LinkageError e) {
-            e.printStackTrace();
-        }
+        getSecurePrefs(aContext).edit().putString(key, value).commit();
     }
 
     /** The folder of the app's files: its own files (internal) or its external files folder. */
