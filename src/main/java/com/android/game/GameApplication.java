@@ -2,6 +2,8 @@ package com.android.game;
 
 import android.app.Application;
 
+import app.billing2.EventDispatcher;
+import app.billing2.TimeSync;
 import app.bridge.ActivityHolder;
 import app.store.SdkConfig;
 
@@ -16,5 +18,7 @@ public class GameApplication extends Application {
         SdkConfig.init(this);
         analytics.Tracker.init(this);
         registerActivityLifecycleCallbacks(ActivityHolder.getInstance());
+        TimeSync.getInstance().init();
+        EventDispatcher.getInstance().init();
     }
 }
