@@ -3,7 +3,7 @@ package ads.frequency;
 import android.content.Context;
 import android.util.Log;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 import codec.StringDecoder;
 
 /**
@@ -36,7 +36,7 @@ public abstract class FrequencyLimiter {
     public FrequencyLimiter(Context context, String key) {
         this.context = context;
         this.counterKey = key;
-        this.storedCount = AppUtils.getInt6(context, buildCounterKey(), 0);
+        this.storedCount = AppUtils.getInt2(context, buildCounterKey(), 0);
     }
 
     public abstract void display(String value);
@@ -69,7 +69,7 @@ public abstract class FrequencyLimiter {
     }
 
     private  void saveCount() {
-        AppUtils.putInt6(context, buildCounterKey(), storedCount);
+        AppUtils.putInt2(context, buildCounterKey(), storedCount);
     }
 
     public boolean isLimited() {
