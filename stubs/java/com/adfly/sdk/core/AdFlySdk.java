@@ -38,6 +38,7 @@ public class AdFlySdk implements SdkInitializationListener {
     /** Keeps the application and starts device id collection and registration. */
     public void start(Application application, SdkConfiguration configuration) {
         this.application = application;
+        initialized = false;
         initializer = new SdkInitializer(application, configuration, this);
         appLifecycle = new AppLifecycle();
         appLifecycle.addListener(new ForegroundBackgroundListener(initializer));
@@ -57,9 +58,9 @@ public class AdFlySdk implements SdkInitializationListener {
         return appLifecycle;
     }
 
-    /** Registers again at once when start-up ran but registration has not succeeded yet. */
+    /** Registers again at once when the device ids are collected but registration has not succeeded yet. */
     public void tryInitialize() {
-        if (!initialized && initializer != null) {
+        if (!initialized && initializer != null && initializer.initialized) {
             new RegistrationRetryTask(initializer.registrationManager).run();
         }
     }
