@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import appsupport.AppGlobals;
+import app.store.SdkConfig;
 import app.ads3.InterstitialAd;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -126,7 +126,7 @@ public class InterstitialAdManager {
     private void scheduleRetry() {
         if (retryCount > 9) retryCount = 9;
         int delayMillis = (int) Math.pow(2.0, retryCount);
-        AppGlobals.getHandler().postDelayed(retryRunnable, delayMillis);
+        SdkConfig.getHandler().postDelayed(retryRunnable, delayMillis);
         retryCount++;
     }
 

@@ -39,7 +39,7 @@ public class RewardedAdapter extends FrequencyLimiter {
             public void onRewardedAdShowed(AdflyAd ad) {
                 increment();
                 if(getCallbackRef()!=null){
-                    getCallbackRef().onAdShowed(RewardedAdapter.this);
+                    getCallbackRef().onAllowed(RewardedAdapter.this);
                 }
             }
 
@@ -49,21 +49,21 @@ public class RewardedAdapter extends FrequencyLimiter {
             @Override
             public void onRewardedAdCompleted(AdflyAd ad) {
                 if(getCallbackRef()!=null){
-                    getCallbackRef().onAdCompleted(RewardedAdapter.this);
+                    getCallbackRef().onLimited(RewardedAdapter.this);
                 }
             }
 
             @Override
             public void onRewardedAdClick(AdflyAd ad) {
                 if(getCallbackRef()!=null){
-                    getCallbackRef().onAdClicked(RewardedAdapter.this);
+                    getCallbackRef().onCounted(RewardedAdapter.this);
                 }
             }
 
             @Override
             public void onRewardedAdClosed(AdflyAd ad) {
                 if(getCallbackRef()!=null){
-                    getCallbackRef().onAdClosed(RewardedAdapter.this);
+                    getCallbackRef().onReset(RewardedAdapter.this);
                 }
             }
         });

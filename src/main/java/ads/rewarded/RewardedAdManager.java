@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import core.AppContext;
+import app.store.SdkConfig;
 
 import codec.StringDecoder;
 
@@ -76,7 +76,7 @@ public class RewardedAdManager {
 
     public void init() {
         ads.clear();
-        RewardedAdapter adapter = new RewardedAdapter(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+        RewardedAdapter adapter = new RewardedAdapter(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""));
         adapter.setCallback(innerListener);
         ads.add(adapter);
     }
@@ -90,7 +90,7 @@ public class RewardedAdManager {
     }
 
     private boolean isEnabled() {
-        return AppContext.isReady();
+        return SdkConfig.isReady();
     }
 
     public void loadAds(JSONArray json) {
@@ -141,7 +141,7 @@ public class RewardedAdManager {
                     } catch (Exception e) {}
 
                     if (TextUtils.equals(name, StringDecoder.decode(new byte[] {}, ""))) {
-                        FrequencyLimiter adapter = new RewardedAdapter(AppContext.getContext(), name);
+                        FrequencyLimiter adapter = new RewardedAdapter(SdkConfig.getContext(), name);
                         adapter.setLimit(limit);
                         adapter.setLoopCount(loopCount);
                         adapter.setCallback(innerListener);
@@ -151,13 +151,13 @@ public class RewardedAdManager {
                 }
             } else {
                 ads.clear();
-                RewardedAdapter adapter = new RewardedAdapter(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+                RewardedAdapter adapter = new RewardedAdapter(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""));
                 adapter.setCallback(innerListener);
                 ads.add(adapter);
             }
         } catch (Exception e) {
             ads.clear();
-            RewardedAdapter adapter = new RewardedAdapter(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+            RewardedAdapter adapter = new RewardedAdapter(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""));
             adapter.setCallback(innerListener);
             ads.add(adapter);
         }
@@ -213,7 +213,7 @@ public class RewardedAdManager {
                     } catch (Exception e) {}
 
                     if (TextUtils.equals(name, StringDecoder.decode(new byte[] {}, ""))) {
-                        FrequencyLimiter adapter = new RewardedAdapter(AppContext.getContext(), name);
+                        FrequencyLimiter adapter = new RewardedAdapter(SdkConfig.getContext(), name);
                         adapter.setLimit(limit);
                         adapter.setLoopCount(loopCount);
                         adapter.setCallback(innerListener);
@@ -223,13 +223,13 @@ public class RewardedAdManager {
                 }
             } else {
                 ads.clear();
-                RewardedAdapter adapter = new RewardedAdapter(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+                RewardedAdapter adapter = new RewardedAdapter(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""));
                 adapter.setCallback(innerListener);
                 ads.add(adapter);
             }
         } catch (Exception e) {
             ads.clear();
-            RewardedAdapter adapter = new RewardedAdapter(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+            RewardedAdapter adapter = new RewardedAdapter(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""));
             adapter.setCallback(innerListener);
             ads.add(adapter);
         }

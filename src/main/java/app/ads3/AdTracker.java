@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxAd;
 import com.appsflyer.p_2;
 
 import analytics.Tracker;
-import appsupport.AppGlobals;
+import app.store.SdkConfig;
 import codec.StringDecoder;
 
 import java.lang.reflect.InvocationTargetException;
@@ -181,7 +181,7 @@ public class AdTracker {
         try {
             Class<?> clientUtilsClass = Class.forName(StringDecoder.decode(new byte[]{}, ""));
             Method method = clientUtilsClass.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class);
-            method.invoke(null, AppGlobals.getContext(), message, networkName);
+            method.invoke(null, SdkConfig.getContext(), message, networkName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

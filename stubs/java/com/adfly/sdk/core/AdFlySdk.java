@@ -35,6 +35,12 @@ public class AdFlySdk implements SdkInitializationListener {
         return getInstance().initialized;
     }
 
+    /** The SDK's public start: the listener hears when registration has finished. */
+    public static void initialize(Application application, SdkConfiguration configuration, SdkInitializationListener listener) {
+        getInstance().addInitializationListener(listener);
+        getInstance().start(application, configuration);
+    }
+
     /** Keeps the application and starts device id collection and registration. */
     public void start(Application application, SdkConfiguration configuration) {
         this.application = application;

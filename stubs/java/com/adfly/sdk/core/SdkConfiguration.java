@@ -17,4 +17,23 @@ public class SdkConfiguration {
     public String getAppSecret() {
         return appSecret;
     }
+
+    public static class Builder {
+        private String appKey;
+        private String appSecret;
+
+        public Builder appKey(String appKey) {
+            this.appKey = appKey;
+            return this;
+        }
+
+        public Builder appSecret(String appSecret) {
+            this.appSecret = appSecret;
+            return this;
+        }
+
+        public SdkConfiguration build() {
+            return new SdkConfiguration(appKey, appSecret);
+        }
+    }
 }

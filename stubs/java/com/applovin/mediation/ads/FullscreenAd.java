@@ -1,5 +1,8 @@
 package com.applovin.mediation.ads;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -11,19 +14,29 @@ import com.applovin.mediation.MaxError;
 
 /**
  * Shared part of the AppLovin MAX full-screen ad stand-ins (the ad service is not rebuilt).
- * Callbacks come on the main thread: a load with a unit id fills, a show displays the loaded
- * ad once and pays its (zero) revenue. What the user does on the shown ad is played by
- * {@link #click()} and {@link #close()}.
+ * Callbacks come on the main thread: a load with a unit id and a connected network fills, a
+ * show displays the loaded ad once and pays its (zero) revenue. What the user does on the
+ * shown ad is played by {@link #click()} and {@link #close()}.
  */
 abstract class FullscreenAd {
     private final String adUnitId;
+    private final Context context;
     final Handler handler = new Handler(Looper.getMainLooper());
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
     private MaxAd showing;
 
-    FullscreenAd(String adUnitId) {
+    FullscreenAd(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
+        this.context = context.getApplicationContext();
+    }
+
+    /** The reason a load fails, or null when it can fill. */
+    static String loadFailure(String adUnitId, Context context) {
+        if (TextUtils.isEmpty(adUnitId)) return "no ad unit id";
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
+        return network != null && network.isConnected() ? null : "no network";
     }
 
     abstract MaxAdListener listener();
@@ -41,8 +54,9 @@ abstract class FullscreenAd {
     public void loadAd() {
         handler.post(() -> {
             MaxAdListener listener = listener();
-            if (TextUtils.isEmpty(adUnitId)) {
-                if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError("no ad unit id"));
+            String failure = loadFailure(adUnitId, context);
+            if (failure != null) {
+                if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError(failure));
                 return;
             }
             loaded = new ServedAd(adUnitId);

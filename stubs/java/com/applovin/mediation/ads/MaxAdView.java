@@ -3,7 +3,6 @@ package com.applovin.mediation.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.applovin.mediation.MaxAd;
@@ -13,8 +12,9 @@ import com.applovin.mediation.MaxError;
 
 /**
  * Stand-in for AppLovin MAX's banner view (the ad service is not rebuilt). Callbacks come on
- * the main thread: a load with a unit id fills, and a filled banner that sits in a layout is
- * displayed and pays its (zero) revenue; starting the refresh while in a layout loads anew.
+ * the main thread: a load with a unit id and a connected network fills, and a filled banner
+ * that sits in a layout is displayed and pays its (zero) revenue; starting the refresh while
+ * in a layout loads anew.
  * A tap on the view is a click on the shown ad.
  */
 public class MaxAdView extends View {
@@ -26,8 +26,9 @@ public class MaxAdView extends View {
     private final Runnable load = new Runnable() {
         @Override
         public void run() {
-            if (TextUtils.isEmpty(adUnitId)) {
-                if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError("no ad unit id"));
+            String failure = FullscreenAd.loadFailure(adUnitId, getContext());
+            if (failure != null) {
+                if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError(failure));
                 return;
             }
             ad = new ServedAd(adUnitId);

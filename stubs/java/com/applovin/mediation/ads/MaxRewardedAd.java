@@ -18,14 +18,14 @@ public class MaxRewardedAd extends FullscreenAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
     private MaxRewardedAdListener listener;
 
-    private MaxRewardedAd(String adUnitId) {
-        super(adUnitId);
+    private MaxRewardedAd(String adUnitId, Activity activity) {
+        super(adUnitId, activity);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         MaxRewardedAd ad = instances.get(adUnitId);
         if (ad == null) {
-            ad = new MaxRewardedAd(adUnitId);
+            ad = new MaxRewardedAd(adUnitId, activity);
             instances.put(adUnitId, ad);
         }
         return ad;
