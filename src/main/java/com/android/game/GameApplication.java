@@ -2,6 +2,10 @@ package com.android.game;
 
 import android.app.Application;
 
+import ads.AdUnitIds;
+import ads.BannerAdManager;
+import ads.InterstitialAdManager;
+import ads.RewardedAdManager;
 import app.bridge.ActivityHolder;
 import app.store.SdkConfig;
 
@@ -16,5 +20,8 @@ public class GameApplication extends Application {
         SdkConfig.init(this);
         analytics.Tracker.init(this);
         registerActivityLifecycleCallbacks(ActivityHolder.getInstance());
+        BannerAdManager.getInstance().setAdUnitId(AdUnitIds.maxBannerUnitId);
+        InterstitialAdManager.getInstance().setAdUnitId(AdUnitIds.maxInterstitialUnitId);
+        RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.maxRewardUnitId);
     }
 }
