@@ -3,8 +3,7 @@ package app.bridge;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.j_2;
-import com.appsflyer.n_2;
+import com.appsflyer.JsonMapper;
 import com.umeng.analytics.MobclickAgent;
 
 import analytics.Tracker;
@@ -12,17 +11,17 @@ import analytics.Tracker;
 import ads.AdManager;
 
 import app.billing.BillingFacade;
-import core.SdkService;
 import app.metrics.PurchaseReporter;
+import app.store.SdkConfig;
 import app.util.AppInfo;
-import app.util.AppUtils;
+import app.billing.AppUtils;
 import app.util.LaunchMask;
-import util.NetUtils;
+import app.util.DeviceInfo;
 import app.util.VibrationUtil;
 
 import codec.StringDecoder;
 
-import typetoken.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,10 +48,10 @@ public class SdkBridge {
         ActivityHolder.getInstance().initCalled = true;
 
         // 延时10毫秒执行
-        j_2.getHandler().postDelayed(new Runnable() {
+        SdkConfig.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LaunchMask.getInstance().dismiss();
+                LaunchMask.getInstance().detach();
                 CacheStore.getInstance().clear();
             }
         }, 10);
@@ -85,7 +84,7 @@ public class SdkBridge {
 
     public static void showRewardedVideoAd(final String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().showRewardedVideo(placementId);
@@ -109,7 +108,7 @@ public class SdkBridge {
 
     public static void showInterstitialAd(final String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().showInterstitialAd(placementId);
@@ -119,7 +118,7 @@ public class SdkBridge {
 
     public static void showBannerAd(final int bannerAdPlace) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().showBannerAd(bannerAdPlace);
@@ -129,7 +128,7 @@ public class SdkBridge {
 
     public static void dismissBannerAd() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().hideBannerAd();
@@ -175,9 +174,9 @@ public class SdkBridge {
         }
 
         try {
-            java.lang.reflect.Type type = new a_2<HashMap<String, Object>>() {
+            java.lang.reflect.Type type = new TypeToken<HashMap<String, Object>>() {
             }.getType();
-            HashMap<String, Object> map = (HashMap<String, Object>) n_2.jA().fromJson(json, type);
+            HashMap<String, Object> map = (HashMap<String, Object>) JsonMapper.getMapper().fromJson(json, type);
             Tracker.sendMap(key, map, normal);
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,10 +206,10 @@ public class SdkBridge {
     public static void onEvent(final String key) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(j_2.jw(), key);
+                MobclickAgent.onEvent(SdkConfig.getContext(), key);
             }
         });
     }
@@ -218,10 +217,10 @@ public class SdkBridge {
     public static void onEvent(final String key, final String value) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(j_2.jw(), key, value);
+                MobclickAgent.onEvent(SdkConfig.getContext(), key, value);
             }
         });
     }
@@ -234,10 +233,10 @@ public class SdkBridge {
             return;
         }
 
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(j_2.jw(), key, map);
+                MobclickAgent.onEvent(SdkConfig.getContext(), key, map);
             }
         });
     }
@@ -249,10 +248,10 @@ public class SdkBridge {
             return;
         }
 
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(j_2.jw(), key, map);
+                MobclickAgent.onEvent(SdkConfig.getContext(), key, map);
             }
         });
     }
@@ -275,10 +274,10 @@ public class SdkBridge {
             return;
         }
 
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEventValue(j_2.jw(), key, map, tags);
+                MobclickAgent.onEventValue(SdkConfig.getContext(), key, map, tags);
             }
         });
 
@@ -321,21 +320,21 @@ public class SdkBridge {
 
     public static boolean isNetworkAvailable() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        boolean result = NetUtils.isNetworkAvailable(j_2.jw());
+        boolean result = DeviceInfo.isNetworkAvailable(SdkConfig.getContext());
         return result;
     }
 
     public static void callbackNetworkAvailable(Object cb) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        boolean result = NetUtils.isNetworkAvailable(j_2.jw());
+        boolean result = DeviceInfo.isNetworkAvailable(SdkConfig.getContext());
         ExportJavaFunction.CallBackToJS(cb, StringDecoder.decode(new byte[]{}, ""), result);
     }
 
     public static String countryLanguageCode() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        String code = j_2.jw().getResources().getConfiguration().locale.toString();
+        String code = SdkConfig.getContext().getResources().getConfiguration().locale.toString();
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + code);
 
         if (!TextUtils.isEmpty(code)) {
@@ -375,32 +374,32 @@ public class SdkBridge {
 
     public static String ipCountryCode() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        String ipCountryCode = SdkService.getInstance().getUserId();
+        String ipCountryCode = app.core.Tracker.getInstance().getUserId();
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + ipCountryCode);
         return ipCountryCode;
     }
 
     public static void callbackIpCountryCode(Object cb) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        String code = SdkService.getInstance().getUserId();
+        String code = app.core.Tracker.getInstance().getUserId();
         ExportJavaFunction.CallBackToJS(cb, StringDecoder.decode(new byte[]{}, ""), code);
     }
 
     public static float serverTimeMillis() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long time = SdkService.getInstance().getTimestamp();
+        long time = app.core.Tracker.getInstance().getTimestamp();
         return (float) time;
     }
 
     public static long serverTimeMillisLong() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long time = SdkService.getInstance().getTimestamp();
+        long time = app.core.Tracker.getInstance().getTimestamp();
         return time;
     }
 
     public static void callbackServerTimeLong(Object cb) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long time = SdkService.getInstance().getTimestamp();
+        long time = app.core.Tracker.getInstance().getTimestamp();
         ExportJavaFunction.CallBackToJS(cb, StringDecoder.decode(new byte[]{}, ""), time);
     }
 
@@ -424,10 +423,10 @@ public class SdkBridge {
      * @param amplitude    振动强度
      */
     public static void vibrateOneShot(final int milliseconds, final int amplitude) {
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibrationUtil.vibrateOneShot(j_2.jw(), milliseconds, amplitude);
+                VibrationUtil.vibrateOneShot(SdkConfig.getContext(), milliseconds, amplitude);
             }
         });
     }
@@ -436,10 +435,10 @@ public class SdkBridge {
      * 自定义波形振动
      */
     public static void vibrateWaveform(final String patternText, final int repeat) {
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibrationUtil.vibrateWaveform(j_2.jw(), patternText, repeat);
+                VibrationUtil.vibratePatternJson(SdkConfig.getContext(), patternText, repeat);
             }
         });
     }
@@ -448,10 +447,10 @@ public class SdkBridge {
      * 取消震动
      */
     public static void vibrateCancel() {
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibrationUtil.cancelVibration(j_2.jw());
+                VibrationUtil.cancelVibration(SdkConfig.getContext());
             }
         });
     }
@@ -471,13 +470,13 @@ public class SdkBridge {
             e.printStackTrace();
         }
 
-        SdkService.getInstance().reportIds(list);
+        app.core.Tracker.getInstance().reportIds(list);
     }
 
     public static void pMaxCreate(int channel, String type, String isDebug) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            SdkService.getInstance().pMaxCreate(channel, type, isDebug);
+            app.core.Tracker.getInstance().pMaxCreate(channel, type, isDebug);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,7 +485,7 @@ public class SdkBridge {
     public static void stuffCreate(int channel, String json) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            SdkService.getInstance().sendEventText(channel, json);
+            app.core.Tracker.getInstance().sendEventText(channel, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,17 +493,17 @@ public class SdkBridge {
 
     public static void clearSdkState() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        SdkService.getInstance().flush();
+        app.core.Tracker.getInstance().flush();
     }
 
     public static void orderHistory(String json) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        SdkService.getInstance().startPage(json);
+        app.core.Tracker.getInstance().startPage(json);
     }
 
     public static void updateOrderState(String json) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        SdkService.getInstance().endPage(json);
+        app.core.Tracker.getInstance().endPage(json);
     }
 
     /**
@@ -512,11 +511,11 @@ public class SdkBridge {
      * @param pkg 指定包名，如果为空则为本包名打开谷歌商店
      */
     public static void openAppInPlay(final String pkg) {
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                String url = (TextUtils.isEmpty(pkg)) ? AppInfo.getPackageName(j_2.jw()) : pkg;
-                AppUtils.openDeepLink(ActivityHolder.getInstance().activity, url, SdkService.getInstance().getAppKey());
+                String url = (TextUtils.isEmpty(pkg)) ? AppInfo.getPackageName(SdkConfig.getContext()) : pkg;
+                AppUtils.openDeepLink(ActivityHolder.getInstance().activity, url, app.core.Tracker.getInstance().getAppKey());
             }
         });
     }
@@ -525,7 +524,7 @@ public class SdkBridge {
      * 功能开关检查接口
      */
     public static boolean getEnableFunc(String func) {
-        return SdkService.getInstance().getEnableFunc(func);
+        return app.core.Tracker.getInstance().getEnableFunc(func);
     }
 
     /**
@@ -533,7 +532,7 @@ public class SdkBridge {
      */
     public static void adFlyShowIconAd(final String placementId, final int width, final int height, final int left, final int top, final boolean autoAdjust) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().adFlyShowIconAd(placementId, width, height, left, top, autoAdjust);
@@ -546,7 +545,7 @@ public class SdkBridge {
      */
     public static void adFlyHideIconAd(final String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().adFlyHideIconAd(placementId);
@@ -560,7 +559,7 @@ public class SdkBridge {
      */
     public static void okSpinLoadIconAd(String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().okSpinLoadIconAd(placementId);
@@ -585,7 +584,7 @@ public class SdkBridge {
      */
     public static void okSpinShowIconAd(String placementId, final int width, final int height, final int left, final int top) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().okSpinShowIconAd(placementId, width, height, left, top);
@@ -599,7 +598,7 @@ public class SdkBridge {
      */
     public static void okSpinHideIconAd(String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().okSpinHideIconAd(placementId);
@@ -622,7 +621,7 @@ public class SdkBridge {
      */
     public static void okSpinOpenInteractive(String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + placementId);
-        j_2.getHandler().post(new Runnable() {
+        SdkConfig.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().okSpinOpenInteractive(placementId);
