@@ -5,16 +5,15 @@ import ads.frequency.LimiterListener;
 import analytics.Tracker;
 import app.bridge.CacheStore;
 import app.promo.SettingsResponse;
-import app.util.AppUtils;
+import app.billing.AppUtils;
+import app.store.SdkConfig;
 import app.util.Logger;
 import com.appsflyer.e_2;
 import com.appsflyer.i_2;
-import com.appsflyer.j_2;
 import com.appsflyer.l_2;
-import com.appsflyer.n_2;
-import config.AppConfig;
+import com.appsflyer.JsonMapper;
 import sdk.AdSdk;
-import typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import android.app.Activity;
 import android.app.Application;
@@ -66,7 +65,7 @@ public class AdManager {
         RewardedVideoManager.getInstance().init();
 
         if (l_2.jz()) {
-            AdSdk.init(application, conversionData, j_2.jx());
+            AdSdk.init(application, conversionData, SdkConfig.isReady());
         }
     }
 
@@ -114,24 +113,24 @@ public class AdManager {
             List<SettingsResponse.Bounds> bounds = config.get(decode(new byte[]{}, ""));
 
             if (rewards != null && rewards.size() > 0) {
-                String json = n_2.jA().toJson(rewards);
+                String json = JsonMapper.getMapper().toJson(rewards);
                 Log.v(TAG, decode(new byte[]{}, ""));
                 Logger.logVerbose(TAG, decode(new byte[]{}, "") + json);
 
                 List<Map<String, Object>> rewardsList =
-                        n_2.jA().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
+                        JsonMapper.getMapper().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
                 RewardedVideoManager.getInstance().loadFromMaps(rewardsList);
                 configLoaded = true;
             }
 
             if (bounds != null && bounds.size() > 0) {
-                String json = n_2.jA().toJson(bounds);
+                String json = JsonMapper.getMapper().toJson(bounds);
                 Log.v(TAG, decode(new byte[]{}, ""));
                 Logger.logVerbose(TAG, decode(new byte[]{}, "") + json);
 
                 List<Map<String, Object>> boundsList =
-                        n_2.jA().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
+                        JsonMapper.getMapper().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
                 AdSdk.loadFromMaps(boundsList);
             }
@@ -172,14 +171,14 @@ public class AdManager {
     public void showInterstitialAd(String adUnitId) {
         pendingInterstitial = false;
 
-        if (!AppUtils.isWithinPercentage(AppConfig.getInstance().getRatio())) {
+        if (!AppUtils.rollChance(app.core.Tracker.getInstance().getRatio())) {
             Log.v(TAG, decode(new byte[]{}, ""));
             return;
         }
 
         long now = new Date().getTime();
         if (now - InterstitialAdManager.getInstance().getLastDisplayTime() <
-                AppConfig.getInstance().getScale() * 1000F) {
+                app.core.Tracker.getInstance().getScale() * 1000F) {
             Log.v(TAG, decode(new byte[]{}, ""));
             return;
         }

@@ -9,7 +9,7 @@ import ads.frequency.LimiterListener;
 import app.rewards.AdMobRewardAd;
 import app.rewards.NativeRewardAd;
 
-import com.appsflyer.j_2;
+import app.store.SdkConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class RewardedVideoManager {
 
     public void init() {
         ads.clear();
-        FrequencyLimiter ad = new NativeRewardAd(j_2.jw(),
+        FrequencyLimiter ad = new NativeRewardAd(SdkConfig.getContext(),
                 StringDecoder.decode(new byte[] {}, ""));
         ad.setCallback(adListener);
         ads.add(ad);
@@ -92,7 +92,7 @@ public class RewardedVideoManager {
 
 
     private boolean isEnabled() {
-        return j_2.jx();
+        return SdkConfig.isReady();
     }
 
     public void loadFromJson(JSONArray data) {
@@ -141,21 +141,21 @@ public class RewardedVideoManager {
                     }
 
                     if (TextUtils.equals(provider, StringDecoder.decode(new byte[] {}, ""))) {
-                        NativeRewardAd ad = new NativeRewardAd(j_2.jw(),
+                        NativeRewardAd ad = new NativeRewardAd(SdkConfig.getContext(),
                                 provider);
                         ad.setLimit(limit);
                         ad.setLoopCount(loops);
                         ad.setCallback(adListener);
                         ads.add(ad);
                     }else if (TextUtils.equals(provider, StringDecoder.decode(new byte[] {}, ""))) {
-                        AdMobRewardAd ad = new AdMobRewardAd(j_2.jw(),
+                        AdMobRewardAd ad = new AdMobRewardAd(SdkConfig.getContext(),
                                 provider);
                         ad.setLimit(limit);
                         ad.setLoopCount(loops);
                         ad.setCallback(adListener);
                         ads.add(ad);
                     }else { //default
-                        NativeRewardAd ad = new NativeRewardAd(j_2.jw(),
+                        NativeRewardAd ad = new NativeRewardAd(SdkConfig.getContext(),
                                 provider);
                         ad.setLimit(limit);
                         ad.setLoopCount(loops);
@@ -167,7 +167,7 @@ public class RewardedVideoManager {
                 //set default
 
                 ads.clear();
-                FrequencyLimiter ad = new NativeRewardAd(j_2.jw(),
+                FrequencyLimiter ad = new NativeRewardAd(SdkConfig.getContext(),
                         StringDecoder.decode(new byte[] {}, ""));
                 ad.setCallback(adListener);
                 ads.add(ad);
@@ -176,7 +176,7 @@ public class RewardedVideoManager {
             //set default
 
             ads.clear();
-            FrequencyLimiter ad = new NativeRewardAd(j_2.jw(),
+            FrequencyLimiter ad = new NativeRewardAd(SdkConfig.getContext(),
                     StringDecoder.decode(new byte[] {}, ""));
             ad.setCallback(adListener);
             ads.add(ad);
@@ -238,21 +238,21 @@ public class RewardedVideoManager {
                     }
 
                     if (TextUtils.equals(provider, StringDecoder.decode(new byte[] {}, ""))) {
-                        NativeRewardAd ad = new NativeRewardAd(j_2.jw(),
+                        NativeRewardAd ad = new NativeRewardAd(SdkConfig.getContext(),
                                 provider);
                         ad.setLimit(limit);
                         ad.setLoopCount(loops);
                         ad.setCallback(adListener);
                         ads.add(ad);
                     }else if (TextUtils.equals(provider, StringDecoder.decode(new byte[] {}, ""))) {
-                        AdMobRewardAd ad = new AdMobRewardAd(j_2.jw(),
+                        AdMobRewardAd ad = new AdMobRewardAd(SdkConfig.getContext(),
                                 provider);
                         ad.setLimit(limit);
                         ad.setLoopCount(loops);
                         ad.setCallback(adListener);
                         ads.add(ad);
                     }else { //default
-                        NativeRewardAd ad = new NativeRewardAd(j_2.jw(),
+                        NativeRewardAd ad = new NativeRewardAd(SdkConfig.getContext(),
                                 provider);
                         ad.setLimit(limit);
                         ad.setLoopCount(loops);
@@ -264,7 +264,7 @@ public class RewardedVideoManager {
                 //set default
 
                 ads.clear();
-                FrequencyLimiter ad = new NativeRewardAd(j_2.jw(),
+                FrequencyLimiter ad = new NativeRewardAd(SdkConfig.getContext(),
                         StringDecoder.decode(new byte[] {}, ""));
                 ad.setCallback(adListener);
                 ads.add(ad);
@@ -273,7 +273,7 @@ public class RewardedVideoManager {
             //set default
 
             ads.clear();
-            FrequencyLimiter ad = new NativeRewardAd(j_2.jw(),
+            FrequencyLimiter ad = new NativeRewardAd(SdkConfig.getContext(),
                     StringDecoder.decode(new byte[] {}, ""));
             ad.setCallback(adListener);
             ads.add(ad);

@@ -3,9 +3,8 @@ package app.core;
 import app.bridge.ActivityHolder;
 
 import app.util.AppInfo;
-import app.util.AppUtils;
-
-import com.appsflyer.j_2;
+import app.billing.AppUtils;
+import app.store.SdkConfig;
 
 import codec.StringDecoder;
 
@@ -41,7 +40,7 @@ public class UpdateDialog {
             } else if (!TextUtils.isEmpty(website)) {
                 activity.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""), Uri.parse(website)));
             } else {
-                AppUtils.openDeepLink(activity, AppInfo.getPackageName(j_2.jw()), Tracker.getInstance().getAppKey());
+                AppUtils.openDeepLink(activity, AppInfo.getPackageName(SdkConfig.getContext()), Tracker.getInstance().getAppKey());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,13 +7,13 @@ import ads.AdManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.AppContext;
 import com.appsflyer.AttributionSession;
 import com.appsflyer.JsonMapper;
 
 import api.ApiResponse;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
+import app.store.SdkConfig;
 
 import codec.StringDecoder;
 
@@ -87,7 +87,7 @@ public class RemoteConfig {
                             && !TextUtils.isEmpty(config.getString(StringDecoder.decode(new byte[]{}, "")))) {
                         String configStr = config.toString();
                         if (!TextUtils.isEmpty(configStr)) {
-                            AppUtils.writeFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), configStr, true);
+                            AppUtils.writeFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), configStr, true);
                         }
                     }
                 }
@@ -109,7 +109,7 @@ public class RemoteConfig {
     public float getThreshold() {
         try {
             if (config != null && config.display != null) {
-                return config.display.threshold;
+                return config.display.scale;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class RemoteConfig {
     }
 
     private SettingsResponse.SettingsData loadConfig() {
-        String config = AppUtils.readFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
+        String config = AppUtils.readFile(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
         if (!TextUtils.isEmpty(config)) {
             SettingsResponse.SettingsData data = JsonMapper.getMapper().fromJson(config, SettingsResponse.SettingsData.class);
             if (data != null && data.version != null) {

@@ -3,18 +3,18 @@ package config.store;
 import app.promo.UpdateResponse;
 import app.promo.SettingsResponse;
 
-import ads.config.AdConfigManager;
+import ads.AdManager;
 
 import android.text.TextUtils;
 import android.util.Log;
 
 import codec.StringDecoder;
 
-import com.appsflyer.j_2;
-import com.appsflyer.n_2;
+import com.appsflyer.JsonMapper;
 import com.appsflyer.p_2;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
+import app.store.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,10 +46,10 @@ public class RemoteConfigLoader {
             return;
         }
 
-        if (((UpdateResponse.UpdateInfo) response.data).detail != null) {
+        if (((UpdateResponse.UpdateInfo) response.data).settings != null) {
             SettingsResponse.SettingsWrapper cached = new SettingsResponse.SettingsWrapper();
-            cached.settings = ((UpdateResponse.UpdateInfo) response.data).detail;
-            cached.fileName = ((UpdateResponse.UpdateInfo) response.data).source;
+            cached.settings = ((UpdateResponse.UpdateInfo) response.data).settings;
+            cached.fileName = ((UpdateResponse.UpdateInfo) response.data).detail;
             cachedConfig = cached;
         }
 
@@ -63,7 +63,7 @@ public class RemoteConfigLoader {
             if (!TextUtils.isEmpty(data)) {
                 cachedData = data;
 
-                if (AppInfo.isDebug(j_2.jw())) {
+                if (AppInfo.isDebug(SdkConfig.getContext())) {
                     Log.v(TAG, cachedData);
                 }
             }
@@ -71,9 +71,9 @@ public class RemoteConfigLoader {
 
         SettingsResponse.SettingsWrapper cached = getConfig();
 
-        if (cached != null && cached.settings != null && cached.settings.trackingParams != null && !cached.settings.trackingParams.isEmpty()) {
+        if (cached != null && cached.settings != null && cached.settings.labels != null && !cached.settings.labels.isEmpty()) {
             try {
-                Iterator<Map.Entry<String, Map<String, String>>> it = cached.settings.trackingParams.entrySet().iterator();
+                Iterator<Map.Entry<String, Map<String, String>>> it = cached.settings.labels.entrySet().iterator();
                 Map<String, String> map = new HashMap<>();
 
                 // Keep one value per entry
@@ -89,8 +89,8 @@ public class RemoteConfigLoader {
             }
         }
 
-        if (cached != null && cached.settings != null && cached.settings.configLists != null && !cached.settings.configLists.isEmpty()) {
-            AdConfigManager.getInstance().handleConfigLists(cached.settings.configLists);
+        if (cached != null && cached.settings != null && cached.settings.ranges != null && !cached.settings.ranges.isEmpty()) {
+            AdManager.getInstance().handleConfigLists(cached.settings.ranges);
         } else {
             Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
         }
@@ -112,7 +112,7 @@ public class RemoteConfigLoader {
                         String filePromo = file.toString();
 
                         if (!TextUtils.isEmpty(filePromo)) {
-                            AppUtils.writeFile(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), filePromo, true);
+                            AppUtils.writeFile(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), filePromo, true);
                         }
                     }
                 }
@@ -126,7 +126,7 @@ public class RemoteConfigLoader {
                         String fileMeta = meta.toString();
 
                         if (!TextUtils.isEmpty(fileMeta)) {
-                            AppUtils.writeFile(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), fileMeta, true);
+                            AppUtils.writeFile(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), fileMeta, true);
                         }
                     }
                 }
@@ -156,18 +156,18 @@ public class RemoteConfigLoader {
         float ws = 0;
         SettingsResponse.SettingsWrapper cached = cachedConfig;
 
-        if (cached != null && cached.settings != null && cachedConfig.settings.floatConfig != null) {
-            ws = cachedConfig.settings.floatConfig.value;
+        if (cached != null && cached.settings != null && cachedConfig.settings.display != null) {
+            ws = cachedConfig.settings.display.scale;
         }
 
         return ws;
     }
 
     private SettingsResponse.SettingsWrapper loadCachedConfig() {
-        String content = AppUtils.readFile(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), true);
+        String content = AppUtils.readFile(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), true);
 
         if (!TextUtils.isEmpty(content)) {
-            SettingsResponse.SettingsWrapper readFile = n_2.jA().fromJson(content, SettingsResponse.SettingsWrapper.class);
+            SettingsResponse.SettingsWrapper readFile = JsonMapper.getMapper().fromJson(content, SettingsResponse.SettingsWrapper.class);
 
             if (readFile != null && readFile.settings != null) {
                 return readFile;
@@ -178,10 +178,10 @@ public class RemoteConfigLoader {
     }
 
     private UpdateResponse.PackageInfo2 loadCachedSettings() {
-        String content = AppUtils.readFile(j_2.jw(), StringDecoder.decode(new byte[] {}, ""), true);
+        String content = AppUtils.readFile(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), true);
 
         if (!TextUtils.isEmpty(content)) {
-            UpdateResponse.PackageInfo2 readFile = n_2.jA().fromJson(content, UpdateResponse.PackageInfo2.class);
+            UpdateResponse.PackageInfo2 readFile = JsonMapper.getMapper().fromJson(content, UpdateResponse.PackageInfo2.class);
 
             if (readFile != null && !TextUtils.isEmpty(readFile.path) && !TextUtils.isEmpty(readFile.zip)) {
                 return readFile;
@@ -195,8 +195,8 @@ public class RemoteConfigLoader {
         SettingsResponse.SettingsWrapper cached = getConfig();
         Map<?, ?> wl = null;
 
-        if (cached != null && cached.settings != null && cached.settings.enableFuncs != null) {
-            wl = cached.settings.enableFuncs;
+        if (cached != null && cached.settings != null && cached.settings.extras != null) {
+            wl = cached.settings.extras;
         }
 
         boolean enabled = false;

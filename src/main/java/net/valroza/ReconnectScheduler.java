@@ -5,9 +5,9 @@ import app.metrics.EnvironmentChecker;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.appsflyer.j_2;
+import app.store.SdkConfig;
 
-import analytics.AnalyticsToggle;
+import analytics.Tracker;
 
 import app.util.DeviceInfo;
 
@@ -51,8 +51,8 @@ public class ReconnectScheduler implements EventListener {
                 EventBus.getInstance().register(this, EventType.CONNECTION_STATE);
                 EventBus.getInstance().register(this, EventType.RECONNECT_CHECK);
                 EventBus.getInstance().register(this, EventType.IDLE);
-                networkAvailable = DeviceInfo.isNetworkAvailable(j_2.jw());
-                networkType = DeviceInfo.getNetworkType(j_2.jw());
+                networkAvailable = DeviceInfo.isNetworkAvailable(SdkConfig.getContext());
+                networkType = DeviceInfo.getNetworkType(SdkConfig.getContext());
                 reset();
         }
 
@@ -97,7 +97,7 @@ public class ReconnectScheduler implements EventListener {
                                 break;
                         case DISCONNECTED:
                                 if (EnvironmentChecker.getInstance().isOptedOut()) {
-                                        AnalyticsToggle.setEnabled(false);
+                                        Tracker.setEnabled(false);
                                 }
                                 scheduleBackoff();
                                 break;
@@ -135,20 +135,20 @@ public class ReconnectScheduler implements EventListener {
                 if (isDelayPending()) {
                         return;
                 }
-                if (j_2.DX && DeviceInfo.isNetworkAvailable(j_2.jw())) {
+                if (SdkConfig.connectEnabled && DeviceInfo.isNetworkAvailable(SdkConfig.getContext())) {
                         mHandler.removeCallbacks(mRunnable);
                         BillingEventType.getInstance().connect();
                 }
         }
 
         private void handleNetworkChange(boolean available) {
-                int currentType = DeviceInfo.getNetworkType(j_2.jw());
+                int currentType = DeviceInfo.getNetworkType(SdkConfig.getContext());
                 if (available && (available != networkAvailable || currentType != networkType || BillingEventType.getInstance().isDisconnected())) {
                         reset();
                         tryConnect();
                 }
                 networkAvailable = available;
-                networkType = DeviceInfo.getNetworkType(j_2.jw());
+                networkType = DeviceInfo.getNetworkType(SdkConfig.getContext());
         }
 
         public void scheduleDelayedReconnect(int delaySeconds) {

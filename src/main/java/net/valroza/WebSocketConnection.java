@@ -7,16 +7,16 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.appsflyer.JsonMapper;
 import com.appsflyer.g_2;
 import com.appsflyer.i_2;
-import com.appsflyer.j_2;
-import com.appsflyer.n_2;
 
 import analytics.Identity;
 
 import app.core.Tracker;
 import app.protocol.Envelope;
 import app.protocol.ReplyMessage;
+import app.store.SdkConfig;
 import app.util.AppInfo;
 import app.util.DeviceInfo;
 
@@ -31,11 +31,11 @@ import events.EventType;
 
 import codec.StringDecoder;
 
-import websocket.HandshakeResponse;
-import websocket.SocketConnection;
-import websocket.SocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-public class WebSocketConnection extends SocketListener {
+public class WebSocketConnection extends WebSocketListener {
     private static WebSocketConnection instance = null;
     private String url = "";
     private MirrorConnection socket;
@@ -104,7 +104,7 @@ public class WebSocketConnection extends SocketListener {
         }
         if (this.urls == null) {
             this.urls = new String[g_2.DT.length];
-            String endPoint = AppInfo.isDebug(j_2.jw()) ? StringDecoder.decode(new byte[]{}, "")
+            String endPoint = AppInfo.isDebug(SdkConfig.getContext()) ? StringDecoder.decode(new byte[]{}, "")
                     : StringDecoder.decode(new byte[]{}, "");
             for (int i = 0; i < this.urls.length; i++) {
                 this.urls[i] = g_2.DT[i] + endPoint;
@@ -121,7 +121,7 @@ public class WebSocketConnection extends SocketListener {
             }
         }
 
-        SocketConnection newSocket = this.socket;
+        WebSocket newSocket = this.socket;
         this.socket = null;
         if (newSocket != null) {
             newSocket.cancel();
@@ -129,7 +129,7 @@ public class WebSocketConnection extends SocketListener {
         Tracker.getInstance().trackPageStart();
         HostSelector.getInstance().start(this.urls, new HostSelector.SelectorListener() {
             @Override
-            public void onSuccess(MirrorConnection mirrorConnection, HandshakeResponse response) {
+            public void onSuccess(MirrorConnection mirrorConnection, Response response) {
                 Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 Tracker.getInstance().trackPageEnd();
                 WebSocketConnection.this.hasCustomUrl = false;
@@ -149,7 +149,7 @@ public class WebSocketConnection extends SocketListener {
     }
 
     boolean send(String str) {
-        SocketConnection webSocket = this.socket;
+        WebSocket webSocket = this.socket;
         if (webSocket != null) {
             return webSocket.send(str);
         }
@@ -159,14 +159,14 @@ public class WebSocketConnection extends SocketListener {
 
     public boolean sendPacket(Envelope packet) {
         if ((packet instanceof ErrorResponse) || (packet instanceof ConfigResponse) || BillingEventType.getInstance().isConnected()) {
-            return send(n_2.jA().toJson(packet));
+            return send(JsonMapper.getMapper().toJson(packet));
         }
         return false;
     }
 
 
     @Override
-    public void onOpen(SocketConnection webSocket, HandshakeResponse response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         if (this.socket != webSocket) {
             return;
         }
@@ -176,19 +176,19 @@ public class WebSocketConnection extends SocketListener {
 
 
     @Override
-    public void onMessage(SocketConnection webSocket, String str) {
+    public void onMessage(WebSocket webSocket, String str) {
         if (this.socket != webSocket) {
             return;
         }
         i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
-        ReplyMessage reply = n_2.jA().fromJson(str, ReplyMessage.class);
+        ReplyMessage reply = JsonMapper.getMapper().fromJson(str, ReplyMessage.class);
         reply.token = str;
         EventBus.getInstance().post(EventType.SOCKET_MESSAGE, reply);
     }
 
 
     @Override
-    public void onClosing(SocketConnection webSocket, int i, String str) {
+    public void onClosing(WebSocket webSocket, int i, String str) {
         if (this.socket != webSocket) {
             return;
         }
@@ -197,7 +197,7 @@ public class WebSocketConnection extends SocketListener {
 
 
     @Override
-    public void onClosed(SocketConnection webSocket, int i, String str) {
+    public void onClosed(WebSocket webSocket, int i, String str) {
         if (this.socket != webSocket) {
             return;
         }
@@ -213,7 +213,7 @@ public class WebSocketConnection extends SocketListener {
 
 
     @Override
-    public void onFailure(SocketConnection webSocket, Throwable error, @Nullable HandshakeResponse response) {
+    public void onFailure(WebSocket webSocket, Throwable error, @Nullable Response response) {
         if (this.socket != webSocket) {
             return;
         }
