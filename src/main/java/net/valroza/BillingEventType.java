@@ -1,5 +1,7 @@
 package net.valroza;
 
+import api.ApiResponse;
+
 import app.billing2.TimeSync;
 import app.bridge.CacheStore;
 import app.core.Tracker;
@@ -7,10 +9,13 @@ import app.promo.TimeResponse;
 import app.promo.UpdateResponse;
 import app.protocol.ReplyMessage;
 import app.protocol.ServerMessageTypes;
+import app.state.RemoteConfig;
+import app.state.SessionManager;
 
 import android.text.TextUtils;
 
 import com.appsflyer.JsonMapper;
+import com.appsflyer.l_2;
 
 import config.store.ConfigHolder;
 import config.store.ConfigHolder2;
@@ -95,7 +100,7 @@ public class BillingEventType implements EventListener {
             case SOCKET_MESSAGE:
                 ReplyMessage reply = (ReplyMessage) data;
                 if (TextUtils.equals(reply.type, ServerMessageTypes.s2cRegLogin)) {
-                    onLogin(JsonMapper.getMapper().fromJson(reply.token, UpdateResponse.class));
+                    onLogin(reply.token);
                 } else if (TextUtils.equals(reply.type, ServerMessageTypes.s2cHeartbeat)) {
                     TimeResponse time = JsonMapper.getMapper().fromJson(reply.token, TimeResponse.class);
                     TimeSync.getInstance().syncServerTime(time.data.time * 1000L);
@@ -107,8 +112,22 @@ public class BillingEventType implements EventListener {
         }
     }
 
-    /** The login reply: the session, the settings and the promotions; then billing may load. */
-    private void onLogin(UpdateResponse response) {
+    /**
+     * The login reply: the session and the settings, for the new path as an update, for the
+     * legacy one as a session; then billing may load.
+     */
+    private void onLogin(String json) {
+        if (!l_2.aZ()) {
+            ApiResponse session = JsonMapper.getMapper().fromJson(json, ApiResponse.class);
+            ApiResponse.SessionPayload payload = JsonMapper.getMapper().fromJson(JsonMapper.getMapper().toJson(session.data), ApiResponse.SessionPayload.class);
+            session.data = payload;
+            if (payload != null) {
+                SessionManager.getInstance().storePayload(payload);
+                RemoteConfig.getInstance().onResponse(session);
+            }
+            return;
+        }
+        UpdateResponse response = JsonMapper.getMapper().fromJson(json, UpdateResponse.class);
         UpdateResponse.UpdateInfo info = response.data;
         if (info == null) {
             return;
