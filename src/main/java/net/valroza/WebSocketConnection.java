@@ -193,6 +193,7 @@ public class WebSocketConnection extends WebSocketListener {
             return;
         }
         i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        webSocket.close(1000, null);
     }
 
 
