@@ -364,19 +364,27 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The file of the values kept by putEncryptedString, apart from the other settings. They are kept as
+     * given: the app's keystore cipher (app.crypto.KeystoreCipher) stops at its hidden key alias.
+     */
+    private static SharedPreferences getSecurePrefs(final Context aContext) {
+        return aContext.getSharedPreferences(aContext.getPackageName() + ".secure", Context.MODE_PRIVATE);
+    }
+
     /** Reads a value kept by putEncryptedString; def when there is none. */
     public static String getDecryptedString(final Context aContext, final String key, final String def) {
         if (aContext == null) {
             return def;
         }
-        return getPrefs(aContext).getString(key, def);
+        return getSecurePrefs(aContext).getString(key, def);
     }
 
     public static void putEncryptedString(final Context aContext, final String key, final String value) {
         if (aContext == null) {
             return;
         }
-        getPrefs(aContext).edit().putString(key, value).commit();
+        getSecurePrefs(aContext).edit().putString(key, value).commit();
     }
 
     /** The folder of the app's files: its own files (internal) or its external files folder. */
