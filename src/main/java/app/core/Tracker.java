@@ -1,7 +1,5 @@
 package app.core;
 
-import analytics.AnalyticsSdk;
-
 import app.billing.BillingFacade;
 
 import app.metrics.EventRouter;
@@ -12,7 +10,8 @@ import app.billing2.DataSync;
 import app.billing2.TimeSync;
 
 import app.util.AnalyticsEvents;
-import app.util.AppUtils;
+import app.billing.AppUtils;
+import app.store.SdkConfig;
 import app.util.DeviceInfo;
 
 import app.state.RemoteConfig;
@@ -23,8 +22,8 @@ import config.store.ConfigHolder;
 import config.store.RemoteConfigLoader;
 import config.store.TrackingConfig;
 
-import event.EventBus;
-import event.EventType;
+import events.EventBus;
+import events.EventType;
 
 import net.valroza.BillingEventType;
 
@@ -32,7 +31,6 @@ import legacy.LegacyCache;
 
 import com.appsflyer.b_2;
 import com.appsflyer.e_2;
-import com.appsflyer.j_2;
 import com.appsflyer.l_2;
 import com.appsflyer.p_2;
 
@@ -52,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Tracker {
+public class Tracker implements Application.ActivityLifecycleCallbacks {
 
     private static final Tracker INSTANCE = new Tracker();
 
@@ -69,7 +67,7 @@ public class Tracker {
     }
 
     public void init(Application application) {
-        j_2.init(application);
+        SdkConfig.init(application);
         isFirstRun();
         trackLaunch();
     }
@@ -80,9 +78,9 @@ public class Tracker {
 
     public boolean isFirstRun() {
         if (firstRunCache == null) {
-            firstRunCache = AppUtils.getBoolean(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), true);
+            firstRunCache = AppUtils.getBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             if (firstRunCache) {
-                AppUtils.putBoolean(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), false);
+                AppUtils.putBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), false);
             }
         }
         return firstRunCache;
@@ -96,14 +94,14 @@ public class Tracker {
 
     public void onActivityResumed(@NonNull Activity activity) {
         if (useNewSdk()) {
-            bus.EventBus.getInstance().publish(bus.EventType.ON_RESUME, null);
+            EventBus.getInstance().post(EventType.ON_RESUME, null);
             b_2.onResume(activity);
             p_2.onResume();
             BillingFacade.onResume(activity);
             e_2.onResume(activity);
             PurchaseReporter.getInstance().onResume(activity);
         } else {
-            EventBus.getInstance().publish(EventType.ON_RESUME, null);
+            EventBus.getInstance().post(EventType.ON_RESUME, null);
             b_2.onResume(activity);
             p_2.onResume();
             e_2.onResume(activity);
@@ -112,13 +110,13 @@ public class Tracker {
 
     public void onActivityPaused(@NonNull Activity activity) {
         if (useNewSdk()) {
-            bus.EventBus.getInstance().publish(bus.EventType.ON_PAUSE, null);
+            EventBus.getInstance().post(EventType.ON_PAUSE, null);
             b_2.onPause(activity);
             p_2.onPause();
             e_2.onPause(activity);
             PurchaseReporter.getInstance().onPause(activity);
         } else {
-            EventBus.getInstance().publish(EventType.ON_PAUSE, null);
+            EventBus.getInstance().post(EventType.ON_PAUSE, null);
             b_2.onPause(activity);
             p_2.onPause();
             e_2.onPause(activity);
@@ -131,19 +129,31 @@ public class Tracker {
         }
     }
 
+    @Override
+    public void onActivityStarted(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+    }
+
     public void initChannel(Application application) {
         if (useNewSdk()) {
-            AnalyticsSdk.init(application);
+            analytics.Tracker.init(application);
         } else {
-            AnalyticsSdk.init(application, StringDecoder.decode(new byte[]{}, ""));
+            analytics.Tracker.init(application, StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void reportNetworkState() {
         if (useNewSdk()) {
-            bus.EventBus.getInstance().publish(bus.EventType.NETWORK_STATE, DeviceInfo.isNetworkAvailable(j_2.jw()));
+            EventBus.getInstance().post(EventType.NETWORK_CHANGED, DeviceInfo.isNetworkAvailable(SdkConfig.getContext()));
         } else {
-            EventBus.getInstance().publish(EventType.NETWORK_STATE, DeviceInfo.isNetworkAvailable(j_2.jw()));
+            EventBus.getInstance().post(EventType.NETWORK_CHANGED, DeviceInfo.isNetworkAvailable(SdkConfig.getContext()));
         }
     }
 
@@ -265,68 +275,68 @@ public class Tracker {
         if (useNewSdk()) {
             EventRouter.getInstance().handleTopicsJson(pageName);
         } else {
-            DataSync.getInstance().onEvent(pageName);
+            DataSync.getInstance().onMessage(pageName);
         }
     }
 
     public void trackLaunch() {
         launchTime = System.currentTimeMillis();
-        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackPageStart() {
         pageStartTime = System.currentTimeMillis();
-        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackPageEnd() {
         long duration = System.currentTimeMillis() - pageStartTime;
-        AnalyticsEvents.onEventValue(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
-        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        AnalyticsEvents.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+        MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
-            AnalyticsEvents.onEventValue(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+            MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
+            AnalyticsEvents.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
         }
     }
 
     public void trackAppStart() {
-        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackExit() {
-        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackPause() {
-        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
-            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public void trackResume() {
         activityCount++;
         long duration = System.currentTimeMillis() - launchTime;
-        MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+        MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (activityCount == 1) {
-            AnalyticsEvents.onEventValue(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+            AnalyticsEvents.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
         }
         if (isFirstRun()) {
-            MobclickAgent.onEvent(j_2.jw(), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
             if (activityCount == 1) {
-                AnalyticsEvents.onEventValue(j_2.jw(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
+                AnalyticsEvents.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
             }
         }
     }
