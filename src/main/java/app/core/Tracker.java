@@ -3,7 +3,6 @@ package app.core;
 import app.billing.BillingFacade;
 
 import app.metrics.EventRouter;
-import app.metrics.HeartbeatTimer;
 import app.metrics.PurchaseReporter;
 
 import app.billing2.DataSync;
@@ -27,7 +26,7 @@ import events.EventType;
 
 import net.valroza.BillingEventType;
 
-import legacy.LegacyCache;
+import cache.LegacyCache;
 
 import com.appsflyer.b_2;
 import com.appsflyer.e_2;
@@ -207,7 +206,7 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
 
     public long getTimestamp() {
         if (useNewSdk()) {
-            return HeartbeatTimer.getInstance().getServerTimeMillis();
+            return TimeSync.getInstance().getServerTime();
         } else {
             return TimeSync.getInstance().getServerTime();
         }

@@ -6,6 +6,8 @@ import ads.AdUnitIds;
 import ads.BannerAdManager;
 import ads.InterstitialAdManager;
 import ads.RewardedAdManager;
+import app.billing2.EventDispatcher;
+import app.billing2.TimeSync;
 import app.bridge.ActivityHolder;
 import app.store.SdkConfig;
 
@@ -23,5 +25,7 @@ public class GameApplication extends Application {
         BannerAdManager.getInstance().setAdUnitId(AdUnitIds.maxBannerUnitId);
         InterstitialAdManager.getInstance().setAdUnitId(AdUnitIds.maxInterstitialUnitId);
         RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.maxRewardUnitId);
+        TimeSync.getInstance().init();
+        EventDispatcher.getInstance().init();
     }
 }
