@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import ads.AdManager;
 import app.util.LaunchMask;
 
 /**
@@ -19,5 +20,6 @@ public class GameActivity extends Activity {
         FrameLayout container = new FrameLayout(this);
         setContentView(container);
         LaunchMask.getInstance().attach(this, (ViewGroup) getWindow().getDecorView());
+        AdManager.getInstance().initAds(this, container);
     }
 }
