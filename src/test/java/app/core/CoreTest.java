@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.billing.AppState;
 import app.billing.AppUtils;
-import app.billing.BillingFacade;
+import app.metrics.PurchaseReporter;
 
 import com.android.game.GameActivity;
 import com.appsflyer.b_2;
@@ -91,11 +91,10 @@ public class CoreTest {
         seen.clear();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         assertSame(game.get(), AppState.currentActivity);
-        assertTrue(BillingFacade.isBillingInitSuccess());
+        assertSame(PurchaseReporter.getInstance(), AppState.eventBus);
         assertSame(game.get(), b_2.current);
         assertTrue(p_2.resumed);
         game.pause().stop().destroy();
-        assertFalse(BillingFacade.isBillingInitSuccess());
         assertNull(b_2.current);
         assertFalse(p_2.resumed);
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +89,11 @@ public class ServerConnectionTest {
         l_2.setNewSdk(true);
         EnvironmentChecker.getInstance().setReportingAllowed(true);
         server.shutdown();
+        for (String store : new String[]{"owned", "history"}) { // the store holds no purchase of this test's after it
+            Field field = BillingClient.class.getDeclaredField(store);
+            field.setAccessible(true);
+            ((List<?>) field.get(null)).clear();
+        }
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
