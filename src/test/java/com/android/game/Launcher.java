@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import app.util.LaunchMask;
+import app.bridge.SdkBridge;
 
 /**
  * Starts the app under Robolectric: builds the game Activity, plays the engine's part
@@ -23,7 +23,14 @@ public class Launcher {
     @Test
     public void start() {
         Robolectric.buildActivity(GameActivity.class).setup();
-        LaunchMask.getInstance().detach();
+        // the engine's part once the game has loaded: the start call, then first calls of the groups
+        SdkBridge.init("");
+        SdkBridge.logEvent("game_loaded");
+        SdkBridge.callbackHasRewardedVideoAd("js:rewarded", "reward");
+        SdkBridge.callbackBillingInitSuccess("js:billing");
+        SdkBridge.callbackCountryCode("js:country");
+        SdkBridge.callbackServerTimeLong("js:serverTime");
+        SdkBridge.onEvent("game_loaded");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(item.type + " " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + Log.getStackTraceString(item.throwable)));

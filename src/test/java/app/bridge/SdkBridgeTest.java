@@ -1,0 +1,364 @@
+package app.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import ad.spin.SpinManager;
+import ads.BannerAdManager;
+import ads.InterstitialAdManager;
+import ads.RewardedAdManager;
+import analytics.Identity;
+import analytics.TrackingBackend;
+import app.billing.BillingFacade;
+import app.metrics.EnvironmentChecker;
+import app.payload.JsonSerializable;
+import client.NetworkClient;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
+import com.android.game.GameActivity;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.appsflyer.b_2;
+import com.appsflyer.g_2;
+import com.appsflyer.l_2;
+import com.appsflyer.p_2;
+import com.umeng.analytics.MobclickAgent;
+
+import layaair.game.browser.ExportJavaFunction;
+import net.valroza.BillingEventType;
+import net.valroza.WebSocketConnection;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** J39-J44: the engine's calls through SdkBridge into the started app. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkBridgeTest {
+    private GameActivity game;
+    private final MockWebServer server = new MockWebServer();
+    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private volatile WebSocket serverSide;
+
+    @Before
+    public void clearAnswers() {
+        ExportJavaFunction.calls.clear();
+    }
+
+    @After
+    public void stop() throws Exception {
+        l_2.setNewSdk(true);
+        l_2.setExtraAdSdks(true);
+        EnvironmentChecker.getInstance().setReportingAllowed(true);
+        server.shutdown();
+    }
+
+    private void start() {
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The start, then its server connection pointed at a WebSocket host on loopback. */
+    private void startConnected() throws Exception {
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                serverSide = webSocket;
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                received.add(text);
+            }
+        }));
+        server.start(InetAddress.getLoopbackAddress(), 0);
+        start();
+        g_2.DT = new String[]{"ws://127.0.0.1:" + server.getPort() + "/"};
+        EnvironmentChecker.getInstance().setReportingAllowed(false); // else the stored uid's hidden key fails the URL
+        WebSocketConnection.getInstance().setCustomUrl("s1");
+        BillingEventType.getInstance().connect();
+        await(() -> BillingEventType.getInstance().isConnected() && serverSide != null);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The packets the server has received within the time. */
+    private Set<String> sent(int count) throws InterruptedException {
+        Set<String> packets = new HashSet<>();
+        for (int i = 0; i < count; i++) {
+            String packet = received.poll(5, TimeUnit.SECONDS);
+            assertNotNull("nothing sent", packet);
+            packets.add(packet);
+        }
+        return packets;
+    }
+
+    /** The last answer handed to the JS callback, checking its callback object and (hidden) method. */
+    private static Object answer(String cb) {
+        ExportJavaFunction.Call call = ExportJavaFunction.calls.get(ExportJavaFunction.calls.size() - 1);
+        assertEquals(cb, call.cb);
+        assertEquals("", call.method);
+        return call.value;
+    }
+
+    @Test
+    public void j39_initLiftsTheMaskAndClearsTheCacheLoginStoresTheIdentity() {
+        start();
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        View mask = decor.getChildAt(decor.getChildCount() - 1);
+        CacheStore.getInstance().saveCampaignId("c1");
+        SdkBridge.init("");
+        assertTrue(ActivityHolder.getInstance().initCalled);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
+        assertNotNull(mask.getParent());
+        assertEquals("c1", CacheStore.getInstance().get("campaignId"));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertNull(mask.getParent());
+        assertNull(CacheStore.getInstance().get("campaignId"));
+
+        SdkBridge.onLoginSuccess("u1", "https://analytics.example.invalid/a/");
+        ShadowLooper.idleMainLooper();
+        // uid and analytics URL are stored under one hidden key: the URL, its slash dropped, wins
+        assertEquals("https://analytics.example.invalid/a", Identity.getUid());
+    }
+
+    @Test
+    public void j40_adCallsReachTheAdStackAndCallbacksAnswerTheGame() {
+        RewardedAdManager.getInstance().setAdUnitId("unit-r");
+        InterstitialAdManager.getInstance().setAdUnitId("unit-i");
+        BannerAdManager.getInstance().setAdUnitId("unit-b");
+        start();
+        CacheStore.getInstance().clear();
+        assertTrue(SdkBridge.hasRewardedVideoAd("p"));
+        assertTrue(SdkBridge.hasInterstitialAd("p"));
+        SdkBridge.callbackHasRewardedVideoAd("rv", "p");
+        assertEquals(true, answer("rv"));
+        SdkBridge.callbackHasInterstitialAd("in", "p");
+        assertEquals(true, answer("in"));
+
+        MaxRewardedAd rewarded = MaxRewardedAd.getInstance("unit-r", game);
+        SdkBridge.showRewardedVideoAd("p");
+        assertTrue(rewarded.isReady()); // posted to the main thread
+        ShadowLooper.idleMainLooper();
+        assertFalse(rewarded.isReady()); // shown
+        SdkBridge.showInterstitialAd("q");
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("interstitialAdDisplayed:q"), CacheStore.getInstance().getAdEvents());
+
+        ViewGroup gameView = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        SdkBridge.showBannerAd(0);
+        ShadowLooper.idleMainLooper();
+        View banner = gameView.getChildAt(0);
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        SdkBridge.dismissBannerAd();
+        ShadowLooper.idleMainLooper();
+        assertNull(banner.getParent());
+
+        // icons: with the secondary SDKs on, the answers are OkSpin's; switched off, nothing reaches them
+        SdkBridge.okSpinLoadIconAd("bridge-icon");
+        ShadowLooper.idleMainLooper();
+        assertEquals(SpinManager.getInstance().isIconReady("bridge-icon"), SdkBridge.okSpinIsIconReady("bridge-icon"));
+        l_2.setExtraAdSdks(false);
+        assertFalse(SdkBridge.okSpinIsIconReady("bridge-icon") || SdkBridge.okSpinIsInteractiveReady("bridge-icon"));
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        SdkBridge.adFlyShowIconAd("fly", 80, 80, 5, 6, false);
+        SdkBridge.okSpinShowIconAd("bridge-icon", 80, 80, 5, 6);
+        ShadowLooper.idleMainLooper();
+        assertEquals(views, content.getChildCount());
+
+        SdkBridge.showMediationDebugger();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> ("mediation debugger for " + game).equals(item.msg)));
+    }
+
+    @Test
+    public void j41_eventsReachOwnAnalyticsUmengAndErrorReporting() throws Exception {
+        start();
+        p_2.events.clear();
+        List<String> dispatched = new ArrayList<>();
+        Field backend = analytics.Tracker.class.getDeclaredField("tracker");
+        backend.setAccessible(true);
+        Object started = backend.get(null); // the start's channel is hidden: a backend that drops all
+        backend.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{TrackingBackend.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("dispatch")) {
+                        dispatched.add(((JsonSerializable) args[1]).toJson().toString());
+                    }
+                    return null;
+                }));
+        try {
+            SdkBridge.logEvent("lvl");
+            SdkBridge.logEvent(""); // refused by the bridge's own (hidden, "") key check
+            SdkBridge.logEventStatus("stage", "3");
+            SdkBridge.logEventNormal("m", "{\"n\":1,\"o\":{\"p\":\"q\"}}");
+            SdkBridge.logEventNormal("empty", "");
+            SdkBridge.logEventNormal("bad", "{");
+            SdkBridge.logEventNormal("map", Collections.<String, Object>singletonMap("k", 2));
+        } finally {
+            backend.set(null, started);
+        }
+        assertEquals(List.of("lvl", "stage"), p_2.events);
+        // name and value share one hidden JSON key: the value is what is sent
+        assertEquals(List.of("{\"\":1}", "{\"\":\"3\"}", "{\"\":{\"n\":1,\"o\":{\"p\":\"q\"}}}", "{\"\":{\"k\":2}}"), dispatched);
+
+        int umeng = MobclickAgent.events.size();
+        SdkBridge.onEvent("k");
+        SdkBridge.onEvent("k", "v");
+        SdkBridge.onEventMap("k", "{\"a\":\"b\"}");
+        SdkBridge.onEventMap("k", "{bad");
+        SdkBridge.onEventValue("k", "{bad", 7);
+        assertEquals(umeng, MobclickAgent.events.size()); // posted to the main thread
+        ShadowLooper.idleMainLooper();
+        List<String> heard = new ArrayList<>();
+        for (MobclickAgent.Event e : MobclickAgent.events.subList(umeng, MobclickAgent.events.size())) {
+            heard.add(e.id + " " + e.label + " " + e.attributes + " " + e.value);
+        }
+        assertEquals(List.of("k null {} 0", "k v {} 0", "k null {a=b} 0", "k null {} 7"), heard);
+
+        SdkBridge.reportError("boom");
+        assertEquals("boom", b_2.errors.get(b_2.errors.size() - 1));
+    }
+
+    @Test
+    public void j42_billingAnswersUnpaidAndConsumedOrdersGoToTheServer() throws Exception {
+        BillingClient.addSkuDetails(new SkuDetails("{\"productId\":\"gem9\",\"type\":\"inapp\",\"price\":\"$0.99\"}"));
+        startConnected();
+        assertTrue(SdkBridge.isBillingInitSuccess());
+        SdkBridge.callbackBillingInitSuccess("bill");
+        assertEquals(true, answer("bill"));
+        // the login reply's settings name the SKUs that billing loads
+        serverSide.send("{\"type\":\"\",\"data\":{\"settings\":{\"filters\":{\"whitelist\":[{\"name\":\"g\",\"value\":\"gem9\"}]}}}}");
+        await(() -> !BillingFacade.getSkuPrice("gem9").isEmpty());
+
+        SdkBridge.launchBillingFlow("unknown");
+        assertEquals(0, ShadowToast.shownToastCount());
+        SdkBridge.launchBillingFlow("gem9"); // the Play stand-in cancels: the (hidden) cancel toast, nothing owned
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(BillingFacade.isOwned("gem9"));
+
+        SdkBridge.consumeBillingIapPurchase("o9");
+        assertEquals(Set.of("{\"data\":{\"label\":\"o9\"},\"type\":\"\"}"), sent(1));
+    }
+
+    @Test
+    public void j43_deviceAndLocale() {
+        start();
+        assertFalse(SdkBridge.isNetworkAvailable()); // hidden connectivity service name
+        SdkBridge.callbackNetworkAvailable("net");
+        assertEquals(false, answer("net"));
+        // hidden separators: split("") cuts "en_US" into letters, the first two survive
+        assertEquals("en", SdkBridge.countryLanguageCode());
+        SdkBridge.callbackCountryLanguageCode("lang");
+        assertEquals("en", answer("lang"));
+        assertEquals("US", SdkBridge.countryCode());
+        SdkBridge.callbackCountryCode("cc");
+        assertEquals("US", answer("cc"));
+
+        SdkBridge.vibrateOneShot(200, 128);
+        SdkBridge.vibrateWaveform("{\"\":[0,100]}", -1);
+        ShadowLooper.idleMainLooper();
+        Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
+        assertFalse(Shadows.shadowOf(vibrator).isVibrating()); // hidden vibrator service name
+        SdkBridge.vibrateCancel();
+
+        SdkBridge.openAppInPlay("com.example.other");
+        SdkBridge.openAppInPlay("");
+        ShadowLooper.idleMainLooper();
+        // the app key (campaign label) is unset before the server's settings: no referrer
+        assertEquals("market://details?id=com.android.game", // own package for ""
+                Shadows.shadowOf(game.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.example.other",
+                Shadows.shadowOf(game.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void j44_serverValuesAndRequestsOnBothSdkPaths() throws Exception {
+        startConnected();
+        serverSide.send("{\"type\":\"\",\"data\":{\"headline\":\"h1\",\"settings\":{\"version\":\"1\",\"extras\":{\"f\":1}}}}");
+        await(() -> SdkBridge.getEnableFunc("f"));
+        assertFalse(SdkBridge.getEnableFunc("g"));
+        assertEquals("h1", SdkBridge.ipCountryCode()); // the user id stands for the IP country
+        SdkBridge.callbackIpCountryCode("ip");
+        assertEquals("h1", answer("ip"));
+        long now = SdkBridge.serverTimeMillisLong();
+        assertTrue(Math.abs(now - System.currentTimeMillis()) < 5000);
+        assertEquals(now, SdkBridge.serverTimeMillis(), 70_000); // a float: steps of 131 s
+        SdkBridge.callbackServerTimeLong("t");
+        assertTrue(answer("t") instanceof Long);
+
+        SdkBridge.pMaxGetConfig("{\"ids\":[1,2]}"); // the list's key is hidden: an empty list is asked for
+        SdkBridge.pMaxCreate(4, "buy", "debug"); // type and debug flag share one hidden key
+        SdkBridge.stuffCreate(6, "{\"x\":1}");
+        SdkBridge.clearSdkState();
+        SdkBridge.updateOrderState("{}"); // nothing on this path
+        SdkBridge.orderHistory("{}");
+        assertEquals(Set.of("{\"data\":{\"codes\":[]},\"type\":\"\"}", "{\"data\":{\"count\":4,\"label\":\"{\\\"\\\":\\\"debug\\\"}\"},\"type\":\"\"}",
+                "{\"data\":{\"count\":6,\"label\":\"{\\\"x\\\":1}\"},\"type\":\"\"}", "{\"data\":{},\"type\":\"\"}"), sent(5));
+
+        l_2.setNewSdk(false); // legacy path: HTTP requests to the server's base URL
+        NetworkClient.getInstance().setBaseUrl(server.url("/").toString());
+        serverSide.send("{\"type\":\"\",\"data\":{\"user\":{\"userId\":\"u9\"},\"config\":{\"version\":\"2\",\"extras\":{\"z\":1}}}}");
+        await(() -> SdkBridge.getEnableFunc("z"));
+        assertEquals("u9", SdkBridge.ipCountryCode());
+        server.takeRequest(); // the WebSocket upgrade
+        SdkBridge.pMaxGetConfig("{\"ids\":[1,2]}");
+        SdkBridge.pMaxCreate(4, "buy", "debug");
+        SdkBridge.stuffCreate(6, "{\"x\":1}");
+        SdkBridge.clearSdkState();
+        SdkBridge.orderHistory("{}");
+        SdkBridge.updateOrderState("{}"); // nothing on this path either
+        Set<String> bodies = new HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        }
+        for (int i = 0; i < 5; i++) {
+            bodies.add(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+        }
+        assertEquals(Set.of("{\"keys\":[\"\"]}", "{\"code\":4,\"params\":{\"\":\"debug\"},\"action\":\"\"}",
+                "{\"code\":6,\"params\":{\"\":\"{\\\"x\\\":1}\"},\"action\":\"\"}", "{}"), bodies);
+        assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS));
+    }
+}
