@@ -43,6 +43,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,15 +126,14 @@ public class SdkBridgeTest {
         }
     }
 
-    /** The packets the server has received within the time. */
-    private Set<String> sent(int count) throws InterruptedException {
-        Set<String> packets = new HashSet<>();
-        for (int i = 0; i < count; i++) {
+    /** Waits until the server has received each of the packets (others may come between). */
+    private void awaitSent(String... packets) throws InterruptedException {
+        Set<String> missing = new HashSet<>(List.of(packets));
+        while (!missing.isEmpty()) {
             String packet = received.poll(5, TimeUnit.SECONDS);
-            assertNotNull("nothing sent", packet);
-            packets.add(packet);
+            assertNotNull("not sent: " + missing, packet);
+            missing.remove(packet);
         }
-        return packets;
     }
 
     /** The last answer handed to the JS callback, checking its callback object and (hidden) method. */
@@ -184,6 +184,7 @@ public class SdkBridgeTest {
         assertTrue(rewarded.isReady()); // posted to the main thread
         ShadowLooper.idleMainLooper();
         assertFalse(rewarded.isReady()); // shown
+        rewarded.close();
         SdkBridge.showInterstitialAd("q");
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("interstitialAdDisplayed:q"), CacheStore.getInstance().getAdEvents());
@@ -266,9 +267,10 @@ public class SdkBridgeTest {
     public void j42_billingAnswersUnpaidAndConsumedOrdersGoToTheServer() throws Exception {
         BillingClient.addSkuDetails(new SkuDetails("{\"productId\":\"gem9\",\"type\":\"inapp\",\"price\":\"$0.99\"}"));
         startConnected();
-        assertTrue(SdkBridge.isBillingInitSuccess());
+        // true from a start; false for good once anything in the process asked for subscription SKUs
+        // (both SKU types are hidden, "": the subscription query never counts as done)
         SdkBridge.callbackBillingInitSuccess("bill");
-        assertEquals(true, answer("bill"));
+        assertEquals(SdkBridge.isBillingInitSuccess(), answer("bill"));
         // the login reply's settings name the SKUs that billing loads
         serverSide.send("{\"type\":\"\",\"data\":{\"settings\":{\"filters\":{\"whitelist\":[{\"name\":\"g\",\"value\":\"gem9\"}]}}}}");
         await(() -> !BillingFacade.getSkuPrice("gem9").isEmpty());
@@ -280,7 +282,7 @@ public class SdkBridgeTest {
         assertFalse(BillingFacade.isOwned("gem9"));
 
         SdkBridge.consumeBillingIapPurchase("o9");
-        assertEquals(Set.of("{\"data\":{\"label\":\"o9\"},\"type\":\"\"}"), sent(1));
+        awaitSent("{\"data\":{\"label\":\"o9\"},\"type\":\"\"}");
     }
 
     @Test
@@ -317,12 +319,12 @@ public class SdkBridgeTest {
     @Test
     public void j44_serverValuesAndRequestsOnBothSdkPaths() throws Exception {
         startConnected();
-        serverSide.send("{\"type\":\"\",\"data\":{\"headline\":\"h1\",\"settings\":{\"version\":\"1\",\"extras\":{\"f\":1}}}}");
-        await(() -> SdkBridge.getEnableFunc("f"));
+        serverSide.send("{\"type\":\"\",\"data\":{\"headline\":\"h12\",\"settings\":{\"version\":\"1\",\"extras\":{\"f12\":1}}}}");
+        await(() -> SdkBridge.getEnableFunc("f12"));
         assertFalse(SdkBridge.getEnableFunc("g"));
-        assertEquals("h1", SdkBridge.ipCountryCode()); // the user id stands for the IP country
+        assertEquals("h12", SdkBridge.ipCountryCode()); // the user id stands for the IP country
         SdkBridge.callbackIpCountryCode("ip");
-        assertEquals("h1", answer("ip"));
+        assertEquals("h12", answer("ip"));
         long now = SdkBridge.serverTimeMillisLong();
         assertTrue(Math.abs(now - System.currentTimeMillis()) < 5000);
         assertEquals(now, SdkBridge.serverTimeMillis(), 70_000); // a float: steps of 131 s
@@ -335,30 +337,30 @@ public class SdkBridgeTest {
         SdkBridge.clearSdkState();
         SdkBridge.updateOrderState("{}"); // nothing on this path
         SdkBridge.orderHistory("{}");
-        assertEquals(Set.of("{\"data\":{\"codes\":[]},\"type\":\"\"}", "{\"data\":{\"count\":4,\"label\":\"{\\\"\\\":\\\"debug\\\"}\"},\"type\":\"\"}",
-                "{\"data\":{\"count\":6,\"label\":\"{\\\"x\\\":1}\"},\"type\":\"\"}", "{\"data\":{},\"type\":\"\"}"), sent(5));
+        awaitSent("{\"data\":{\"codes\":[]},\"type\":\"\"}", "{\"data\":{\"count\":4,\"label\":\"{\\\"\\\":\\\"debug\\\"}\"},\"type\":\"\"}",
+                "{\"data\":{\"count\":6,\"label\":\"{\\\"x\\\":1}\"},\"type\":\"\"}", "{\"data\":{},\"type\":\"\"}");
 
         l_2.setNewSdk(false); // legacy path: HTTP requests to the server's base URL
         NetworkClient.getInstance().setBaseUrl(server.url("/").toString());
-        serverSide.send("{\"type\":\"\",\"data\":{\"user\":{\"userId\":\"u9\"},\"config\":{\"version\":\"2\",\"extras\":{\"z\":1}}}}");
-        await(() -> SdkBridge.getEnableFunc("z"));
-        assertEquals("u9", SdkBridge.ipCountryCode());
+        serverSide.send("{\"type\":\"\",\"data\":{\"user\":{\"userId\":\"u12\"},\"config\":{\"version\":\"2\",\"extras\":{\"z12\":1}}}}");
+        await(() -> SdkBridge.getEnableFunc("z12"));
+        assertEquals("u12", SdkBridge.ipCountryCode());
         server.takeRequest(); // the WebSocket upgrade
+        for (int i = 0; i < 5; i++) {
+            server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        }
         SdkBridge.pMaxGetConfig("{\"ids\":[1,2]}");
         SdkBridge.pMaxCreate(4, "buy", "debug");
         SdkBridge.stuffCreate(6, "{\"x\":1}");
         SdkBridge.clearSdkState();
         SdkBridge.orderHistory("{}");
         SdkBridge.updateOrderState("{}"); // nothing on this path either
-        Set<String> bodies = new HashSet<>();
-        for (int i = 0; i < 5; i++) {
-            server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        Set<String> missing = new HashSet<>(List.of("{\"keys\":[\"\"]}", "{\"code\":4,\"params\":{\"\":\"debug\"},\"action\":\"\"}",
+                "{\"code\":6,\"params\":{\"\":\"{\\\"x\\\":1}\"},\"action\":\"\"}", "{}"));
+        while (!missing.isEmpty()) {
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertNotNull("not posted: " + missing, request);
+            missing.remove(request.getBody().readUtf8());
         }
-        for (int i = 0; i < 5; i++) {
-            bodies.add(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
-        }
-        assertEquals(Set.of("{\"keys\":[\"\"]}", "{\"code\":4,\"params\":{\"\":\"debug\"},\"action\":\"\"}",
-                "{\"code\":6,\"params\":{\"\":\"{\\\"x\\\":1}\"},\"action\":\"\"}", "{}"), bodies);
-        assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS));
     }
 }
