@@ -5,6 +5,8 @@ import java.io.IOException;
 import app.store.SdkConfig;
 import callback.ResponseCallback;
 import com.appsflyer.JsonMapper;
+import events.EventBus;
+import events.EventType;
 import net.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -15,7 +17,8 @@ import okhttp3.RequestBody;
 
 /**
  * The legacy server's HTTP client: POSTs a request as JSON to the base URL + path and hands the
- * reply's body to the callback on the main thread. The base URL is a setting.
+ * reply's body to the callback on the main thread, then posts it on the bus as SERVER_MESSAGE and
+ * SERVER_TIME. The base URL is a setting.
  */
 public class NetworkClient {
     private static NetworkClient instance;
@@ -60,6 +63,8 @@ public class NetworkClient {
                     @Override
                     public void run() {
                         callback.onResponse(response);
+                        EventBus.getInstance().post(EventType.SERVER_MESSAGE, response);
+                        EventBus.getInstance().post(EventType.SERVER_TIME, response);
                     }
                 });
             }

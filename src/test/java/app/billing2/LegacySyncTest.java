@@ -1,6 +1,7 @@
 package app.billing2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,9 @@ import java.util.Collections;
 import app.bridge.CacheStore;
 import app.state.TrackingState;
 import client.NetworkClient;
-import events.EventBus;
-import events.EventType;
-import net.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import request.ListRequest;
 
 /** J22: the legacy HTTP sync against MockWebServer on loopback, server messages and the server clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,29 +87,34 @@ public class LegacySyncTest {
         assertNull(reply("items", "{\"code\":1,\"message\":\"denied\",\"data\":[{\"id\":7}]}"));
     }
 
-    @Test
-    public void serverMessagesRouteByPath() {
-        post(EventType.SERVER_MESSAGE, "", "{\"enabled\":true}");
-        assertTrue(TrackingState.getInstance().state.enabled);
-        post(EventType.SERVER_MESSAGE, "other", "{\"enabled\":false}");
-        assertTrue(TrackingState.getInstance().state.enabled);
-    }
-
-    private static void post(EventType type, String route, String body) {
-        Response message = new Response();
-        message.route = route;
-        message.body = body;
-        EventBus.getInstance().post(type, message);
+    /** A DataSync call answered by the server: the reply reaches the bus as the program hands it on. */
+    private void syncValue(String body) throws Exception {
+        CacheStore.getInstance().clear();
+        DataSync.getInstance().postSingleValue(1, "v");
+        reply("result", body);
     }
 
     @Test
-    public void serverClockOnceHeard() {
+    public void serverMessagesRouteByPath() throws Exception {
+        syncValue("{\"code\":0,\"enabled\":false}");
+        assertFalse(TrackingState.getInstance().state.enabled);
+        syncValue("{\"code\":0,\"enabled\":true}");
+        assertTrue(TrackingState.getInstance().state.enabled);
+        CacheStore.getInstance().clear();
+        NetworkClient.getInstance().post("other", new ListRequest(), r -> CacheStore.getInstance().saveResult(r.body));
+        reply("result", "{\"enabled\":false}");
+        assertTrue(TrackingState.getInstance().state.enabled);
+    }
+
+    @Test
+    public void serverClockOnceHeard() throws Exception {
         TimeSync clock = TimeSync.getInstance();
         long local = System.currentTimeMillis();
-        post(EventType.SERVER_TIME, "", "{\"time\":1000}");
+        syncValue("{\"code\":0,\"time\":1000}");
         assertTrue(Math.abs(clock.getServerTime() - local) < 5000);
 
-        clock.syncServerTime(1_000_000L);
+        // the server time's key is hidden: the stand-in decoder gives ""
+        syncValue("{\"code\":0,\"\":1000000}");
         assertTrue(clock.getServerTime() >= 1_000_000L && clock.getServerTime() < 1_005_000L);
     }
 }
