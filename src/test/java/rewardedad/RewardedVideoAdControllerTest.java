@@ -39,13 +39,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoAdControllerTest {
@@ -68,6 +71,17 @@ public class RewardedVideoAdControllerTest {
         + "\",\"cover\":\"c\"},\"timeCount\":{\"interval\":3},\"title\":{\"text\":\"T\"},\"button\":{\"text\":\"B\"}}}";
   }
 
+  /** Answers by path: the SDK's registrations, an ad fetch and a download can be in flight at once. */
+  final List<String> paths = new CopyOnWriteArrayList<>();
+  final Dispatcher byPath = new Dispatcher() {
+    @Override public MockResponse dispatch(RecordedRequest request) {
+      paths.add(request.getPath());
+      if (request.getPath().startsWith("/init")) return new MockResponse().setBody("{\"uid\":\"u1\"}");
+      if (request.getPath().startsWith("/ad")) return new MockResponse().setBody(ad(request.getRequestUrl().resolve("/v.mp4").toString()));
+      return new MockResponse().setBody("video");
+    }
+  };
+
   final RewardedVideoListener listener = new RewardedVideoListener() {
     @Override public void onRewardedAdLoadSuccess(AdflyAd ad) { events.add("loaded " + ad.getUnitId()); }
     @Override public void onRewardedAdLoadFailure(AdflyAd ad, AdError e) { events.add("loadFailed " + e.getErrorCode() + " " + e.getErrorMessage()); }
@@ -79,6 +93,7 @@ public class RewardedVideoAdControllerTest {
   };
 
   @Before public void setUp() throws Exception {
+    server.setDispatcher(byPath);
     server.start();
     API.baseUrl = server.url("").toString().replaceAll("/$", "");
     manager.b();
@@ -99,17 +114,14 @@ public class RewardedVideoAdControllerTest {
   }
 
   @Test public void loadWaitsForInitThenDownloadsAndShowsTheVideo() throws Exception {
-    server.enqueue(new MockResponse().setBody("{\"uid\":\"u1\"}"));
-    server.enqueue(new MockResponse().setBody(ad(server.url("/v.mp4").toString())));
-    server.enqueue(new MockResponse().setBody("video"));
     RewardedVideoAdController controller = startSdkAndController();
     controller.loadAd();
     assertTrue(controller.loading);
     await(() -> !events.isEmpty());
 
     assertEquals(Arrays.asList("loaded u"), events);
-    assertTrue(server.takeRequest().getPath().startsWith("/init?sign="));
-    assertEquals("/ad?unitId=u", server.takeRequest().getPath());
+    assertTrue(paths.get(0).startsWith("/init?sign="));
+    assertTrue(paths.contains("/ad?unitId=u"));
     assertTrue(controller.isReady());
     assertEquals("s1", controller.getId());
 
@@ -137,7 +149,6 @@ public class RewardedVideoAdControllerTest {
     controller.show();
     assertEquals("showError 5001", events.get(0));
 
-    server.enqueue(new MockResponse().setBody("{\"uid\":\"u1\"}"));
     AdFlySdk.getInstance().tryInitialize();
     await(AdFlySdk::isInitialized);
     controller.show();
@@ -148,11 +159,9 @@ public class RewardedVideoAdControllerTest {
     assertEquals(Arrays.asList("showError 5009", "loadFailed 5009 Video is showing"), events.subList(2, 4));
     manager.f = false;
 
-    server.enqueue(new MockResponse().setBody(ad(server.url("/w.mp4").toString())));
-    server.enqueue(new MockResponse().setBody("video"));
     controller.loadAd();
     await(() -> events.size() == 5);
-    URLDiskCache.getInstance(app).loadCacheFile(server.url("/w.mp4").toString()).delete();
+    URLDiskCache.getInstance(app).loadCacheFile(server.url("/v.mp4").toString()).delete();
     controller.show();
     assertEquals("showError 5002", events.get(5));
     assertNull(manager.a);
