@@ -21,14 +21,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.store.SdkConfig;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,8 +119,19 @@ public class HostSelectorTest {
 
     @Test
     public void staggeredTriesTheNextHostTwoSecondsAfterTheFirst() throws Exception {
-        String a = host(upgrade(), new MockResponse().setResponseCode(403));
+        String a = host();
         String b = host(new MockResponse().setResponseCode(403), upgrade());
+        // a opens only once b has been asked: a host cancelled before it is asked never reaches its server
+        servers.get(0).setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (servers.get(0).getRequestCount() > 1) {
+                    return new MockResponse().setResponseCode(403);
+                }
+                servers.get(1).takeRequest(5, TimeUnit.SECONDS);
+                return upgrade();
+            }
+        });
         selector.start(new String[]{a, b}, listener);
         await(() -> winner != null && !running(strategy));
         assertEquals(a, winner.getUrl());
