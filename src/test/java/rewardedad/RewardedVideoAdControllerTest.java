@@ -171,7 +171,7 @@ public class RewardedVideoAdControllerTest {
   @Test public void loadWithoutInitTimesOutAfter120Seconds() {
     TestScheduler time = new TestScheduler();
     RxJavaPlugins.setComputationSchedulerHandler(s -> time);
-    RewardedVideoAdController controller = startSdkAndController();  // registration gets no answer
+    RewardedVideoAdController controller = startSdkAndController();  // the main Looper never runs: no registration is sent
     controller.loadAd();
     controller.loadAd();  // skipped while loading
     time.advanceTimeBy(119, TimeUnit.SECONDS);
