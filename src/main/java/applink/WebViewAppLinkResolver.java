@@ -183,7 +183,7 @@ public class WebViewAppLinkResolver implements AppLinkResolver {
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.getJSONObject(i);
             String[] propertyArray = obj.getString("property").split(":");
-            if (!propertyArray[0].equals("")) {
+            if (!propertyArray[0].equals("al")) {
                 continue;
             }
             Map<String, Object> parentMap = resultMap;

@@ -84,11 +84,11 @@ public class AppLinkResolverTest {
             setValue.setAccessible(true);
             setValue.invoke(result, TAGS);
             assertTrue(task.waitForCompletion(5, TimeUnit.SECONDS));
-            // The hidden tag name (buildMetaTree's equals("")) skips every al: tag: no targets, the web URL is the input.
             AppLink link = task.getResult();
             assertEquals(url, link.getSourceUrl());
-            assertTrue(link.getTargets().isEmpty());
-            assertEquals(url, link.getWebUrl());
+            assertEquals(1, link.getTargets().size());
+            assertEquals("com.x", link.getTargets().get(0).getPackageName());
+            assertEquals(Uri.parse("http://example.org/w"), link.getWebUrl());
         } finally {
             server.shutdown();
         }

@@ -192,9 +192,9 @@ public class StatsDiskStore implements StatsHelper.Store {
         File file = new File(filePath);
         File renameFile = new File(filePath + ".tmp");
 
-        // If the original name cannot be restored, for example because it is taken by a new file,
-        // the content goes to the next upload slot instead.
-        boolean result = renameFile.renameTo(file);
+        // If the original name cannot be restored, for example because it is taken by a new file
+        // (renameTo would replace it), the content goes to the next upload slot instead.
+        boolean result = !file.exists() && renameFile.renameTo(file);
         if (!result) {
             file = nextUploadFile(baseDir);
             result = renameFile.renameTo(file);

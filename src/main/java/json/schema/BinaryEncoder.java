@@ -129,11 +129,13 @@ public class BinaryEncoder {
                 encodeField(value, type, writer, schema);
                 break;
             case OPTIONAL:
-                writer.writeVarint(makeKey(type, tag));
-                encodeField(value, type, writer, schema);
+                if (!data.isNull(name)) {
+                    writer.writeVarint(makeKey(type, tag));
+                    encodeField(value, type, writer, schema);
+                }
                 break;
             case REPEATED:
-                if (value != null) {
+                if (!data.isNull(name)) {
                     JSONArray arrayValue = (JSONArray) value;
                     if (arrayValue.length() > 0) {
                         encodeRepeated(arrayValue, messageSchema, writer, schema);

@@ -1,5 +1,7 @@
 package json.schema;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public class SchemaCodec {
     
     public String encodeToString(String rootMessage, String data) throws SchemaException, JSONException {
         byte[] encodedData = binaryEncoder.encode(rootMessage, data);
-        return new String(encodedData);
+        return new String(encodedData, StandardCharsets.ISO_8859_1);
     }
     
     public String decode(String rootMessage, byte[] encodedData) throws SchemaException, JSONException {
@@ -47,7 +49,7 @@ public class SchemaCodec {
     }
     
     public String decodeString(String rootMessage, String encodedData) throws SchemaException, JSONException {
-        byte[] encodedBytes = encodedData.getBytes();
+        byte[] encodedBytes = encodedData.getBytes(StandardCharsets.ISO_8859_1);
         return binaryDecoder.decode(rootMessage, encodedBytes);
     }
     

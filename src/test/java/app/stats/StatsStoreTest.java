@@ -12,8 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsStoreTest {
@@ -39,6 +41,20 @@ public class StatsStoreTest {
     assertNull(store.read("upload_1.txt"));
     assertTrue(new File(dir, "upload_1.txt").exists());
     assertFalse(store.moveStoredFilesToUpload());
+
+    // records recovered after a new file took their name go to the next slot; both are kept
+    StatsDiskStore.appendLine(new File(store.storeFilePath), "d");
+    store.moveStoredFilesToUpload();
+    assertTrue(store.markSending("upload_1.txt"));
+    String sending = store.read("upload_1.txt");
+    StatsDiskStore.appendLine(new File(store.storeFilePath), "e");
+    store.moveStoredFilesToUpload();
+    assertTrue(store.recover("upload_1.txt"));
+    Set<String> kept = new HashSet<>();
+    for (int i = 0; i < 3; i++) {
+      kept.add(new String(Files.readAllBytes(new File(dir, "upload_" + i + ".txt").toPath())));
+    }
+    assertEquals(new HashSet<>(Arrays.asList("d", "e", sending)), kept);
   }
 
   @Test public void fullUploadSlotsDropTheOldestAndShiftDown() throws Exception {

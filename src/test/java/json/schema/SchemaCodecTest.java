@@ -1,5 +1,6 @@
 package json.schema;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,27 @@ public class SchemaCodecTest {
             values.add(decodeValue.invoke(decoder, type, new JSONObject()));
         }
         assertEquals(Arrays.asList(1.5f, 300, -2.25, -3, -1, null), values);
+    }
+
+    // The string form carries any byte: a message that is not valid text comes back unchanged.
+    @Test
+    public void stringFormKeepsEveryByte() throws Exception {
+        byte[] message = {0x08, (byte) 0x96, 0x01, (byte) 0xff};
+        List<byte[]> decoded = new ArrayList<>();
+        SchemaCodec codec = new SchemaCodec(new BinaryEncoder() {
+            @Override
+            public byte[] encode(String rootMessage, String data) {
+                return message;
+            }
+        }, new BinaryDecoder() {
+            @Override
+            public String decode(String rootMessage, byte[] encodedData) {
+                decoded.add(encodedData);
+                return null;
+            }
+        });
+        codec.decodeString("Msg", codec.encodeToString("Msg", "{}"));
+        assertArrayEquals(message, decoded.get(0));
     }
 
     @Test
