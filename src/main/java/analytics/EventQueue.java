@@ -179,6 +179,7 @@ class EventQueue {
 
         } catch (JSONException je) {
             je.printStackTrace();
+            return null;
         }
         return pair;
     }

@@ -360,7 +360,7 @@ public class AppUtils {
             return false;
         } else {
             double rand = Math.random() * 100.0d;
-            return (percentChance >= Math.floor(rand));
+            return (percentChance > rand);
         }
     }
 

@@ -385,10 +385,10 @@ public class SdkBridge {
         ExportJavaFunction.CallBackToJS(cb, StringDecoder.decode(new byte[]{}, ""), code);
     }
 
-    public static float serverTimeMillis() {
+    public static double serverTimeMillis() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         long time = app.core.Tracker.getInstance().getTimestamp();
-        return (float) time;
+        return (double) time;
     }
 
     public static long serverTimeMillisLong() {

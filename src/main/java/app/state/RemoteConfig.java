@@ -108,7 +108,7 @@ public class RemoteConfig {
 
     public float getThreshold() {
         try {
-            if (config != null && config.display != null) {
+            if (getConfig() != null && config.display != null) {
                 return config.display.scale;
             }
         } catch (Exception e) {

@@ -23,6 +23,7 @@ public class AppInfo {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ZipFile zipFile = new ZipFile(file);
                 String comment = zipFile.getComment();
+                zipFile.close();
                 return comment;
             }
         } catch (IOException e) {

@@ -154,10 +154,10 @@ public class RemoteConfigLoader {
 
     public float getFloatParam() {
         float ws = 0;
-        SettingsResponse.SettingsWrapper cached = cachedConfig;
+        SettingsResponse.SettingsWrapper cached = getConfig();
 
-        if (cached != null && cached.settings != null && cachedConfig.settings.display != null) {
-            ws = cachedConfig.settings.display.scale;
+        if (cached != null && cached.settings != null && cached.settings.display != null) {
+            ws = cached.settings.display.scale;
         }
 
         return ws;

@@ -327,7 +327,8 @@ public class SdkBridgeTest {
         assertEquals("h12", answer("ip"));
         long now = SdkBridge.serverTimeMillisLong();
         assertTrue(Math.abs(now - System.currentTimeMillis()) < 5000);
-        assertEquals(now, SdkBridge.serverTimeMillis(), 70_000); // a float: steps of 131 s
+        app.billing2.TimeSync.getInstance().syncServerTime(now / 131_072 * 131_072 + 60_000); // a minute off as a float
+        assertEquals((double) SdkBridge.serverTimeMillisLong(), SdkBridge.serverTimeMillis(), 1000);
         SdkBridge.callbackServerTimeLong("t");
         assertTrue(answer("t") instanceof Long);
 
