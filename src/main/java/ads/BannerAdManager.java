@@ -137,6 +137,7 @@ public class BannerAdManager {
 
     public void reset() {
         if (adView != null) adView.recycle();
+        adView = null;
         if (isAvailable()) loadAd();
     }
 

@@ -125,7 +125,7 @@ public class InterstitialAdManager {
 
     private void scheduleRetry() {
         if (retryCount > 9) retryCount = 9;
-        int delayMillis = (int) Math.pow(2.0, retryCount);
+        int delayMillis = (int) Math.pow(2.0, retryCount) * 1000;
         SdkConfig.getHandler().postDelayed(retryRunnable, delayMillis);
         retryCount++;
     }

@@ -138,7 +138,7 @@ public class RewardedAdManager {
 
     private void scheduleRetry() {
         if (retryCount > 9) retryCount = 9;
-        int delayMillis = (int) Math.pow(2.0, retryCount);
+        int delayMillis = (int) Math.pow(2.0, retryCount) * 1000;
         SdkConfig.getHandler().postDelayed(retryRunnable, delayMillis);
         retryCount++;
     }

@@ -2,6 +2,7 @@ package ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +77,8 @@ public class MaxManagersTest {
 
     @Test
     public void rewardedShownButNeverClosedReloadsAfter45Seconds() {
-        RewardedAdManager manager = RewardedAdManager.getInstance().setAdUnitId("unit-s").initialize(activity);
+        RewardedAdManager manager = RewardedAdManager.getInstance().setAdUnitId("unit-s")
+                .setListener(recorder(AdCallback.class)).initialize(activity);
         ShadowLooper.idleMainLooper();
         manager.showRewardedVideo("p");
         ShadowLooper.idleMainLooper();
@@ -88,22 +91,33 @@ public class MaxManagersTest {
         assertFalse(manager.hasRewardedVideo("p"));
         ShadowLooper.idleMainLooper();
         assertTrue(manager.hasRewardedVideo("p"));
+
+        // closed with no network: the reload fails and is tried again a second later
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        MaxRewardedAd.getInstance("unit-s", activity).close();
+        ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
+        assertEquals(1, Collections.frequency(calls, "onAdLoadFailed"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(2, Collections.frequency(calls, "onAdLoadFailed"));
     }
 
     @Test
-    public void interstitialLoadRetriesDoubleTheirDelayUpTo512Ms() {
+    public void interstitialLoadRetriesDoubleTheirDelayUpTo512Seconds() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         InterstitialAdManager manager = InterstitialAdManager.getInstance().setAdUnitId("unit-i")
                 .setListener(recorder(AdCallback.class)).initialize(activity);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        // failures at 0, 1, 3, 7 … 511 ms, then every 512 ms: 1023 … 4607
-        assertEquals(18, calls.size());
+        ShadowLooper.idleMainLooper(1534, TimeUnit.SECONDS);
+        // failures at 0, 1, 3, 7 … 511 s, then every 512 s: 1023, 1535 …
+        assertEquals(11, calls.size());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(12, calls.size());
         assertFalse(manager.hasInterstitialAd("p"));
 
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(512, TimeUnit.SECONDS);
         assertTrue(manager.hasInterstitialAd("p"));
         manager.showInterstitialAd("p");
         ShadowLooper.idleMainLooper();
@@ -133,5 +147,19 @@ public class MaxManagersTest {
         manager.reset();
         assertNull(banner.getParent());
         assertEquals(0, container.getChildCount());
+
+        // reset loads a new banner; that load fails with no network, so the next show loads again
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        manager.showBannerAd(0);
+        ShadowLooper.idleMainLooper();
+        manager.showBannerAd(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onAdLoaded", "onAdLoaded", "onAdDisplayed", "onAdLoadFailed",
+                "onAdLoaded", "onAdLoaded", "onAdDisplayed"), calls);
+        assertNotSame(banner, container.getChildAt(0));
     }
 }
