@@ -142,6 +142,10 @@ public class AdManager {
 
 	private Activity activity = null;
 	public void init(Activity activity) {
+		if (this.activity != activity) {
+			adContainer = null;
+			interactiveAdMap = null;
+		}
 		this.activity = activity;
 	}
 
@@ -159,7 +163,7 @@ public class AdManager {
 		adPadding = dip2px(mContext, 10);
 	}
 	private void showInteractiveAd(String place, int width, int height, int x, int y, boolean force) {
-		boolean adShow = !force;
+		boolean adShow = force;
 		if (adContainer == null) {
 			adContainer = new FrameLayout(getActivity());
 			adContainer.setBackgroundColor(0);
@@ -194,7 +198,7 @@ public class AdManager {
 		if (interactiveAdMap.containsKey(place)) {
 			interactiveAd = interactiveAdMap.get(place);
 		}
-		boolean adShow = !force;
+		boolean adShow = force;
 		if (interactiveAd == null) {
 			interactiveAd = new InteractiveAdView(getActivity());
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

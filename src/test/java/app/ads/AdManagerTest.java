@@ -55,8 +55,21 @@ public class AdManagerTest {
         assertEquals(10f, icon.getX(), 0);
         assertEquals(20f, icon.getY(), 0);
         assertEquals(100, icon.getLayoutParams().width);
+        // while it is visible, only a forced call shows it anew
+        manager.showInteractive("p", 200, 200, 10, 20, false);
+        assertEquals(100, icon.getLayoutParams().width);
+        manager.showInteractive("p", 300, 300, 10, 20, true);
+        assertEquals(300, icon.getLayoutParams().width);
 
         manager.hideInteractive("p");
         assertEquals(View.GONE, overlay.getVisibility());
+
+        // a new activity gets an overlay of its own
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.init(next);
+        manager.showInteractive("p", 100, 100, 10, 20, false);
+        ViewGroup nextContent = next.findViewById(android.R.id.content);
+        assertEquals(1, nextContent.getChildCount());
+        assertTrue(((ViewGroup) nextContent.getChildAt(0)).getChildAt(0) instanceof InteractiveAdView);
     }
 }
