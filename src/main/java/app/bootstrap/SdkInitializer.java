@@ -68,10 +68,10 @@ public class SdkInitializer implements RegistrationManager.RegistrationListener 
     } catch (Exception e) {
       e.printStackTrace();
     }
-    // If the ad id lookup fails, an empty string replaces the cached value, both in Config and in
-    // preferences.
-    String gaId = "";
-    if (adIdInfo != null) {
+    // If the ad id lookup fails or finds no id, the cached value stays ("" when none is cached),
+    // both in Config and in preferences.
+    String gaId = Config.ADVERTISER_ID == null ? "" : Config.ADVERTISER_ID;
+    if (adIdInfo != null && !TextUtils.isEmpty(adIdInfo.getId())) {
       gaId = adIdInfo.getId();
     }
     Config.ADVERTISER_ID = gaId;

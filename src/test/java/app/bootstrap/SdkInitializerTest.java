@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.adfly.sdk.core.AdTrackersManager;
@@ -90,6 +91,15 @@ public class SdkInitializerTest {
     assertEquals("pub", params.get("publisherName"));
     assertEquals(6, params.get("noce").toString().length());
     assertEquals("u1", params.get("uid"));
+
+    // a lookup that finds no advertising id keeps the cached one
+    String cached = Config.ADVERTISER_ID;
+    app.getSharedPreferences("adid_settings", Context.MODE_PRIVATE).edit().putString("adid_key", "").commit();
+    server.enqueue(new MockResponse().setBody(REGISTERED));
+    new SdkInitializer(app, new SdkConfiguration("k", "secret"), finished::incrementAndGet).start();
+    await(() -> finished.get() == 2);
+    assertEquals(cached, Config.ADVERTISER_ID);
+    assertEquals(cached, PreferenceUtils.getString(app, "advertiser_id", null));
   }
 
   @Test public void failedRegistrationRetriesAfterSquaredDelaysAndWaitsForTheNetwork() throws Exception {
