@@ -344,28 +344,28 @@ public class RewardedVideoAdController implements IRewardedVideo {
         // pick the cached video file, cover and countdown of the ad object
         if(manager.a.getAdObject() instanceof RewardedVideoAdObject){
           RewardedVideoAdObject adObject = (RewardedVideoAdObject) manager.a.getAdObject();
-          file = cache.loadCacheFile(adObject.getVideo().getUrl());
+          file = adObject.getVideo() == null ? null : cache.loadCacheFile(adObject.getVideo().getUrl());
           cover = adObject.getVideo() == null ? null : adObject.getVideo().getCover();
           // A missing time count gives an interval of 0.
           interval = adObject.getTimeCount() == null ? 0 : adObject.getTimeCount().getInterval();
         }else if(manager.a.getAdObject() instanceof RewardedVideo1AdObject){
           RewardedVideo1AdObject adObject = (RewardedVideo1AdObject) manager.a.getAdObject();
-          file = cache.loadCacheFile(adObject.getVideo().getUrl());
+          file = adObject.getVideo() == null ? null : cache.loadCacheFile(adObject.getVideo().getUrl());
           cover = adObject.getVideo() == null ? null : adObject.getVideo().getCover();
           interval = adObject.getTimeCount() == null ? 0 : adObject.getTimeCount().getInterval();
         }else if(manager.a.getAdObject() instanceof RewardedVideo2AdObject){
           RewardedVideo2AdObject adObject = (RewardedVideo2AdObject) manager.a.getAdObject();
-          file = cache.loadCacheFile(adObject.getVideo().getUrl());
+          file = adObject.getVideo() == null ? null : cache.loadCacheFile(adObject.getVideo().getUrl());
           cover = adObject.getVideo() == null ? null : adObject.getVideo().getCover();
           interval = adObject.getTimeCount() == null ? 0 : adObject.getTimeCount().getInterval();
         }else if(manager.a.getAdObject() instanceof RewardedVideo3AdObject){
           RewardedVideo3AdObject adObject = (RewardedVideo3AdObject) manager.a.getAdObject();
-          file = cache.loadCacheFile(adObject.getVideo().getUrl());
+          file = adObject.getVideo() == null ? null : cache.loadCacheFile(adObject.getVideo().getUrl());
           cover = adObject.getVideo() == null ? null : adObject.getVideo().getCover();
           interval = adObject.getTimeCount() == null ? 0 : adObject.getTimeCount().getInterval();
         }else if(manager.a.getAdObject() instanceof RewardedVideo4AdObject){
           RewardedVideo4AdObject adObject = (RewardedVideo4AdObject) manager.a.getAdObject();
-          file = cache.loadCacheFile(adObject.getVideo().getUrl());
+          file = adObject.getVideo() == null ? null : cache.loadCacheFile(adObject.getVideo().getUrl());
           cover = adObject.getVideo() == null ? null : adObject.getVideo().getCover();
           interval = adObject.getTimeCount() == null ? 0 : adObject.getTimeCount().getInterval();
         }else{
