@@ -72,8 +72,8 @@ public class BinaryEncoder {
                 String label = value.getString(StringDecoder.decode(new byte[] {}, ""));
                 String type = value.getString(StringDecoder.decode(new byte[] {}, ""));
                 
-                JSONObject subMessage = value.isNull(StringDecoder.decode(new byte[] {}, "")) ? new JSONObject() :
-                        value.getJSONObject(StringDecoder.decode(new byte[] {}, ""));
+                JSONObject subMessage = schema.isNull(StringDecoder.decode(new byte[] {}, "")) ? new JSONObject() :
+                        schema.getJSONObject(StringDecoder.decode(new byte[] {}, ""));
                 
                 JSONObject property = value.isNull(StringDecoder.decode(new byte[] {}, ""))
                         ? new JSONObject()

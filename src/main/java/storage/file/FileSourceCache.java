@@ -101,6 +101,7 @@ final class FileSourceCache {
         fileChannelCopier.readTo(0L, header, HEADER_SIZE);
 
         if (!header.readByteString(EMPTY_HASH.size()).equals(EMPTY_HASH)) {
+            randomAccessFile.close();
             throw new IOException(StringDecoder.decode(new byte[]{}, ""));
         }
 
