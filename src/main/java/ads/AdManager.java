@@ -97,7 +97,8 @@ public class AdManager {
                     AdSdk.loadFromJson(boundsJson);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
