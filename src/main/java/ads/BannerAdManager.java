@@ -34,6 +34,10 @@ public class BannerAdManager {
     }
 
     public void initialize(Activity activity, ViewGroup container) {
+        if (this.activity != activity && adView != null) {
+            adView.recycle();
+            adView = null;
+        }
         this.activity = activity;
         this.container = container;
         loadAd();

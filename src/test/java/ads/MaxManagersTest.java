@@ -161,5 +161,14 @@ public class MaxManagersTest {
         assertEquals(Arrays.asList("onAdLoaded", "onAdLoaded", "onAdDisplayed", "onAdLoadFailed",
                 "onAdLoaded", "onAdLoaded", "onAdDisplayed"), calls);
         assertNotSame(banner, container.getChildAt(0));
+
+        // a new activity (a rotation) gets a banner of its own in its container
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout nextContainer = new FrameLayout(next);
+        next.setContentView(nextContainer);
+        manager.initialize(next, nextContainer);
+        ShadowLooper.idleMainLooper();
+        manager.showBannerAd(0);
+        assertEquals(1, nextContainer.getChildCount());
     }
 }
