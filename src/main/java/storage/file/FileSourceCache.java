@@ -31,7 +31,7 @@ final class FileSourceCache {
     /**
      * The first 32 bytes of the file contain:
      * <ul>
-     * <li>a prefix: {@link #EMPTY_HASH} once committed, {@link #PLACEHOLDER_HASH} before
+     * <li>a prefix: {@link #PREFIX_CLEAN} once committed, {@link #PREFIX_DIRTY} before
      * <li>8 byte metadata position
      * <li>8 byte metadata length
      * </ul>
@@ -39,10 +39,10 @@ final class FileSourceCache {
     private static final long HEADER_SIZE = 32L;
 
     // Header prefix of a committed cache file.
-    static final ByteString EMPTY_HASH = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+    static final ByteString PREFIX_CLEAN = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
 
     // Header prefix of a cache file that is still being written.
-    static final ByteString PLACEHOLDER_HASH = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+    static final ByteString PREFIX_DIRTY = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
 
     // File that holds the cache. Null once every source has been closed.
     RandomAccessFile file;
@@ -88,7 +88,7 @@ final class FileSourceCache {
 
         // Start from an empty file whose header marks it as not yet committed.
         randomAccessFile.setLength(0);
-        cache.writeHeader(PLACEHOLDER_HASH, -1L, -1L);
+        cache.writeHeader(PREFIX_DIRTY, -1L, -1L);
         return cache;
     }
 
@@ -100,7 +100,7 @@ final class FileSourceCache {
         Buffer header = new Buffer();
         fileChannelCopier.readTo(0L, header, HEADER_SIZE);
 
-        if (!header.readByteString(EMPTY_HASH.size()).equals(EMPTY_HASH)) {
+        if (!header.readByteString(PREFIX_CLEAN.size()).equals(PREFIX_CLEAN)) {
             randomAccessFile.close();
             throw new IOException(StringDecoder.decode(new byte[]{}, ""));
         }
@@ -115,11 +115,11 @@ final class FileSourceCache {
     }
 
     private void writeHeader(
-            ByteString cleanHash, long responseBodyPos, long responseBodyLength) throws IOException {
+            ByteString prefix, long metadataPos, long metadataLength) throws IOException {
         Buffer header = new Buffer();
-        header.write(cleanHash);
-        header.writeLong(responseBodyPos);
-        header.writeLong(responseBodyLength);
+        header.write(prefix);
+        header.writeLong(metadataPos);
+        header.writeLong(metadataLength);
 
         if (header.size() != HEADER_SIZE) {
             throw new IllegalArgumentException();
@@ -143,7 +143,7 @@ final class FileSourceCache {
         file.getChannel().force(false);
 
         // The header points to the new metadata. Update that and we're done!
-        writeHeader(EMPTY_HASH, metadataPos, metadata.size());
+        writeHeader(PREFIX_CLEAN, metadataPos, metadata.size());
         file.getChannel().force(false);
 
         // Swap the fields state under lock so that other source will read the new values.
@@ -199,7 +199,7 @@ final class FileSourceCache {
 
             int obtained;
             long upstreamPos;
-            long bytesUnderRecent1;
+            long recentBufferPos;
 
             synchronized (FileSourceCache.this) {
                 // Gain read rights below after synchronizing on the cache.
@@ -218,13 +218,13 @@ final class FileSourceCache {
                             break;
                         }
                     } else {
-                        bytesUnderRecent1 = upstreamPos - recentBuffer.size();
-                        if (readPos < bytesUnderRecent1) {
+                        recentBufferPos = upstreamPos - recentBuffer.size();
+                        if (readPos < recentBufferPos) {
                             obtained = STATE_CACHED;
                             break;
                         } else {
                             long bytesToRead = Math.min(byteCount, upstreamPos - readPos);
-                            recentBuffer.copyTo(sink, readPos - bytesUnderRecent1, bytesToRead);
+                            recentBuffer.copyTo(sink, readPos - recentBufferPos, bytesToRead);
                             readPos += bytesToRead;
                             return bytesToRead;
                         }
