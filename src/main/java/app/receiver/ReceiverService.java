@@ -28,27 +28,27 @@ public interface ReceiverService extends IInterface
         static final int TRANSACTION_handle = 1;
         
         public Stub() {
-            this.attachInterface(this, "com.facebook.ppml.receiver.IReceiverService");
+            this.attachInterface(this, DESCRIPTOR);
         }
         
         public static ReceiverService asInterface(final IBinder binder) {
             if (binder == null) {
                 return null;
             }
-            final IInterface queryLocalInterface = binder.queryLocalInterface("com.facebook.ppml.receiver.IReceiverService");
+            final IInterface queryLocalInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (queryLocalInterface != null && queryLocalInterface instanceof ReceiverService) {
                 return (ReceiverService)queryLocalInterface;
             }
-            return new Proxy2(binder);
+            return new Proxy(binder);
         }
         
         public static ReceiverService getDefaultImpl() {
-            return Proxy2.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
         
         public static boolean setDefaultImpl(final ReceiverService sDefaultImpl) {
-            if (Proxy2.sDefaultImpl == null && sDefaultImpl != null) {
-                Proxy2.sDefaultImpl = sDefaultImpl;
+            if (Proxy.sDefaultImpl == null && sDefaultImpl != null) {
+                Proxy.sDefaultImpl = sDefaultImpl;
                 return true;
             }
             return false;
@@ -59,8 +59,8 @@ public interface ReceiverService extends IInterface
         }
         
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-            if (code == 1) {
-                data.enforceInterface("com.facebook.ppml.receiver.IReceiverService");
+            if (code == TRANSACTION_handle) {
+                data.enforceInterface(DESCRIPTOR);
                 Bundle bundle;
                 if (data.readInt() != 0) {
                     bundle = Bundle.CREATOR.createFromParcel(data);
@@ -73,20 +73,20 @@ public interface ReceiverService extends IInterface
                 reply.writeInt(result);
                 return true;
             }
-            // 1598968902 is the interface transaction: reply with the descriptor
-            if (code != 1598968902) {
+            // the interface transaction: reply with the descriptor
+            if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
-            reply.writeString("com.facebook.ppml.receiver.IReceiverService");
+            reply.writeString(DESCRIPTOR);
             return true;
         }
         
-        private static class Proxy2 implements ReceiverService
+        private static class Proxy implements ReceiverService
         {
             public static ReceiverService sDefaultImpl;
             private IBinder mRemote;
             
-            Proxy2(final IBinder mRemote) {
+            Proxy(final IBinder mRemote) {
                 this.mRemote = mRemote;
             }
             
@@ -98,7 +98,7 @@ public interface ReceiverService extends IInterface
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.facebook.ppml.receiver.IReceiverService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bundle != null) {
                         data.writeInt(1);
                         bundle.writeToParcel(data, 0);
@@ -107,7 +107,7 @@ public interface ReceiverService extends IInterface
                         data.writeInt(0);
                     }
                     // falls back to the default implementation when the remote call is not handled
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_handle, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().handle(bundle);
                     }
                     reply.readException();
@@ -120,7 +120,7 @@ public interface ReceiverService extends IInterface
             }
             
             public String getInterfaceDescriptor() {
-                return "com.facebook.ppml.receiver.IReceiverService";
+                return DESCRIPTOR;
             }
         }
     }
