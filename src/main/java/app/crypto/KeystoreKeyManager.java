@@ -27,11 +27,10 @@ public final class KeystoreKeyManager {
 
     @NonNull
     private static KeyGenParameterSpec buildKeySpec(@NonNull String keyAlias) {
-        final KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(keyAlias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+        return new KeyGenParameterSpec.Builder(keyAlias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes(StringDecoder.decode(new byte[]{}, ""))
                 .setEncryptionPaddings(StringDecoder.decode(new byte[]{}, ""))
                 .setKeySize(keySizeBits).build();
-        return keyGenParameterSpec;
     }
 
     @NonNull

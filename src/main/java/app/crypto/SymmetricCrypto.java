@@ -27,11 +27,9 @@ public class SymmetricCrypto {
                     key = key.substring(0, 16);
                 }else if(len <16){
                     int less = 16-len;
-                    String __key = key;
                     for(int i=0;i<less;i++){
-                        __key += StringDecoder.decode(new byte[]{}, "");
+                        key += StringDecoder.decode(new byte[]{}, "");
                     }
-                    key = __key;
                 }
             }
 
@@ -62,11 +60,9 @@ public class SymmetricCrypto {
                     key = key.substring(0, 16);
                 }else if(len <16){
                     int less = 16-len;
-                    String __key = key;
                     for(int i=0;i<less;i++){
-                        __key += StringDecoder.decode(new byte[]{}, "");
+                        key += StringDecoder.decode(new byte[]{}, "");
                     }
-                    key = __key;
                 }
             }
 
@@ -77,11 +73,11 @@ public class SymmetricCrypto {
             // Creating Cipher object
             Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] tr = Base64Codec.decode(content);
+            byte[] encrypted = Base64Codec.decode(content);
 
 
             try {
-                byte[] decrypted = cipher.doFinal(tr);
+                byte[] decrypted = cipher.doFinal(encrypted);
                 return new String(decrypted, StringDecoder.decode(new byte[]{}, ""));
             }catch(Exception ex){
                 System.out.println(ex.toString());
