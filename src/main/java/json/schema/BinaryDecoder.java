@@ -185,16 +185,14 @@ public class BinaryDecoder {
 
     // Reads four bytes at the current offset; the offset only advances when not peeking.
     private byte[] readFourBytes(boolean justPeek) {
-        ByteBuffer buffer2 = ByteBuffer.allocate(4);
-        int position = offset;
-        boolean newPosition = justPeek;
-        buffer2.putInt(buffer.getInt(position));
-        if (!newPosition) {
+        ByteBuffer fourBytes = ByteBuffer.allocate(4);
+        fourBytes.putInt(buffer.getInt(offset));
+        if (!justPeek) {
             offset += 4;
             ((Buffer) buffer).position(offset);
         }
-        ((Buffer) buffer2).flip();
-        return buffer2.array();
+        ((Buffer) fourBytes).flip();
+        return fourBytes.array();
     }
 
     private byte[] peekFourBytes() {
