@@ -156,13 +156,13 @@ public class WebViewAppLinkResolver implements AppLinkResolver {
                     }
                 }, "boltsWebViewAppLinkResolverResult");
 
-                String contentTypeEncoding;
+                String mimeType;
                 if (contentType.get() != null) {
-                    contentTypeEncoding = contentType.get().split(";")[0];
+                    mimeType = contentType.get().split(";")[0];
                 } else {
-                    contentTypeEncoding = null;
+                    mimeType = null;
                 }
-                webView.loadDataWithBaseURL(url.toString(), htmlBody.get(), contentTypeEncoding, null, null);
+                webView.loadDataWithBaseURL(url.toString(), htmlBody.get(), mimeType, null, null);
 
                 return taskSource.getTask();
             }
