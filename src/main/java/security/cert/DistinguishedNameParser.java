@@ -252,23 +252,23 @@ final class DistinguishedNameParser {
       return (char) result;
     }
 
-    int nextPosition;
+    int continuationBytes;
     if (result >= 0xc0 && result <= 0xf7) { // non-ASCII
       if (result <= 0xdf) {
-        nextPosition = 1;
+        continuationBytes = 1;
         result &= 0x1f;
       } else if (result <= 0xef) {
-        nextPosition = 2;
+        continuationBytes = 2;
         result &= 0x0f;
       } else {
-        nextPosition = 3;
+        continuationBytes = 3;
         result &= 0x07;
       }
     } else {
       return '?'; // the first character is a malformed UTF-8 character
     }
 
-    for (int i = 0; i < nextPosition; i++) {
+    for (int i = 0; i < continuationBytes; i++) {
       // each continuation byte must be escaped as well
       pos++;
       if (pos == length || chars[pos] != '\\') {
