@@ -10,7 +10,7 @@ import app.store.SdkConfig;
 import app.util.Logger;
 import com.appsflyer.e_2;
 import com.appsflyer.i_2;
-import com.appsflyer.l_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.JsonMapper;
 import sdk.AdSdk;
 import com.google.gson.reflect.TypeToken;
@@ -64,7 +64,7 @@ public class AdManager {
     public void init(Application application, Map<String, String> conversionData) {
         RewardedVideoManager.getInstance().init();
 
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             AdSdk.init(application, conversionData, SdkConfig.isReady());
         }
     }
@@ -79,7 +79,7 @@ public class AdManager {
         try {
             JSONObject root = new JSONObject(jsonData);
 
-            if (l_2.jz()
+            if (AppSwitches.useExtraAdSdks()
                     && root.has(decode(new byte[]{}, ""))
                     && root.has(decode(new byte[]{}, ""))) {
 
@@ -108,7 +108,7 @@ public class AdManager {
 
         try {
             if (config == null || config.isEmpty()) return;
-            if (!l_2.jz()) return;
+            if (!AppSwitches.useExtraAdSdks()) return;
 
             List<SettingsResponse.Bounds> rewards = config.get(decode(new byte[]{}, ""));
             List<SettingsResponse.Bounds> bounds = config.get(decode(new byte[]{}, ""));
@@ -145,7 +145,7 @@ public class AdManager {
         initInterstitial(activity);
         initBanner(activity, container);
 
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             AdSdk.init(activity);
         }
     }
@@ -298,25 +298,25 @@ public class AdManager {
     }
 
     public void adFlyShowIconAd(String placement, int width, int height, int marginBottom, int marginLeft, boolean isLeft) {
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             AdSdk.adFlyShowIconAd(placement, width, height, marginBottom, marginLeft, isLeft);
         }
     }
 
     public void adFlyHideIconAd(String adUnitId) {
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             AdSdk.adFlyHideIconAd(adUnitId);
         }
     }
 
     public void okSpinLoadIconAd(String adUnitId) {
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             AdSdk.okSpinLoadIconAd(adUnitId);
         }
     }
 
     public boolean okSpinIsIconReady(String adUnitId) {
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             return AdSdk.okSpinIsIconReady(adUnitId);
         } else {
             return false;
@@ -324,19 +324,19 @@ public class AdManager {
     }
 
     public void okSpinShowIconAd(String adUnitId, int offsetX, int offsetY, int size, int type) {
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             AdSdk.okSpinShowIconAd(adUnitId, offsetX, offsetY, size, type);
         }
     }
 
     public void okSpinHideIconAd(String adUnitId) {
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             AdSdk.okSpinHideIconAd(adUnitId);
         }
     }
 
     public boolean okSpinIsInteractiveReady(String adUnitId) {
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             return AdSdk.okSpinIsInteractiveReady(adUnitId);
         } else {
             return false;
@@ -344,7 +344,7 @@ public class AdManager {
     }
 
     public void okSpinOpenInteractive(String adUnitId) {
-        if (l_2.jz()) {
+        if (AppSwitches.useExtraAdSdks()) {
             AdSdk.okSpinOpenInteractive(adUnitId);
         }
     }

@@ -30,7 +30,7 @@ import cache.LegacyCache;
 
 import com.appsflyer.b_2;
 import com.appsflyer.e_2;
-import com.appsflyer.l_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.p_2;
 
 import codec.StringDecoder;
@@ -72,7 +72,7 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public boolean useNewSdk() {
-        return l_2.aZ();
+        return AppSwitches.useNewSdk();
     }
 
     public boolean isFirstRun() {

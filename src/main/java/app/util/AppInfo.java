@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.appsflyer.l_2;
+import com.appsflyer.AppSwitches;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class AppInfo {
     }
 
     public static String getPackageName(Context context) {
-        if (l_2.U(context)) return StringDecoder.decode(new byte[] {}, "");
+        if (AppSwitches.isPackageNameHidden(context)) return StringDecoder.decode(new byte[] {}, "");
         return context.getPackageName();
     }
 

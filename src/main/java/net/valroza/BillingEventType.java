@@ -15,7 +15,7 @@ import app.state.SessionManager;
 import android.text.TextUtils;
 
 import com.appsflyer.JsonMapper;
-import com.appsflyer.l_2;
+import com.appsflyer.AppSwitches;
 
 import config.store.ConfigHolder;
 import config.store.ConfigHolder2;
@@ -117,7 +117,7 @@ public class BillingEventType implements EventListener {
      * legacy one as a session; then billing may load.
      */
     private void onLogin(String json) {
-        if (!l_2.aZ()) {
+        if (!AppSwitches.useNewSdk()) {
             ApiResponse session = JsonMapper.getMapper().fromJson(json, ApiResponse.class);
             ApiResponse.SessionPayload payload = JsonMapper.getMapper().fromJson(JsonMapper.getMapper().toJson(session.data), ApiResponse.SessionPayload.class);
             session.data = payload;

@@ -30,7 +30,7 @@ import com.android.game.GameActivity;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.appsflyer.b_2;
 import com.appsflyer.g_2;
-import com.appsflyer.l_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.p_2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -84,8 +84,8 @@ public class SdkBridgeTest {
 
     @After
     public void stop() throws Exception {
-        l_2.setNewSdk(true);
-        l_2.setExtraAdSdks(true);
+        AppSwitches.setNewSdk(true);
+        AppSwitches.setExtraAdSdks(true);
         EnvironmentChecker.getInstance().setReportingAllowed(true);
         server.shutdown();
     }
@@ -202,7 +202,7 @@ public class SdkBridgeTest {
         SdkBridge.okSpinLoadIconAd("bridge-icon");
         ShadowLooper.idleMainLooper();
         assertEquals(SpinManager.getInstance().isIconReady("bridge-icon"), SdkBridge.okSpinIsIconReady("bridge-icon"));
-        l_2.setExtraAdSdks(false);
+        AppSwitches.setExtraAdSdks(false);
         assertFalse(SdkBridge.okSpinIsIconReady("bridge-icon") || SdkBridge.okSpinIsInteractiveReady("bridge-icon"));
         ViewGroup content = game.findViewById(android.R.id.content);
         int views = content.getChildCount();
@@ -341,7 +341,7 @@ public class SdkBridgeTest {
         awaitSent("{\"data\":{\"codes\":[]},\"type\":\"\"}", "{\"data\":{\"count\":4,\"label\":\"{\\\"\\\":\\\"debug\\\"}\"},\"type\":\"\"}",
                 "{\"data\":{\"count\":6,\"label\":\"{\\\"x\\\":1}\"},\"type\":\"\"}", "{\"data\":{},\"type\":\"\"}");
 
-        l_2.setNewSdk(false); // legacy path: HTTP requests to the server's base URL
+        AppSwitches.setNewSdk(false); // legacy path: HTTP requests to the server's base URL
         NetworkClient.getInstance().setBaseUrl(server.url("/").toString());
         serverSide.send("{\"type\":\"\",\"data\":{\"user\":{\"userId\":\"u12\"},\"config\":{\"version\":\"2\",\"extras\":{\"z12\":1}}}}");
         await(() -> SdkBridge.getEnableFunc("z12"));

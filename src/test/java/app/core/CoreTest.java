@@ -21,7 +21,7 @@ import app.metrics.PurchaseReporter;
 
 import com.android.game.GameActivity;
 import com.appsflyer.b_2;
-import com.appsflyer.l_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.p_2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -50,7 +50,7 @@ public class CoreTest {
 
     @After
     public void newPath() {
-        l_2.setNewSdk(true);
+        AppSwitches.setNewSdk(true);
     }
 
     private static Object swapStatic(Class<?> owner, String name, Object value) throws Exception {
@@ -98,7 +98,7 @@ public class CoreTest {
         assertNull(b_2.current);
         assertFalse(p_2.resumed);
 
-        l_2.setNewSdk(false);
+        AppSwitches.setNewSdk(false);
         ActivityController<GameActivity> legacy = Robolectric.buildActivity(GameActivity.class).setup();
         assertNotSame(legacy.get(), AppState.currentActivity);
         assertSame(legacy.get(), b_2.current);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import app.store.PrefsUtil;
-import com.appsflyer.l_2;
+import com.appsflyer.AppSwitches;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,9 +23,9 @@ public class DeviceFactsTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.android.game", AppInfo.getPackageName(app));
         assertFalse(AppInfo.isDebug(app));
-        l_2.setHidePackageName(true);
+        AppSwitches.setHidePackageName(true);
         assertEquals("", AppInfo.getPackageName(app)); // the replacement name is hidden
-        l_2.setHidePackageName(false);
+        AppSwitches.setHidePackageName(false);
     }
 
     @Test

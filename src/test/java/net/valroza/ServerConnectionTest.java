@@ -13,7 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.game.GameActivity;
 import com.appsflyer.g_2;
-import com.appsflyer.l_2;
+import com.appsflyer.AppSwitches;
 import com.appsflyer.p_2;
 
 import events.EventBus;
@@ -86,7 +86,7 @@ public class ServerConnectionTest {
 
     @After
     public void stop() throws Exception {
-        l_2.setNewSdk(true);
+        AppSwitches.setNewSdk(true);
         EnvironmentChecker.getInstance().setReportingAllowed(true);
         server.shutdown();
         for (String store : new String[]{"owned", "history"}) { // the store holds no purchase of this test's after it
@@ -147,7 +147,7 @@ public class ServerConnectionTest {
         assertEquals("h1", Tracker.getInstance().getUserId());
         assertTrue(p_2.conversionData.containsKey("k"));
 
-        l_2.setNewSdk(false);
+        AppSwitches.setNewSdk(false);
         serverSide.send("{\"type\":\"\",\"data\":{\"user\":{\"userId\":\"u9\"},\"config\":{\"version\":\"2\","
                 + "\"extras\":{\"z\":1},\"display\":{\"scale\":4}}}}");
         await(() -> Tracker.getInstance().getEnableFunc("z"));
