@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.appsflyer.JsonMapper;
-import com.appsflyer.g_2;
+import com.appsflyer.ServerUrls;
 import com.appsflyer.i_2;
 
 import analytics.Identity;
@@ -103,11 +103,11 @@ public class WebSocketConnection extends WebSocketListener {
             this.urls = null;
         }
         if (this.urls == null) {
-            this.urls = new String[g_2.DT.length];
+            this.urls = new String[ServerUrls.baseUrls.length];
             String endPoint = AppInfo.isDebug(SdkConfig.getContext()) ? StringDecoder.decode(new byte[]{}, "")
                     : StringDecoder.decode(new byte[]{}, "");
             for (int i = 0; i < this.urls.length; i++) {
-                this.urls[i] = g_2.DT[i] + endPoint;
+                this.urls[i] = ServerUrls.baseUrls[i] + endPoint;
                 if (EnvironmentChecker.getInstance().isReportingAllowed()) {
                     this.urls[i] = this.urls[i] + StringDecoder.decode(new byte[]{}, "") + resolveSessionId();
                 }

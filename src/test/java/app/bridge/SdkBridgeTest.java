@@ -29,7 +29,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.game.GameActivity;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.appsflyer.b_2;
-import com.appsflyer.g_2;
+import com.appsflyer.ServerUrls;
 import com.appsflyer.AppSwitches;
 import com.appsflyer.p_2;
 import com.umeng.analytics.MobclickAgent;
@@ -110,7 +110,7 @@ public class SdkBridgeTest {
         }));
         server.start(InetAddress.getLoopbackAddress(), 0);
         start();
-        g_2.DT = new String[]{"ws://127.0.0.1:" + server.getPort() + "/"};
+        ServerUrls.baseUrls = new String[]{"ws://127.0.0.1:" + server.getPort() + "/"};
         EnvironmentChecker.getInstance().setReportingAllowed(false); // else the stored uid's hidden key fails the URL
         WebSocketConnection.getInstance().setCustomUrl("s1");
         BillingEventType.getInstance().connect();

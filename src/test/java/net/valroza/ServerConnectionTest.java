@@ -12,7 +12,7 @@ import app.protocol.ReplyMessage;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.game.GameActivity;
-import com.appsflyer.g_2;
+import com.appsflyer.ServerUrls;
 import com.appsflyer.AppSwitches;
 import com.appsflyer.p_2;
 
@@ -76,7 +76,7 @@ public class ServerConnectionTest {
         EventBus.getInstance().register(RECORDER, EventType.CONNECTION_STATE);
         EventBus.getInstance().register(RECORDER, EventType.REPLY);
 
-        g_2.DT = new String[]{"ws://127.0.0.1:" + server.getPort() + "/"};
+        ServerUrls.baseUrls = new String[]{"ws://127.0.0.1:" + server.getPort() + "/"};
         // with reporting allowed the URL gets the stored uid, whose hidden pref key holds a Long: ClassCastException
         EnvironmentChecker.getInstance().setReportingAllowed(false);
         WebSocketConnection.getInstance().setCustomUrl("s1"); // builds the URLs again from the setting
