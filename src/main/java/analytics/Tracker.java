@@ -18,7 +18,7 @@ import app.payload.TextAttribute;
 import app.payload.TextProperty;
 import app.session.SessionListener;
 import app.session.SessionTracker;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class Tracker {
 
 	private static void trackEvent(String eventName) {
 		try {
-			p_2.bB(eventName);
+			AttributionSdk.trackEvent(eventName);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

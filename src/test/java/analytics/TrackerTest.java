@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class TrackerTest {
         // uid, base URL and URL share one hidden key: the uid read back is the URL
         assertEquals(url.substring(0, url.length() - 1), Identity.getUid());
 
-        p_2.events.clear();
+        AttributionSdk.events.clear();
         Tracker.recordCount("lvl", 1, true);
         Tracker.recordLabel("name", "text", true);
         Map<String, Object> map = new HashMap<>();
@@ -73,7 +73,7 @@ public class TrackerTest {
         Tracker.flush();
         Thread.sleep(300);
 
-        assertEquals("[lvl, name]", p_2.events.toString());
+        assertEquals("[lvl, name]", AttributionSdk.events.toString());
         List<Session> queued = queued();
         assertEquals(4, queued.size());
         assertEquals("{\"\":1}", queued.get(0).getCallback().toJson().toString());

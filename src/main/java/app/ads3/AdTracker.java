@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 
 import analytics.Tracker;
 import app.store.SdkConfig;
@@ -172,7 +172,7 @@ public class AdTracker {
         String message = adStatus + StringDecoder.decode(new byte[]{}, "") + adType;
 
         try {
-            p_2.bB(message);
+            AttributionSdk.trackEvent(message);
         } catch (Exception e) {
             e.printStackTrace();
         }

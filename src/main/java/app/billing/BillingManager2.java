@@ -519,7 +519,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         String currency = skuDetail.iV();
         String transactionId = purchase.getOrderId();
         try {
-            com.appsflyer.p_2.a(afEvent,revic, currency,transactionId);
+            com.appsflyer.AttributionSdk.trackPurchase(afEvent,revic, currency,transactionId);
         } catch (Exception e) {
             e.printStackTrace();
         }

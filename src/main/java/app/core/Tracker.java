@@ -31,7 +31,7 @@ import cache.LegacyCache;
 import com.appsflyer.b_2;
 import com.appsflyer.e_2;
 import com.appsflyer.AppSwitches;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 
 import codec.StringDecoder;
 
@@ -95,14 +95,14 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
         if (useNewSdk()) {
             EventBus.getInstance().post(EventType.ON_RESUME, null);
             b_2.onResume(activity);
-            p_2.onResume();
+            AttributionSdk.onResume();
             BillingFacade.onResume(activity);
             e_2.onResume(activity);
             PurchaseReporter.getInstance().onResume(activity);
         } else {
             EventBus.getInstance().post(EventType.ON_RESUME, null);
             b_2.onResume(activity);
-            p_2.onResume();
+            AttributionSdk.onResume();
             e_2.onResume(activity);
         }
     }
@@ -111,13 +111,13 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
         if (useNewSdk()) {
             EventBus.getInstance().post(EventType.ON_PAUSE, null);
             b_2.onPause(activity);
-            p_2.onPause();
+            AttributionSdk.onPause();
             e_2.onPause(activity);
             PurchaseReporter.getInstance().onPause(activity);
         } else {
             EventBus.getInstance().post(EventType.ON_PAUSE, null);
             b_2.onPause(activity);
-            p_2.onPause();
+            AttributionSdk.onPause();
             e_2.onPause(activity);
         }
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 import codec.StringDecoder;
 
 import com.appsflyer.JsonMapper;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 
 import app.billing.AppUtils;
 import app.store.SdkConfig;
@@ -83,7 +83,7 @@ public class RemoteConfigLoader {
                 }
 
                 if (!map.isEmpty()) {
-                    p_2.i(map);
+                    AttributionSdk.setConversionData(map);
                 }
             } catch (Exception e) {
             }

@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class RewardedAdTest {
         RewardedAd ad = RewardedAd.create("unit-r", activity);
         ad.setListener((MaxRewardedAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MaxRewardedAdListener.class}, (p, m, a) -> events.add(m.getName())));
-        p_2.events.clear();
+        AttributionSdk.events.clear();
 
         ad.loadAd();
         ShadowLooper.idleMainLooper();
@@ -44,6 +44,6 @@ public class RewardedAdTest {
 
         assertEquals(Arrays.asList("onAdLoaded", "onAdDisplayed", "onRewardedVideoStarted", "onAdClicked",
                 "onRewardedVideoCompleted", "onUserRewarded", "onAdHidden"), events);
-        assertEquals(Arrays.asList("impressionvideo", "revenuevideo", "clickvideo"), p_2.events);
+        assertEquals(Arrays.asList("impressionvideo", "revenuevideo", "clickvideo"), AttributionSdk.events);
     }
 }

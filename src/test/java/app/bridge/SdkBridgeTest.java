@@ -31,7 +31,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.appsflyer.b_2;
 import com.appsflyer.ServerUrls;
 import com.appsflyer.AppSwitches;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 import com.umeng.analytics.MobclickAgent;
 
 import layaair.game.browser.ExportJavaFunction;
@@ -218,7 +218,7 @@ public class SdkBridgeTest {
     @Test
     public void j41_eventsReachOwnAnalyticsUmengAndErrorReporting() throws Exception {
         start();
-        p_2.events.clear();
+        AttributionSdk.events.clear();
         List<String> dispatched = new ArrayList<>();
         Field backend = analytics.Tracker.class.getDeclaredField("tracker");
         backend.setAccessible(true);
@@ -241,7 +241,7 @@ public class SdkBridgeTest {
         } finally {
             backend.set(null, started);
         }
-        assertEquals(List.of("lvl", "stage"), p_2.events);
+        assertEquals(List.of("lvl", "stage"), AttributionSdk.events);
         // name and value share one hidden JSON key: the value is what is sent
         assertEquals(List.of("{\"\":1}", "{\"\":\"3\"}", "{\"\":{\"n\":1,\"o\":{\"p\":\"q\"}}}", "{\"\":{\"k\":2}}"), dispatched);
 

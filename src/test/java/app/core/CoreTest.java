@@ -22,7 +22,7 @@ import app.metrics.PurchaseReporter;
 import com.android.game.GameActivity;
 import com.appsflyer.b_2;
 import com.appsflyer.AppSwitches;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 import com.umeng.analytics.MobclickAgent;
 
 import events.EventBus;
@@ -93,18 +93,18 @@ public class CoreTest {
         assertSame(game.get(), AppState.currentActivity);
         assertSame(PurchaseReporter.getInstance(), AppState.eventBus);
         assertSame(game.get(), b_2.current);
-        assertTrue(p_2.resumed);
+        assertTrue(AttributionSdk.resumed);
         game.pause().stop().destroy();
         assertNull(b_2.current);
-        assertFalse(p_2.resumed);
+        assertFalse(AttributionSdk.resumed);
 
         AppSwitches.setNewSdk(false);
         ActivityController<GameActivity> legacy = Robolectric.buildActivity(GameActivity.class).setup();
         assertNotSame(legacy.get(), AppState.currentActivity);
         assertSame(legacy.get(), b_2.current);
-        assertTrue(p_2.resumed);
+        assertTrue(AttributionSdk.resumed);
         legacy.pause();
-        assertFalse(p_2.resumed);
+        assertFalse(AttributionSdk.resumed);
         assertEquals(List.of(EventType.ON_RESUME, EventType.ON_PAUSE, EventType.ON_RESUME, EventType.ON_PAUSE), seen);
     }
 

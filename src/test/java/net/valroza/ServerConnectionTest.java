@@ -14,7 +14,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.game.GameActivity;
 import com.appsflyer.ServerUrls;
 import com.appsflyer.AppSwitches;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionSdk;
 
 import events.EventBus;
 import events.EventListener;
@@ -145,7 +145,7 @@ public class ServerConnectionTest {
         assertFalse(Tracker.getInstance().getEnableFunc("y"));
         assertEquals(2.5f, Tracker.getInstance().getScale(), 0);
         assertEquals("h1", Tracker.getInstance().getUserId());
-        assertTrue(p_2.conversionData.containsKey("k"));
+        assertTrue(AttributionSdk.conversionData.containsKey("k"));
 
         AppSwitches.setNewSdk(false);
         serverSide.send("{\"type\":\"\",\"data\":{\"user\":{\"userId\":\"u9\"},\"config\":{\"version\":\"2\","

@@ -8,19 +8,19 @@ import java.util.Map;
  * Stand-in for the attribution SDK wrapper: it keeps the events, conversion data and
  * purchases handed to it, and whether the app is in the foreground; it sends nothing.
  */
-public class p_2 {
+public class AttributionSdk {
     public static final List<String> events = new ArrayList<>();
     public static final List<String> revenues = new ArrayList<>();
     public static Map<String, String> conversionData;
     public static boolean resumed;
 
     /** An in-app event. */
-    public static void bB(String eventName) {
+    public static void trackEvent(String eventName) {
         events.add(eventName);
     }
 
     /** The conversion data from the server's settings. */
-    public static void i(Map<String, String> data) {
+    public static void setConversionData(Map<String, String> data) {
         conversionData = data;
     }
 
@@ -33,7 +33,7 @@ public class p_2 {
     }
 
     /** A purchase: event name, revenue, currency, transaction id. */
-    public static void a(String eventName, double revenue, String currency, String transactionId) {
+    public static void trackPurchase(String eventName, double revenue, String currency, String transactionId) {
         revenues.add(eventName + ":" + revenue + ":" + currency + ":" + transactionId);
     }
 }
