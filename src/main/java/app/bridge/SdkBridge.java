@@ -200,7 +200,7 @@ public class SdkBridge {
     public static void reportError(String msg) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         // 上报错误
-        com.appsflyer.b_2.reportError(msg);
+        com.appsflyer.ErrorReporter.reportError(msg);
     }
 
     public static void onEvent(final String key) {

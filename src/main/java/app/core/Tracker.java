@@ -28,7 +28,7 @@ import net.valroza.BillingEventType;
 
 import cache.LegacyCache;
 
-import com.appsflyer.b_2;
+import com.appsflyer.ErrorReporter;
 import com.appsflyer.e_2;
 import com.appsflyer.AppSwitches;
 import com.appsflyer.AttributionSdk;
@@ -94,14 +94,14 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityResumed(@NonNull Activity activity) {
         if (useNewSdk()) {
             EventBus.getInstance().post(EventType.ON_RESUME, null);
-            b_2.onResume(activity);
+            ErrorReporter.onResume(activity);
             AttributionSdk.onResume();
             BillingFacade.onResume(activity);
             e_2.onResume(activity);
             PurchaseReporter.getInstance().onResume(activity);
         } else {
             EventBus.getInstance().post(EventType.ON_RESUME, null);
-            b_2.onResume(activity);
+            ErrorReporter.onResume(activity);
             AttributionSdk.onResume();
             e_2.onResume(activity);
         }
@@ -110,13 +110,13 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityPaused(@NonNull Activity activity) {
         if (useNewSdk()) {
             EventBus.getInstance().post(EventType.ON_PAUSE, null);
-            b_2.onPause(activity);
+            ErrorReporter.onPause(activity);
             AttributionSdk.onPause();
             e_2.onPause(activity);
             PurchaseReporter.getInstance().onPause(activity);
         } else {
             EventBus.getInstance().post(EventType.ON_PAUSE, null);
-            b_2.onPause(activity);
+            ErrorReporter.onPause(activity);
             AttributionSdk.onPause();
             e_2.onPause(activity);
         }

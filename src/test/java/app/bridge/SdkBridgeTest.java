@@ -28,7 +28,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.android.game.GameActivity;
 import com.applovin.mediation.ads.MaxRewardedAd;
-import com.appsflyer.b_2;
+import com.appsflyer.ErrorReporter;
 import com.appsflyer.ServerUrls;
 import com.appsflyer.AppSwitches;
 import com.appsflyer.AttributionSdk;
@@ -260,7 +260,7 @@ public class SdkBridgeTest {
         assertEquals(List.of("k null {} 0", "k v {} 0", "k null {a=b} 0", "k null {} 7"), heard);
 
         SdkBridge.reportError("boom");
-        assertEquals("boom", b_2.errors.get(b_2.errors.size() - 1));
+        assertEquals("boom", ErrorReporter.errors.get(ErrorReporter.errors.size() - 1));
     }
 
     @Test

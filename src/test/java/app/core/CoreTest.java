@@ -20,7 +20,7 @@ import app.billing.AppUtils;
 import app.metrics.PurchaseReporter;
 
 import com.android.game.GameActivity;
-import com.appsflyer.b_2;
+import com.appsflyer.ErrorReporter;
 import com.appsflyer.AppSwitches;
 import com.appsflyer.AttributionSdk;
 import com.umeng.analytics.MobclickAgent;
@@ -92,16 +92,16 @@ public class CoreTest {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         assertSame(game.get(), AppState.currentActivity);
         assertSame(PurchaseReporter.getInstance(), AppState.eventBus);
-        assertSame(game.get(), b_2.current);
+        assertSame(game.get(), ErrorReporter.current);
         assertTrue(AttributionSdk.resumed);
         game.pause().stop().destroy();
-        assertNull(b_2.current);
+        assertNull(ErrorReporter.current);
         assertFalse(AttributionSdk.resumed);
 
         AppSwitches.setNewSdk(false);
         ActivityController<GameActivity> legacy = Robolectric.buildActivity(GameActivity.class).setup();
         assertNotSame(legacy.get(), AppState.currentActivity);
-        assertSame(legacy.get(), b_2.current);
+        assertSame(legacy.get(), ErrorReporter.current);
         assertTrue(AttributionSdk.resumed);
         legacy.pause();
         assertFalse(AttributionSdk.resumed);

@@ -10,7 +10,7 @@ import java.util.List;
  * Stand-in for the crash and error reporting SDK wrapper: it logs and keeps the reported
  * errors and the Activity in front; it sends nothing.
  */
-public class b_2 {
+public class ErrorReporter {
     public static final List<String> errors = new ArrayList<>();
     public static Activity current;
 
@@ -25,7 +25,7 @@ public class b_2 {
     }
 
     public static void reportError(String message) {
-        Log.e("b_2", String.valueOf(message));
+        Log.e("ErrorReporter", String.valueOf(message));
         errors.add(message);
     }
 }
