@@ -8,7 +8,7 @@ import app.promo.SettingsResponse;
 import app.billing.AppUtils;
 import app.store.SdkConfig;
 import app.util.Logger;
-import com.appsflyer.e_2;
+import com.appsflyer.MediationSdk;
 import com.appsflyer.i_2;
 import com.appsflyer.AppSwitches;
 import com.appsflyer.JsonMapper;
@@ -140,7 +140,7 @@ public class AdManager {
     }
 
     public void initAds(Activity activity, ViewGroup container) {
-        e_2.l(activity);
+        MediationSdk.init(activity);
         initRewardedVideo(activity);
         initInterstitial(activity);
         initBanner(activity, container);

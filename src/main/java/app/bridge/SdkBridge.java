@@ -408,7 +408,7 @@ public class SdkBridge {
     public static void showMediationDebugger() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            com.appsflyer.e_2.m(ActivityHolder.getInstance().activity);
+            com.appsflyer.MediationSdk.showMediationDebugger(ActivityHolder.getInstance().activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ import net.valroza.BillingEventType;
 import cache.LegacyCache;
 
 import com.appsflyer.ErrorReporter;
-import com.appsflyer.e_2;
+import com.appsflyer.MediationSdk;
 import com.appsflyer.AppSwitches;
 import com.appsflyer.AttributionSdk;
 
@@ -97,13 +97,13 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
             ErrorReporter.onResume(activity);
             AttributionSdk.onResume();
             BillingFacade.onResume(activity);
-            e_2.onResume(activity);
+            MediationSdk.onResume(activity);
             PurchaseReporter.getInstance().onResume(activity);
         } else {
             EventBus.getInstance().post(EventType.ON_RESUME, null);
             ErrorReporter.onResume(activity);
             AttributionSdk.onResume();
-            e_2.onResume(activity);
+            MediationSdk.onResume(activity);
         }
     }
 
@@ -112,13 +112,13 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
             EventBus.getInstance().post(EventType.ON_PAUSE, null);
             ErrorReporter.onPause(activity);
             AttributionSdk.onPause();
-            e_2.onPause(activity);
+            MediationSdk.onPause(activity);
             PurchaseReporter.getInstance().onPause(activity);
         } else {
             EventBus.getInstance().post(EventType.ON_PAUSE, null);
             ErrorReporter.onPause(activity);
             AttributionSdk.onPause();
-            e_2.onPause(activity);
+            MediationSdk.onPause(activity);
         }
     }
 

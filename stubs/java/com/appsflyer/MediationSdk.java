@@ -8,17 +8,17 @@ import android.util.Log;
  * init with the Activity, its mediation debugger and its lifecycle calls have no SDK to reach,
  * so each notes the call in the log.
  */
-public final class e_2 {
+public final class MediationSdk {
     private static final String TAG = "MediationSdk";
 
-    private e_2() {
+    private MediationSdk() {
     }
 
-    public static void l(Activity activity) {
+    public static void init(Activity activity) {
         Log.i(TAG, "init with " + activity);
     }
 
-    public static void m(Activity activity) {
+    public static void showMediationDebugger(Activity activity) {
         Log.i(TAG, "mediation debugger for " + activity);
     }
 
