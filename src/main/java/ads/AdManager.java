@@ -9,7 +9,7 @@ import app.billing.AppUtils;
 import app.store.SdkConfig;
 import app.util.Logger;
 import com.appsflyer.MediationSdk;
-import com.appsflyer.i_2;
+import com.appsflyer.AppLog;
 import com.appsflyer.AppSwitches;
 import com.appsflyer.JsonMapper;
 import sdk.AdSdk;
@@ -71,7 +71,7 @@ public class AdManager {
 
     public void handleConfig(String jsonData) {
         Log.v(TAG, decode(new byte[]{}, ""));
-        i_2.v(TAG, decode(new byte[]{}, "") + jsonData);
+        AppLog.v(TAG, decode(new byte[]{}, "") + jsonData);
 
         if (TextUtils.isEmpty(jsonData)) return;
         if (configLoaded) return;

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.appsflyer.i_2;
+import com.appsflyer.AppLog;
 
 import app.payload.JsonSerializable;
 import app.billing.AppUtils;
@@ -56,7 +56,7 @@ class EventQueue {
         synchronized (pendingEvents) {
             pendingEvents.add(new Session(key, callback));
         }
-        i_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+        AppLog.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         scheduleMessage(1);
     }
 
@@ -67,7 +67,7 @@ class EventQueue {
 
     private void flush() {
         if (!DeviceUtils.isNetworkAvailable(mContext) || TextUtils.isEmpty(Identity.getUid())) {
-            i_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+            AppLog.v(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         List<Session> list;
@@ -87,7 +87,7 @@ class EventQueue {
         }
         JSONObject payload = buildPayload(batch);
         if (payload == null) {
-            i_2.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+            AppLog.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             synchronized (pendingEvents) {
                 pendingEvents.addAll(0, batch);
             }
@@ -95,10 +95,10 @@ class EventQueue {
         }
 
         String postData = payload.toString();
-        i_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + postData);
+        AppLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + postData);
         String response = AppUtils.postRequest(buildUrl(StringDecoder.decode(new byte[]{}, "")), postData);
         if (response == null) {
-            i_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + postData);
+            AppLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + postData);
             // re-queue
             synchronized (pendingEvents) {
                 pendingEvents.addAll(0, batch);
@@ -109,7 +109,7 @@ class EventQueue {
         try {
             JSONObject json = new JSONObject(response);
             int status = json.getInt(StringDecoder.decode(new byte[]{}, ""));
-            i_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + response);
+            AppLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + response);
             if (status != 0) Log.e(TAG, StringDecoder.decode(new byte[]{}, "") + response);
             if (status == -1) {
                 // reset timestamps and requeue
@@ -137,18 +137,18 @@ class EventQueue {
             if (counter == 0) {
                 JSONObject register = new JSONObject();
                 register.put(StringDecoder.decode(new byte[]{}, ""), uid);
-                i_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+                AppLog.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                 // sync postRequest
                 String response = AppUtils.postRequest(buildUrl(StringDecoder.decode(new byte[]{}, "")), register.toString());
                 if (response == null) {
-                    i_2.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+                    AppLog.e(TAG, StringDecoder.decode(new byte[]{}, ""));
                     return null;
                 }
                 // register uid
                 JSONObject responseObj = new JSONObject(response);
                 int status = responseObj.optInt(StringDecoder.decode(new byte[]{}, ""));
                 if (status != 0) {
-                    i_2.e(TAG, StringDecoder.decode(new byte[]{}, "") + status);
+                    AppLog.e(TAG, StringDecoder.decode(new byte[]{}, "") + status);
                     return null;
                 }
                 counter = responseObj.optLong(StringDecoder.decode(new byte[]{}, ""));
@@ -156,7 +156,7 @@ class EventQueue {
 
             long nextCounter = counter + 1;
             pair.put(StringDecoder.decode(new byte[]{}, ""), nextCounter);
-            i_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + nextCounter + StringDecoder.decode(new byte[]{}, "") + batch.size());
+            AppLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + nextCounter + StringDecoder.decode(new byte[]{}, "") + batch.size());
             // payload
             for (Session session : batch) {
                 if (session.getTimestamp() == 0) {

@@ -304,7 +304,7 @@ public class Tracker {
 			SdkConfig.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + uid + StringDecoder.decode(new byte[] {}, "") + analyticsUrl);
+					com.appsflyer.AppLog.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + uid + StringDecoder.decode(new byte[] {}, "") + analyticsUrl);
 					String url = analyticsUrl;
 					// drop a trailing slash
 					if (analyticsUrl.charAt(url.length() - 1) == 47) {
@@ -313,7 +313,7 @@ public class Tracker {
 
 					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
 					url = url.replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
-					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + url);
+					com.appsflyer.AppLog.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + url);
 					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
 					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
 					Tracker.tracker.onSessionReady();
@@ -335,7 +335,7 @@ public class Tracker {
 			SdkConfig.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + approxParticipants + StringDecoder.decode(new byte[] {}, "") + "***" + StringDecoder.decode(new byte[] {}, "") + analyticsUrl);
+					com.appsflyer.AppLog.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + approxParticipants + StringDecoder.decode(new byte[] {}, "") + "***" + StringDecoder.decode(new byte[] {}, "") + analyticsUrl);
 					String url = analyticsUrl;
 					// drop a trailing slash
 					if (analyticsUrl.charAt(url.length() - 1) == 47) {
@@ -344,7 +344,7 @@ public class Tracker {
 
 					url = url.replace(StringDecoder.decode(new byte[] {}, ""), "");
 					url = url.replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
-					com.appsflyer.i_2.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + url);
+					com.appsflyer.AppLog.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + url);
 					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
 					PrefsUtil.putLong(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), approxParticipants);
 					PrefsUtil.putString(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), token);

@@ -2,7 +2,7 @@ package waterfall;
 
 import androidx.collection.ArrayMap;
 
-import com.appsflyer.i_2;
+import com.appsflyer.AppLog;
 import app.store.SdkConfig;
 
 import http.Response;
@@ -205,7 +205,7 @@ public class WaterfallManager {
 
         if (loader != caller) return;
 
-        i_2.d(TAG, caller.getName() + StringDecoder.decode(new byte[]{}, "") + caller.winner.url);
+        AppLog.d(TAG, caller.getName() + StringDecoder.decode(new byte[]{}, "") + caller.winner.url);
 
         if (listener != null) listener.onWaterfallSuccess(task, response);
     }

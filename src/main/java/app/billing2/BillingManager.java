@@ -24,7 +24,7 @@ import codec.StringDecoder;
 
 import com.appsflyer.a_2;
 import com.appsflyer.d_2;
-import com.appsflyer.i_2;
+import com.appsflyer.AppLog;
 import com.appsflyer.JsonMapper;
 import com.appsflyer.m_2;
 
@@ -189,10 +189,10 @@ public class BillingManager implements BillingCallback, EventListener {
             recentOrders.remove(order);
             recentOrders.add(order);
 
-            i_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + order.id);
+            AppLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + order.id);
         }
         else {
-            i_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + order.id);
+            AppLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + order.id);
         }
     }
 
@@ -236,7 +236,7 @@ public class BillingManager implements BillingCallback, EventListener {
                 }
             }
 
-            i_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + (promoList == null || promoList.size() == 0));
+            AppLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + (promoList == null || promoList.size() == 0));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ import config.store.RemoteConfigLoader;
 
 import com.appsflyer.a_2;
 import com.appsflyer.d_2;
-import com.appsflyer.i_2;
+import com.appsflyer.AppLog;
 import com.appsflyer.JsonMapper;
 import com.appsflyer.m_2;
 
@@ -131,9 +131,9 @@ public class PurchaseReporter implements BillingCallback, EventListener {
     if (!expired) {
       trackedOrders.remove(orderInfo);
       trackedOrders.add(orderInfo);
-      i_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + orderInfo.id);
+      AppLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + orderInfo.id);
     } else {
-      i_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + orderInfo.id);
+      AppLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + orderInfo.id);
     }
   }
 
@@ -171,7 +171,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
       }
 
 
-      i_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + (orders == null || orders.size() == 0));
+      AppLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + (orders == null || orders.size() == 0));
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import com.appsflyer.i_2;
+import com.appsflyer.AppLog;
 import app.store.SdkConfig;
 
 import app.billing.AppUtils;
@@ -182,7 +182,7 @@ public class HostSelector {
             return;
         }
 
-        i_2.d(TAG, strategy.getName() + StringDecoder.decode(new byte[]{}, "") + strategy.winner.url);
+        AppLog.d(TAG, strategy.getName() + StringDecoder.decode(new byte[]{}, "") + strategy.winner.url);
 
         if (listener != null) {
             listener.onSuccess(call, response);

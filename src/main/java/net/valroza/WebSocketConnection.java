@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.appsflyer.JsonMapper;
 import com.appsflyer.ServerUrls;
-import com.appsflyer.i_2;
+import com.appsflyer.AppLog;
 
 import analytics.Identity;
 
@@ -170,7 +170,7 @@ public class WebSocketConnection extends WebSocketListener {
         if (this.socket != webSocket) {
             return;
         }
-        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        AppLog.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         EventBus.getInstance().post(EventType.SOCKET_OPEN, null);
     }
 
@@ -180,7 +180,7 @@ public class WebSocketConnection extends WebSocketListener {
         if (this.socket != webSocket) {
             return;
         }
-        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        AppLog.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         ReplyMessage reply = JsonMapper.getMapper().fromJson(str, ReplyMessage.class);
         reply.token = str;
         EventBus.getInstance().post(EventType.SOCKET_MESSAGE, reply);
@@ -192,7 +192,7 @@ public class WebSocketConnection extends WebSocketListener {
         if (this.socket != webSocket) {
             return;
         }
-        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        AppLog.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         webSocket.close(1000, null);
     }
 
@@ -203,7 +203,7 @@ public class WebSocketConnection extends WebSocketListener {
             return;
         }
         onClosed();
-        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        AppLog.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         EventBus.getInstance().post(EventType.SOCKET_CLOSED, null);
     }
 
@@ -219,7 +219,7 @@ public class WebSocketConnection extends WebSocketListener {
             return;
         }
         onClosed();
-        i_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        AppLog.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         EventBus.getInstance().post(EventType.SOCKET_FAILURE, null);
     }
 

@@ -3,7 +3,7 @@ package com.appsflyer;
 import android.util.Log;
 
 /** The app's log calls. */
-public class i_2 {
+public class AppLog {
 
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
