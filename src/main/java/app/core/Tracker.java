@@ -24,7 +24,7 @@ import config.store.TrackingConfig;
 import events.EventBus;
 import events.EventType;
 
-import net.valroza.BillingEventType;
+import net.valroza.ConnectionManager;
 
 import cache.LegacyCache;
 
@@ -346,7 +346,7 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
 
     public void clearCache() {
         if (useNewSdk()) {
-            BillingEventType.getInstance().clearCache();
+            ConnectionManager.getInstance().clearCache();
         } else {
             LegacyCache.getInstance().clearCache();
         }

@@ -35,7 +35,7 @@ import events.EventType;
 
 import codec.StringDecoder;
 
-import net.valroza.BillingEventType.Action;
+import net.valroza.ConnectionManager.Action;
 import net.valroza.WebSocketConnection;
 
 import com.google.gson.reflect.TypeToken;

@@ -67,7 +67,7 @@ public class ReconnectScheduler implements EventListener {
         public void onEvent(EventType type, Object payload) {
                 switch (type) {
                         case CONNECTION_STATE:
-                                handleEvent((BillingEventType.ConnectionState) payload);
+                                onConnectionState((ConnectionManager.ConnectionState) payload);
                                 break;
                         case NETWORK_CHANGED:
                                 handleNetworkChange((Boolean) payload);
@@ -84,12 +84,12 @@ public class ReconnectScheduler implements EventListener {
         }
 
         private void reconnectIfDisconnected() {
-                if (!BillingEventType.getInstance().isConnected()) {
+                if (!ConnectionManager.getInstance().isConnected()) {
                         tryConnect();
                 }
         }
 
-        private void handleEvent(BillingEventType.ConnectionState state) {
+        private void onConnectionState(ConnectionManager.ConnectionState state) {
                 switch (state) {
                         case CONNECTED:
                                 reset();
@@ -110,7 +110,7 @@ public class ReconnectScheduler implements EventListener {
                 if (isDelayPending()) {
                         return;
                 }
-                BillingEventType.ConnectionState state = BillingEventType.getInstance().getState();
+                ConnectionManager.ConnectionState state = ConnectionManager.getInstance().getState();
                 switch (state.ordinal()) {
                         case 1:
                         case 3:
@@ -137,13 +137,13 @@ public class ReconnectScheduler implements EventListener {
                 }
                 if (SdkConfig.connectEnabled && DeviceInfo.isNetworkAvailable(SdkConfig.getContext())) {
                         mHandler.removeCallbacks(mRunnable);
-                        BillingEventType.getInstance().connect();
+                        ConnectionManager.getInstance().connect();
                 }
         }
 
         private void handleNetworkChange(boolean available) {
                 int currentType = DeviceInfo.getNetworkType(SdkConfig.getContext());
-                if (available && (available != networkAvailable || currentType != networkType || BillingEventType.getInstance().isDisconnected())) {
+                if (available && (available != networkAvailable || currentType != networkType || ConnectionManager.getInstance().isDisconnected())) {
                         reset();
                         tryConnect();
                 }

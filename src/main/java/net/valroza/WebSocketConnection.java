@@ -158,7 +158,7 @@ public class WebSocketConnection extends WebSocketListener {
 
 
     public boolean sendPacket(Envelope packet) {
-        if ((packet instanceof ErrorResponse) || (packet instanceof ConfigResponse) || BillingEventType.getInstance().isConnected()) {
+        if ((packet instanceof ErrorResponse) || (packet instanceof ConfigResponse) || ConnectionManager.getInstance().isConnected()) {
             return send(JsonMapper.getMapper().toJson(packet));
         }
         return false;

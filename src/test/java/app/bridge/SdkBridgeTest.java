@@ -35,7 +35,7 @@ import com.appsflyer.AttributionSdk;
 import com.umeng.analytics.MobclickAgent;
 
 import layaair.game.browser.ExportJavaFunction;
-import net.valroza.BillingEventType;
+import net.valroza.ConnectionManager;
 import net.valroza.WebSocketConnection;
 
 import okhttp3.Response;
@@ -113,8 +113,8 @@ public class SdkBridgeTest {
         ServerUrls.baseUrls = new String[]{"ws://127.0.0.1:" + server.getPort() + "/"};
         EnvironmentChecker.getInstance().setReportingAllowed(false); // else the stored uid's hidden key fails the URL
         WebSocketConnection.getInstance().setCustomUrl("s1");
-        BillingEventType.getInstance().connect();
-        await(() -> BillingEventType.getInstance().isConnected() && serverSide != null);
+        ConnectionManager.getInstance().connect();
+        await(() -> ConnectionManager.getInstance().isConnected() && serverSide != null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

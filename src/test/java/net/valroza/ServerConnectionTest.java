@@ -80,8 +80,8 @@ public class ServerConnectionTest {
         // with reporting allowed the URL gets the stored uid, whose hidden pref key holds a Long: ClassCastException
         EnvironmentChecker.getInstance().setReportingAllowed(false);
         WebSocketConnection.getInstance().setCustomUrl("s1"); // builds the URLs again from the setting
-        BillingEventType.getInstance().connect();
-        await(() -> BillingEventType.getInstance().isConnected() && serverSide != null);
+        ConnectionManager.getInstance().connect();
+        await(() -> ConnectionManager.getInstance().isConnected() && serverSide != null);
     }
 
     @After
@@ -118,7 +118,7 @@ public class ServerConnectionTest {
 
     @Test
     public void packetsGoBothWaysAndAClosedConnectionBacksOff() throws Exception {
-        assertTrue(posted.contains(BillingEventType.ConnectionState.CONNECTED));
+        assertTrue(posted.contains(ConnectionManager.ConnectionState.CONNECTED));
         Tracker.getInstance().reportIds(Arrays.asList(3, 5));
         assertEquals("[3,5]", sent("codes").getJSONObject("data").getJSONArray("codes").toString());
 
@@ -129,10 +129,10 @@ public class ServerConnectionTest {
         assertEquals("{\"type\":\"t\",\"data\":{}}", reply.token);
 
         serverSide.close(1000, "bye");
-        await(() -> BillingEventType.getInstance().isDisconnected());
+        await(() -> ConnectionManager.getInstance().isDisconnected());
         // the back-off's tries stop at DeviceInfo.isNetworkAvailable (hidden service name): no new connection
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertTrue(BillingEventType.getInstance().isDisconnected());
+        assertTrue(ConnectionManager.getInstance().isDisconnected());
         assertEquals(1, server.getRequestCount());
     }
 

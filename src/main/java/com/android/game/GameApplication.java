@@ -18,7 +18,7 @@ import app.billing2.TimeSync;
 import app.bridge.ActivityHolder;
 import app.core.Tracker;
 import app.store.SdkConfig;
-import net.valroza.BillingEventType;
+import net.valroza.ConnectionManager;
 import net.valroza.ReconnectScheduler;
 
 /**
@@ -53,6 +53,6 @@ public class GameApplication extends Application {
         EventDispatcher.getInstance().init();
         SdkConfig.connectEnabled = true;
         ReconnectScheduler.getInstance().init();
-        BillingEventType.getInstance().connect();
+        ConnectionManager.getInstance().connect();
     }
 }

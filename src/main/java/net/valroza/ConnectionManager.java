@@ -30,7 +30,7 @@ import events.EventType;
  * CONNECTION_STATE on each change) and posts each server message again as REPLY, after taking
  * what the login and heartbeat replies carry.
  */
-public class BillingEventType implements EventListener {
+public class ConnectionManager implements EventListener {
 
     public enum ConnectionState {
         DISCONNECTED, CONNECTING, CONNECTED
@@ -41,17 +41,17 @@ public class BillingEventType implements EventListener {
         SKUS_LOADED
     }
 
-    private static BillingEventType instance;
+    private static ConnectionManager instance;
     private ConnectionState state = ConnectionState.DISCONNECTED;
 
-    public static BillingEventType getInstance() {
+    public static ConnectionManager getInstance() {
         if (instance == null) {
-            instance = new BillingEventType();
+            instance = new ConnectionManager();
         }
         return instance;
     }
 
-    private BillingEventType() {
+    private ConnectionManager() {
         EventBus.getInstance().register(this, EventType.SOCKET_OPEN);
         EventBus.getInstance().register(this, EventType.SOCKET_MESSAGE);
         EventBus.getInstance().register(this, EventType.SOCKET_CLOSED);
