@@ -387,19 +387,19 @@ public class SdkBridge {
 
     public static double serverTimeMillis() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long time = app.core.Tracker.getInstance().getTimestamp();
+        long time = app.core.Tracker.getInstance().getServerTime();
         return (double) time;
     }
 
     public static long serverTimeMillisLong() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long time = app.core.Tracker.getInstance().getTimestamp();
+        long time = app.core.Tracker.getInstance().getServerTime();
         return time;
     }
 
     public static void callbackServerTimeLong(Object cb) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long time = app.core.Tracker.getInstance().getTimestamp();
+        long time = app.core.Tracker.getInstance().getServerTime();
         ExportJavaFunction.CallBackToJS(cb, StringDecoder.decode(new byte[]{}, ""), time);
     }
 

@@ -204,7 +204,7 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public long getTimestamp() {
+    public long getServerTime() {
         if (useNewSdk()) {
             return TimeSync.getInstance().getServerTime();
         } else {
