@@ -515,7 +515,7 @@ public class SdkBridge {
             @Override
             public void run() {
                 String url = (TextUtils.isEmpty(pkg)) ? AppInfo.getPackageName(SdkConfig.getContext()) : pkg;
-                AppUtils.openDeepLink(ActivityHolder.getInstance().activity, url, app.core.Tracker.getInstance().getAppKey());
+                AppUtils.openDeepLink(ActivityHolder.getInstance().activity, url, app.core.Tracker.getInstance().getCampaignId());
             }
         });
     }

@@ -172,7 +172,7 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public String getAppKey() {
+    public String getCampaignId() {
         if (useNewSdk()) {
             return TrackingConfig.getInstance().getCampaignId();
         } else {

@@ -36,11 +36,11 @@ public class UpdateDialog {
     private void openTarget(Activity activity, String url, String website) {
         try {
             if (!TextUtils.isEmpty(url)) {
-                AppUtils.openDeepLink(activity, url, Tracker.getInstance().getAppKey());
+                AppUtils.openDeepLink(activity, url, Tracker.getInstance().getCampaignId());
             } else if (!TextUtils.isEmpty(website)) {
                 activity.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""), Uri.parse(website)));
             } else {
-                AppUtils.openDeepLink(activity, AppInfo.getPackageName(SdkConfig.getContext()), Tracker.getInstance().getAppKey());
+                AppUtils.openDeepLink(activity, AppInfo.getPackageName(SdkConfig.getContext()), Tracker.getInstance().getCampaignId());
             }
         } catch (Exception e) {
             e.printStackTrace();
