@@ -59,7 +59,7 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
 
     private static Boolean firstRunCache = null;
     private long launchTime = System.currentTimeMillis();
-    private long pageStartTime = System.currentTimeMillis();
+    private long connectStartTime = System.currentTimeMillis();
     private int activityCount = 0;
 
     private Tracker() {
@@ -286,16 +286,16 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public void trackPageStart() {
-        pageStartTime = System.currentTimeMillis();
+    public void trackConnectStart() {
+        connectStartTime = System.currentTimeMillis();
         MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {
             MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
-    public void trackPageEnd() {
-        long duration = System.currentTimeMillis() - pageStartTime;
+    public void trackConnected() {
+        long duration = System.currentTimeMillis() - connectStartTime;
         AnalyticsEvents.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), null, (int) duration);
         MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""));
         if (isFirstRun()) {

@@ -126,12 +126,12 @@ public class WebSocketConnection extends WebSocketListener {
         if (newSocket != null) {
             newSocket.cancel();
         }
-        Tracker.getInstance().trackPageStart();
+        Tracker.getInstance().trackConnectStart();
         HostSelector.getInstance().start(this.urls, new HostSelector.SelectorListener() {
             @Override
             public void onSuccess(MirrorConnection mirrorConnection, Response response) {
                 Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-                Tracker.getInstance().trackPageEnd();
+                Tracker.getInstance().trackConnected();
                 WebSocketConnection.this.hasCustomUrl = false;
                 WebSocketConnection.this.customUrl = null;
                 WebSocketConnection.this.url = mirrorConnection.getUrl();
