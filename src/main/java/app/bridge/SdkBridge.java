@@ -498,12 +498,12 @@ public class SdkBridge {
 
     public static void orderHistory(String json) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        app.core.Tracker.getInstance().startPage(json);
+        app.core.Tracker.getInstance().orderHistory(json);
     }
 
     public static void updateOrderState(String json) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        app.core.Tracker.getInstance().endPage(json);
+        app.core.Tracker.getInstance().updateOrderState(json);
     }
 
     /**

@@ -262,19 +262,19 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public void startPage(String pageName) {
+    public void orderHistory(String json) {
         if (useNewSdk()) {
-            EventRouter.getInstance().handleSingleJson(pageName);
+            EventRouter.getInstance().handleSingleJson(json);
         } else {
-            DataSync.getInstance().refreshItems(pageName);
+            DataSync.getInstance().refreshItems(json);
         }
     }
 
-    public void endPage(String pageName) {
+    public void updateOrderState(String json) {
         if (useNewSdk()) {
-            EventRouter.getInstance().handleTopicsJson(pageName);
+            EventRouter.getInstance().handleTopicsJson(json);
         } else {
-            DataSync.getInstance().onMessage(pageName);
+            DataSync.getInstance().onMessage(json);
         }
     }
 
