@@ -71,8 +71,7 @@ public class SdkBridge {
     public static boolean hasRewardedVideoAd(String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        boolean hasAd = AdManager.getInstance().hasRewardedVideo(placementId);
-        return hasAd;
+        return AdManager.getInstance().hasRewardedVideo(placementId);
     }
 
     public static void callbackHasRewardedVideoAd(Object cb, String placementId) {
@@ -95,8 +94,7 @@ public class SdkBridge {
     public static boolean hasInterstitialAd(String placementId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        boolean hasAd = AdManager.getInstance().hasInterstitialAd(placementId);
-        return hasAd;
+        return AdManager.getInstance().hasInterstitialAd(placementId);
     }
 
     public static void callbackHasInterstitialAd(Object cb, String placementId) {
@@ -176,7 +174,7 @@ public class SdkBridge {
         try {
             java.lang.reflect.Type type = new TypeToken<HashMap<String, Object>>() {
             }.getType();
-            HashMap<String, Object> map = (HashMap<String, Object>) JsonMapper.getMapper().fromJson(json, type);
+            HashMap<String, Object> map = JsonMapper.getMapper().fromJson(json, type);
             Tracker.sendMap(key, map, normal);
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,8 +261,7 @@ public class SdkBridge {
         if (map == null) {
             map = new HashMap<>();
         }
-        final Map<String, String> map2 = map;
-        onEventValue(key, map2, tags);
+        onEventValue(key, map, tags);
     }
 
     public static void onEventValue(final String key, final Map<String, String> map, final int tags) {
@@ -320,8 +317,7 @@ public class SdkBridge {
 
     public static boolean isNetworkAvailable() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        boolean result = DeviceInfo.isNetworkAvailable(SdkConfig.getContext());
-        return result;
+        return DeviceInfo.isNetworkAvailable(SdkConfig.getContext());
     }
 
     public static void callbackNetworkAvailable(Object cb) {
@@ -387,14 +383,12 @@ public class SdkBridge {
 
     public static double serverTimeMillis() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long time = app.core.Tracker.getInstance().getServerTime();
-        return (double) time;
+        return app.core.Tracker.getInstance().getServerTime();
     }
 
     public static long serverTimeMillisLong() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        long time = app.core.Tracker.getInstance().getServerTime();
-        return time;
+        return app.core.Tracker.getInstance().getServerTime();
     }
 
     public static void callbackServerTimeLong(Object cb) {
@@ -463,8 +457,7 @@ public class SdkBridge {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray array = jsonObject.getJSONArray(StringDecoder.decode(new byte[]{2, 93, 87, 2, 104, 88, 5, 65}, ""));
             for (int i = 0; i < array.length(); i++) {
-                int a = (Integer) array.get(i);
-                list.add(a);
+                list.add((Integer) array.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
