@@ -60,10 +60,10 @@ public class SdkBridge {
     /**
      * 登录成功后回调
      */
-    public static void onLoginSuccess(String userId, String keyWord) {
+    public static void onLoginSuccess(String userId, String analyticsUrl) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         // 登录成功后回调
-        Tracker.onLoginSuccess(userId, keyWord);
+        Tracker.onLoginSuccess(userId, analyticsUrl);
     }
 
     // ======================= 广告相关 =======================
