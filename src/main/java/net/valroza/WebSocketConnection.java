@@ -121,10 +121,10 @@ public class WebSocketConnection extends WebSocketListener {
             }
         }
 
-        WebSocket newSocket = this.socket;
+        WebSocket oldSocket = this.socket;
         this.socket = null;
-        if (newSocket != null) {
-            newSocket.cancel();
+        if (oldSocket != null) {
+            oldSocket.cancel();
         }
         Tracker.getInstance().trackConnectStart();
         HostSelector.getInstance().start(this.urls, new HostSelector.SelectorListener() {
@@ -188,7 +188,7 @@ public class WebSocketConnection extends WebSocketListener {
 
 
     @Override
-    public void onClosing(WebSocket webSocket, int i, String str) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         if (this.socket != webSocket) {
             return;
         }
@@ -198,7 +198,7 @@ public class WebSocketConnection extends WebSocketListener {
 
 
     @Override
-    public void onClosed(WebSocket webSocket, int i, String str) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         if (this.socket != webSocket) {
             return;
         }
