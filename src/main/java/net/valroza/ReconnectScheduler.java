@@ -24,7 +24,7 @@ public class ReconnectScheduler implements EventListener {
         private boolean reconnectPending = false;
         private int attemptCount = 0;
         private int backoffSeconds = 1;
-        Runnable mRunnable = new Runnable() {
+        Runnable reconnectTask = new Runnable() {
                 @Override
                 public void run() {
                         tryConnect();
@@ -57,7 +57,7 @@ public class ReconnectScheduler implements EventListener {
         }
 
         public void reset() {
-                mHandler.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(reconnectTask);
                 reconnectPending = false;
                 attemptCount = 0;
                 backoffSeconds = 1;
@@ -126,8 +126,8 @@ public class ReconnectScheduler implements EventListener {
                                         }
                                 }
 
-                                mHandler.removeCallbacks(mRunnable);
-                                mHandler.postDelayed(mRunnable, backoffSeconds * 1000);
+                                mHandler.removeCallbacks(reconnectTask);
+                                mHandler.postDelayed(reconnectTask, backoffSeconds * 1000);
                 }
         }
 
@@ -136,7 +136,7 @@ public class ReconnectScheduler implements EventListener {
                         return;
                 }
                 if (SdkConfig.connectEnabled && DeviceInfo.isNetworkAvailable(SdkConfig.getContext())) {
-                        mHandler.removeCallbacks(mRunnable);
+                        mHandler.removeCallbacks(reconnectTask);
                         ConnectionManager.getInstance().connect();
                 }
         }
