@@ -34,7 +34,7 @@ public class WaterfallManager {
 
 
     /**
-     * interval after which the sequential loader is used again
+     * interval after which the parallel loader is used again
      */
     private static final long TIMEOUT_MS = 5 * 60 * 1000;
 
@@ -186,11 +186,11 @@ public class WaterfallManager {
         if (firstRun) {
             firstRun = false;
 
-            loader = new SequentialLoader(this);
+            loader = new ParallelLoader(this);
 
         } else if (System.currentTimeMillis() - lastInitTime > TIMEOUT_MS) {
             // 5 min after last run
-            loader = new SequentialLoader(this);
+            loader = new ParallelLoader(this);
 
             lastInitTime = System.currentTimeMillis();
 

@@ -11,7 +11,7 @@ import codec.StringDecoder;
 /**
  * Starts a request for every URL at once and records the order in which the responses arrive.
  */
-public class SequentialLoader extends WaterfallLoader {
+public class ParallelLoader extends WaterfallLoader {
 
     private int responseCount;
 
@@ -35,7 +35,7 @@ public class SequentialLoader extends WaterfallLoader {
                     if (!done) {
                         done = true;
                         winner = slot;
-                        manager.onLoaderSuccess(SequentialLoader.this, (FetchTask) request, response);
+                        manager.onLoaderSuccess(ParallelLoader.this, (FetchTask) request, response);
                     }
                 }
             }
@@ -57,7 +57,7 @@ public class SequentialLoader extends WaterfallLoader {
         }
     };
 
-    SequentialLoader(WaterfallManager manager) {
+    ParallelLoader(WaterfallManager manager) {
         super(manager);
     }
 
