@@ -13,7 +13,7 @@ import codec.StringDecoder;
  */
 public class ParallelStrategy extends FetchStrategy {
     private int orderCounter = 0;
-    private int failedCount; private boolean finished;
+    private int successCount; private boolean finished;
     ParallelStrategy(HostSelector selector) {
         super(selector);
     }
@@ -27,7 +27,7 @@ public class ParallelStrategy extends FetchStrategy {
                 if (candidate == null || candidate.connection == null || candidate.connection != call) {
                     continue;
                 }
-                failedCount++;
+                successCount++;
                 candidate.order = ++orderCounter;
 
                 if (!started) {
@@ -68,7 +68,7 @@ public class ParallelStrategy extends FetchStrategy {
 
             for (Candidate candidate : candidates) {
                 if (candidate.order != 0 && candidate.order != candidates.length) {
-                    candidate.weightHolder.setWeight(candidates.length * 2 - candidate.order - failedCount - 1);
+                    candidate.weightHolder.setWeight(candidates.length * 2 - candidate.order - successCount - 1);
                 }
                 if (candidate != winner) {
                     candidate.connection.cancel();
