@@ -10,7 +10,7 @@ import java.util.List;
  */
 public abstract class FetchStrategy {
     protected final HostSelector selector;
-    protected boolean started = false;
+    protected boolean hasWinner = false;
 
     // 开始赛跑的candidates
     protected Candidate[] candidates;

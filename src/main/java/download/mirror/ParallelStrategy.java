@@ -30,8 +30,8 @@ public class ParallelStrategy extends FetchStrategy {
                 successCount++;
                 candidate.order = ++orderCounter;
 
-                if (!started) {
-                    started = true;
+                if (!hasWinner) {
+                    hasWinner = true;
                     winner = candidate;
                     selector.onSuccess(ParallelStrategy.this, (MirrorConnection) call, response);
                 }
@@ -63,7 +63,7 @@ public class ParallelStrategy extends FetchStrategy {
             }
         }
 
-        if (started && activeNum <= 1 || activeNum == 0) {
+        if (hasWinner && activeNum <= 1 || activeNum == 0) {
             finished = true;
 
             for (Candidate candidate : candidates) {

@@ -18,10 +18,10 @@ public class StaggeredStrategy extends FetchStrategy {
     AsyncCallback listener = new AsyncCallback() {
         @Override
         public void onSuccess(AsyncCall call, Response response) {
-            if (started) {
+            if (hasWinner) {
                 return;
             }
-            started = true;
+            hasWinner = true;
             // 取消激活
             mHandler.removeCallbacks(mRunnable);
             // 同时计算权重，cancel掉其他链接
