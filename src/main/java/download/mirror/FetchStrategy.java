@@ -56,7 +56,7 @@ public abstract class FetchStrategy {
         sorted.toArray(candidates);
     }
 
-    protected void checkAllDone() {
+    protected void checkAllFailed() {
         int count = 0;
         for (int i = 0; i < candidates.length; i++) {
             Candidate candidate = candidates[i];

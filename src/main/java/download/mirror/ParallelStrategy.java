@@ -42,13 +42,13 @@ public class ParallelStrategy extends FetchStrategy {
         @Override
         public void onFailure(AsyncCall call, int i, String s) {
             finishIfDone();
-            checkAllDone();
+            checkAllFailed();
         }
 
         @Override
         public void onError(AsyncCall call, Throwable throwable, @Nullable Response response) {
             finishIfDone();
-            checkAllDone();
+            checkAllFailed();
         }
     };
 

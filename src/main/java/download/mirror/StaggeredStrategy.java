@@ -50,12 +50,12 @@ public class StaggeredStrategy extends FetchStrategy {
 
         @Override
         public void onFailure(AsyncCall call, int i, String s) {
-            checkAllDone();
+            checkAllFailed();
         }
 
         @Override
         public void onError(AsyncCall call, Throwable throwable, Response response) {
-            checkAllDone();
+            checkAllFailed();
         }
     };
 
