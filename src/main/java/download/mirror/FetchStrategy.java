@@ -34,10 +34,10 @@ public abstract class FetchStrategy {
             sorted.add(candidate);
         }
 
-        Collections.sort(sorted, new Comparator() {
+        Collections.sort(sorted, new Comparator<Candidate>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return byScore((Candidate) o1, (Candidate) o2);
+            public int compare(Candidate o1, Candidate o2) {
+                return byScore(o1, o2);
             }
 
             public int byScore(Candidate w1, Candidate w2) {
