@@ -58,11 +58,11 @@ public class HostSelector {
             return 0;
         }
         int w = 0;
-        for (HostEntry i : weights) {
-            if (i == null) {
+        for (HostEntry entry : weights) {
+            if (entry == null) {
                 continue;
             }
-            w += i.weight;
+            w += entry.weight;
         }
         return w;
     }
@@ -103,11 +103,11 @@ public class HostSelector {
                 List<HostEntry> weights = new LinkedList<>();
                 weightsByHost.put(key, weights);
 
-                JSONArray ways = obj.optJSONArray(key);
-                if (ways != null) {
-                    for (int i = 0; i < ways.length(); i++) {
+                JSONArray values = obj.optJSONArray(key);
+                if (values != null) {
+                    for (int i = 0; i < values.length(); i++) {
                         HostEntry entry = new HostEntry();
-                        entry.weight = ways.optInt(i, 0);
+                        entry.weight = values.optInt(i, 0);
                         weights.add(entry);
                     }
                 }
