@@ -24,11 +24,11 @@ public abstract class WaterfallLoader {
 
     public void prepare(){
 
-        String[] arrays = manager.urls;
+        String[] urls = manager.urls;
 
         List<Slot> list = new ArrayList<>();
 
-        for (String url : arrays) {
+        for (String url : urls) {
 
             Slot slot = new Slot();
 
@@ -59,7 +59,7 @@ public abstract class WaterfallLoader {
             }
         });
 
-        slots = new Slot[arrays.length];
+        slots = new Slot[urls.length];
 
         list.toArray(slots);
     }
