@@ -25,7 +25,7 @@ public class StaggeredLoader extends WaterfallLoader {
             if (!done) {
                 done = true;
 
-                mHandler.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(launchNext);
 
                 for (int i = 0; i < slots.length; i++) {
 
@@ -77,10 +77,10 @@ public class StaggeredLoader extends WaterfallLoader {
     public void prepare() {
         super.prepare();
 
-        mRunnable.run();
+        launchNext.run();
     }
 
-    Runnable mRunnable = new Runnable() {
+    Runnable launchNext = new Runnable() {
 
         @Override
         public void run() {
@@ -101,7 +101,7 @@ public class StaggeredLoader extends WaterfallLoader {
             nextIndex++;
 
 
-            mHandler.postDelayed(mRunnable, (nextIndex + 1) * 1000);
+            mHandler.postDelayed(launchNext, (nextIndex + 1) * 1000);
         }
     };
 }

@@ -23,7 +23,7 @@ public class StaggeredStrategy extends FetchStrategy {
             }
             hasWinner = true;
             // 取消激活
-            mHandler.removeCallbacks(mRunnable);
+            mHandler.removeCallbacks(launchNext);
             // 同时计算权重，cancel掉其他链接
             for (int i = 0; i < candidates.length; i++) {
                 Candidate candidate = candidates[i];
@@ -59,7 +59,7 @@ public class StaggeredStrategy extends FetchStrategy {
         }
     };
 
-    Runnable mRunnable = new Runnable() {
+    Runnable launchNext = new Runnable() {
 
         @Override
         public void run() {
@@ -75,7 +75,7 @@ public class StaggeredStrategy extends FetchStrategy {
                 return;
             }
             nextIndex++;
-            mHandler.postDelayed(mRunnable, (nextIndex + 1) * 1000);
+            mHandler.postDelayed(launchNext, (nextIndex + 1) * 1000);
         }
     };
 
@@ -86,7 +86,7 @@ public class StaggeredStrategy extends FetchStrategy {
     @Override
     public void start() {
         super.start();
-        mRunnable.run();
+        launchNext.run();
     }
 
     @Override
