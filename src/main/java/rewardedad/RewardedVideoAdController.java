@@ -212,7 +212,6 @@ public class RewardedVideoAdController implements IRewardedVideo {
       synchronized (manager.i) {
         if(!manager.g.contains(loadCallback)){
           manager.g.add(loadCallback);
-          String message = "registerLoadCallback, size: " + manager.g.size();
         }
       }
       RewardedVideoCacheManager loadManager = RewardedVideoCacheManager.c();
@@ -237,7 +236,6 @@ public class RewardedVideoAdController implements IRewardedVideo {
   }
   
   private void onLoadTimeout(Long unused){
-    String message = "load timeout, isLoading " + loading;
     // Success, failure and destroy all clear loading, so a late timeout does nothing.
     if(!loading){
       return;
@@ -258,7 +256,6 @@ public class RewardedVideoAdController implements IRewardedVideo {
   
   @Override
   public void loadAd() {
-    String message = "loadAd: " + hashCode();
     // Only loadAd guards against a second load. requestLoad itself does not check loading.
     if(loading){
       Log.e("RewardedVideoAd","loadAd, is loading, skip.");
@@ -395,7 +392,6 @@ public class RewardedVideoAdController implements IRewardedVideo {
       synchronized (showManager.j) {
         if(!showManager.h.contains(showCallback)){
           showManager.h.add(showCallback);
-          String message = "registerShowCallback, size: " + showManager.h.size();
         }
       }
       // The context comes from the SDK and need not be an Activity. Starting an activity from a
@@ -412,7 +408,6 @@ public class RewardedVideoAdController implements IRewardedVideo {
 
   @Override
   public void destroy() {
-    String message = "destroy: "  + hashCode();
     // The listener is cleared first and loading is reset last, so any late load, init or timeout
     // event is ignored. loadAd can start this instance again.
     listener = null;

@@ -25,7 +25,6 @@ public class CacheTrackerSource implements ObservableOnSubscribe<Void> {
       while (trackers.cachedTrackers.size() > newSize) {
         trackers.cachedTrackers.remove(0);
       }
-      String message = "freeCache size from " + size + " to 2";
     }
   }
 }

@@ -157,7 +157,6 @@ public class RegistrationManager {
     // The delay is the count squared times ten: a count of 0 gives 0 and registers at once, and a
     // count of 3 gives 90 seconds.
     int delaySeconds = (int)Math.pow(retryCount, 2) * 10;
-    String message = "start register timer, delay: " + delaySeconds + " seconds.";
     if (delaySeconds > 0) {
       retryTimer = Observable.timer(delaySeconds, TimeUnit.SECONDS)
         .subscribe(new io.reactivex.functions.Consumer<Long>() {

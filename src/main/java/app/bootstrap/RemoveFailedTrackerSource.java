@@ -21,7 +21,6 @@ public class RemoveFailedTrackerSource implements ObservableOnSubscribe<String[]
   @Override public void subscribe(ObservableEmitter<String[]> e) {
     if (manager.failedTrackers.contains(trackerUrl)) {
       manager.failedTrackers.remove(trackerUrl);
-      String message = "removeReportFailedTacker: " + trackerUrl + ", failed count: " + manager.failedTrackers.size();
       // Emits a copy of what remains after the removal.
       e.onNext(manager.failedTrackers.toArray(new String[manager.failedTrackers.size()]));
     }

@@ -15,7 +15,6 @@ public class TrackerReportConsumer implements Consumer<String[]> {
    * Persists exactly the array it is given as the manager's stored list of failed trackers.
    */
   @Override public void accept(String[] removedTrackers) {
-    String message = "removeReportFailedTacker, persisted: " + Thread.currentThread().getName();
     AdTrackersManager.persistFailedTrackers(manager, removedTrackers);
   }
 }
