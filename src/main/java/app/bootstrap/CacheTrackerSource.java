@@ -16,14 +16,12 @@ public class CacheTrackerSource implements ObservableOnSubscribe<Void> {
 
   @Override public void subscribe(ObservableEmitter<Void> emitter) {
     manager.cachedTrackers.add(trackerUrl);
-    AdTrackersManager trackers = manager;
-    long size = trackers.cachedTrackers.size();
+    long size = manager.cachedTrackers.size();
     // Past 200 entries, removes the oldest from index 0 until 2 remain; for example, 201 cached
     // entries are cut to the newest 2.
     if (size > 200) {
-      int newSize = 2;
-      while (trackers.cachedTrackers.size() > newSize) {
-        trackers.cachedTrackers.remove(0);
+      while (manager.cachedTrackers.size() > 2) {
+        manager.cachedTrackers.remove(0);
       }
     }
   }
