@@ -214,9 +214,8 @@ public class RewardedVideoAdController implements IRewardedVideo {
           manager.g.add(loadCallback);
         }
       }
-      RewardedVideoCacheManager loadManager = RewardedVideoCacheManager.c();
-      loadManager.e = adUnit.unitId;
-      loadManager.h();
+      manager.e = adUnit.unitId;
+      manager.h();
     }
   }
   
@@ -327,7 +326,6 @@ public class RewardedVideoAdController implements IRewardedVideo {
     }
     Context context = AdFlySdk.getInstance().getContext();
     RewardedVideoCacheManager manager = RewardedVideoCacheManager.c();
-    Context activityContext = AdFlySdk.getInstance().getContext();
     Intent intent = null;
     StatsHelper.asyncInsertStat(new StatsEvent[]{new RewardedVideoToShowEvent(manager.f(),
         manager.a == null ? null : manager.a.getType(), null, manager.a.getSid())});
@@ -373,7 +371,7 @@ public class RewardedVideoAdController implements IRewardedVideo {
         // Without a cached file, intent stays null and NOT_FILL is reported below.
         if(file != null){
           manager.b = manager.a.getAdObject();
-          intent = RewardedVideoCacheActivity.createIntent(activityContext, null, null, "sharp",
+          intent = RewardedVideoCacheActivity.createIntent(context, null, null, "sharp",
               Uri.fromFile(file).toString(), cover, interval, manager.a);
         }else{
           manager.b();
@@ -388,10 +386,9 @@ public class RewardedVideoAdController implements IRewardedVideo {
       // until it is cleared.
       RewardedVideoCacheManager.c().f = true;
       // register the show callback only once
-      RewardedVideoCacheManager showManager = RewardedVideoCacheManager.c();
-      synchronized (showManager.j) {
-        if(!showManager.h.contains(showCallback)){
-          showManager.h.add(showCallback);
+      synchronized (manager.j) {
+        if(!manager.h.contains(showCallback)){
+          manager.h.add(showCallback);
         }
       }
       // The context comes from the SDK and need not be an Activity. Starting an activity from a
