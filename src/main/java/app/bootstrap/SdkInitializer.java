@@ -102,6 +102,6 @@ public class SdkInitializer implements RegistrationManager.RegistrationListener 
       }
     }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe((io.reactivex.functions.Consumer<Boolean>) result -> onDeviceInfoReady(result));
+        .subscribe(result -> onDeviceInfoReady(result));
   }
 }
