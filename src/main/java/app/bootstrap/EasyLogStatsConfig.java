@@ -104,8 +104,7 @@ public class EasyLogStatsConfig implements StatsHelper.StatsConfig {
     }
     String url;
     try {
-      URL u = new URL(scheme, host, path);
-      url = u.toString();
+      url = new URL(scheme, host, path).toString();
     } catch (Exception e) {
       url = null;
     }
