@@ -1,6 +1,7 @@
 package app.ads2;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.fyber.inneractive.sdk.config.IAConfigManager;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
@@ -19,7 +20,7 @@ public abstract class AdSdk {
     public static AdSdk create(final Context context, final String appId, final String version, final boolean debug) {
         InneractiveAdManager.initialize(context, appId);
         IAConfigManager.K.v = version;
-        IAlog.a = (debug) ? 2 : 5;
+        IAlog.a = (debug) ? Log.VERBOSE : Log.WARN;
         return INSTANCE;
     }
 
