@@ -26,6 +26,7 @@ import com.adfly.sdk.rewardedvideo.RewardedVideoListener;
 import com.adfly.sdk.rewardedvideo.event.RewardedVideoToShowEvent;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -219,7 +220,7 @@ public class RewardedVideoAdController implements IRewardedVideo {
     }
   }
   
-  public io.reactivex.disposables.Disposable timeoutTask;
+  public Disposable timeoutTask;
   
   public final void scheduleTimeout(){
     // Any earlier timeout is disposed first, so at most one is pending.

@@ -19,6 +19,8 @@ import com.adfly.sdk.core.net.base.RequestCallback;
 import com.adfly.sdk.core.utils.NetworkUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +37,7 @@ public class RegistrationManager {
   public final Context context;
   public final SdkConfiguration configuration;
   public final RegistrationListener listener;
-  public io.reactivex.disposables.Disposable retryTimer;
+  public Disposable retryTimer;
   public int retryCount = 0;
   public HttpRequest initRequest;
   public RegisterResponse registerResponse;
@@ -159,7 +161,7 @@ public class RegistrationManager {
     int delaySeconds = (int)Math.pow(retryCount, 2) * 10;
     if (delaySeconds > 0) {
       retryTimer = Observable.timer(delaySeconds, TimeUnit.SECONDS)
-        .subscribe(new io.reactivex.functions.Consumer<Long>() {
+        .subscribe(new Consumer<Long>() {
           @Override public void accept(Long _count) {
             onRetryTimer(_count);
           }

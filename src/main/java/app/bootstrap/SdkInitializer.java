@@ -20,6 +20,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Collects device identifiers first, then starts registration; initialized becomes true only once
@@ -100,8 +102,8 @@ public class SdkInitializer implements RegistrationManager.RegistrationListener 
       @Override public void subscribe(ObservableEmitter<Boolean> e) {
         collectDeviceIds(applicationContext, e);
       }
-    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> onDeviceInfoReady(result));
   }
 }

@@ -118,8 +118,8 @@ public class StatsDiskStore implements StatsHelper.Store {
         }
     }
 
-    public final List<java.io.File> listStoreFiles() {
-        List<java.io.File> result = new ArrayList<>();
+    public final List<File> listStoreFiles() {
+        List<File> result = new ArrayList<>();
 
         if (baseDir == null) {
             return result;
@@ -150,7 +150,7 @@ public class StatsDiskStore implements StatsHelper.Store {
 
         boolean result = false;
         try {
-            List<java.io.File> storeFiles = listStoreFiles();
+            List<File> storeFiles = listStoreFiles();
             for (File file : storeFiles) {
                 boolean renamed = false;
                 if (baseDir != null && file.exists()) {
