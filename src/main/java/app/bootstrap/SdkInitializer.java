@@ -33,11 +33,11 @@ public class SdkInitializer implements RegistrationManager.RegistrationListener 
   public final RegistrationManager registrationManager;
   public boolean initialized = false;
 
-  public SdkInitializer(Application context, SdkConfiguration configuration,
+  public SdkInitializer(Application application, SdkConfiguration configuration,
       SdkInitializationListener listener) {
-    this.application = context;
+    this.application = application;
     this.initListener = listener;
-    registrationManager = new RegistrationManager(context, configuration, this);
+    registrationManager = new RegistrationManager(application, configuration, this);
   }
 
   /**
