@@ -22,7 +22,7 @@ public class AssetDownloadCallback implements SspAssetCache.SspAssetLoadCallback
   }
 
   @Override
-  public void onSuccess(String oldUrl, String cachePath) {
+  public void onSuccess(String url, String cachePath) {
     File newFile = new File(cachePath);
     if(newFile.exists()){
       manager.g();

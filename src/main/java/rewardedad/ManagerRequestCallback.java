@@ -31,7 +31,7 @@ public class ManagerRequestCallback implements RequestCallback {
     this.manager = manager;
   }
   @Override
-  public void onFailed(int code, String msg, String jsonObject) {
+  public void onFailed(int code, String msg, String message) {
     Log.e(RewardedVideoCacheManager.l, "fetch order information onFailed status=" + code + ",msg=" + msg);
     // a(manager, false) runs before the error is passed on, on both failure paths.
     RewardedVideoCacheManager.a(manager,false);

@@ -78,7 +78,7 @@ public class RewardedVideoAdController implements IRewardedVideo {
     }
 
     @Override
-    public void onRewardedAdLoadFailure(AdvertData ad, RewardAdError errorCode) {
+    public void onRewardedAdLoadFailure(AdvertData ad, RewardAdError error) {
       // Failures are ignored once an ad is held or the load has ended through success, timeout or
       // destroy.
       if(currentAd != null){
@@ -93,7 +93,7 @@ public class RewardedVideoAdController implements IRewardedVideo {
       RewardedVideoCacheManager.c().a(loadCallback);
       RewardedVideoListener listener = RewardedVideoAdController.this.listener;
       if(listener != null){
-        listener.onRewardedAdLoadFailure(adUnit, errorCode);
+        listener.onRewardedAdLoadFailure(adUnit, error);
       }
     }
   };
@@ -116,7 +116,7 @@ public class RewardedVideoAdController implements IRewardedVideo {
     }
 
     @Override
-    public void onRewardedAdShowError(AdvertData ad, RewardAdError errorCode) {
+    public void onRewardedAdShowError(AdvertData ad, RewardAdError error) {
       if(currentAd == null){
         return;
       }
@@ -125,7 +125,7 @@ public class RewardedVideoAdController implements IRewardedVideo {
       }
       RewardedVideoListener listener = RewardedVideoAdController.this.listener;
       if(listener != null){
-        listener.onRewardedAdShowError(adUnit, errorCode);
+        listener.onRewardedAdShowError(adUnit, error);
       }
     }
 
