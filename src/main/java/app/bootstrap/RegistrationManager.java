@@ -43,7 +43,7 @@ public class RegistrationManager {
   public RegisterResponse registerResponse;
 
   // guards the network receiver that retries registration once the network is available again.
-  public final Object mLock = new Object();
+  public final Object receiverLock = new Object();
   public boolean receiverRegistered = false;
   /**
    * Acts only on a connected network while the app is in the foreground, with no registration done
@@ -77,7 +77,7 @@ public class RegistrationManager {
 
   public static void registerConnectivityReceiver(RegistrationManager manager) {
     // The flag keeps repeated failures from registering the same receiver more than once.
-    synchronized (manager.mLock) {
+    synchronized (manager.receiverLock) {
       if (!manager.receiverRegistered) {
         manager.receiverRegistered = true;
         IntentFilter filters = new IntentFilter();
@@ -118,7 +118,7 @@ public class RegistrationManager {
             RegistrationManager.this.registerResponse = registerResponse;
             resetRetry();
             // remove network connect listener
-            synchronized (mLock) {
+            synchronized (receiverLock) {
               if (receiverRegistered) {
                 context.unregisterReceiver(receiver);
               }
