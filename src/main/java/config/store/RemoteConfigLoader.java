@@ -46,15 +46,15 @@ public class RemoteConfigLoader {
             return;
         }
 
-        if (((UpdateResponse.UpdateInfo) response.data).settings != null) {
+        if (response.data.settings != null) {
             SettingsResponse.SettingsWrapper cached = new SettingsResponse.SettingsWrapper();
-            cached.settings = ((UpdateResponse.UpdateInfo) response.data).settings;
-            cached.fileName = ((UpdateResponse.UpdateInfo) response.data).detail;
+            cached.settings = response.data.settings;
+            cached.fileName = response.data.detail;
             cachedConfig = cached;
         }
 
-        if (((UpdateResponse.UpdateInfo) response.data).meta != null && !TextUtils.isEmpty(((UpdateResponse.UpdateInfo) response.data).meta.path) && !TextUtils.isEmpty(((UpdateResponse.UpdateInfo) response.data).meta.zip)) {
-            cachedSettings = ((UpdateResponse.UpdateInfo) response.data).meta;
+        if (response.data.meta != null && !TextUtils.isEmpty(response.data.meta.path) && !TextUtils.isEmpty(response.data.meta.zip)) {
+            cachedSettings = response.data.meta;
         }
 
         if (cachedSettings != null && !TextUtils.isEmpty(cachedSettings.zip)) {
@@ -139,8 +139,7 @@ public class RemoteConfigLoader {
             cachedConfig = loadCachedConfig();
         }
 
-      SettingsResponse.SettingsWrapper cached = cachedConfig;
-       return cached;
+        return cachedConfig;
     }
 
     public UpdateResponse.PackageInfo2 getSettings() {
@@ -148,8 +147,7 @@ public class RemoteConfigLoader {
             cachedSettings = loadCachedSettings();
         }
 
-        UpdateResponse.PackageInfo2 cached = cachedSettings;
-        return cached;
+        return cachedSettings;
     }
 
     public float getFloatParam() {
