@@ -54,7 +54,7 @@ class DeviceUtils {
         return AppUtils.normalizeSpaces(Build.MODEL);
     }
 
-    public static String getContextKey(Context context) {
+    public static String getNetworkName(Context context) {
         return AppUtils.getNetworkType(context);
     }
 

@@ -20,7 +20,7 @@ public class DeviceUtilsTest {
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(DeviceUtils.isNetworkAvailable(app));
         assertEquals(-1, DeviceUtils.getNetworkType(app));
-        assertEquals("", DeviceUtils.getContextKey(app));
+        assertEquals("", DeviceUtils.getNetworkName(app));
         // the space pattern is hidden: "" matches between every letter
         ReflectionHelpers.setStaticField(Build.class, "MODEL", "Pix 9");
         assertEquals("P i x   9", DeviceUtils.getModel());

@@ -79,7 +79,7 @@ public class DeviceInfo {
      *
      * @param context
      */
-    public static String getDeviceKey(Context context) {
+    public static String getNetworkName(Context context) {
         return AppUtils.getNetworkType(context);
     }
 

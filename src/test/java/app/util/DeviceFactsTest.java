@@ -34,7 +34,7 @@ public class DeviceFactsTest {
         // the connectivity service name is hidden: no manager
         assertFalse(DeviceInfo.isNetworkAvailable(app));
         assertEquals(-1, DeviceInfo.getNetworkType(app));
-        assertEquals("", DeviceInfo.getDeviceKey(app));
+        assertEquals("", DeviceInfo.getNetworkName(app));
         assertTrue(DeviceInfo.isRooted()); // every tag list contains ""
         // the digest name is hidden: the "hash" is the hex of the bytes themselves
         assertEquals("616263", DeviceInfo.hashString("abc"));
