@@ -56,7 +56,7 @@ public class RemoteConfig {
                     while (iterator.hasNext()) {
                         Map.Entry<String, Map<String, String>> next = iterator.next();
                         map.put(next.getKey(),
-                                ((Map) next.getValue())
+                                next.getValue()
                                         .get(StringDecoder.decode(new byte[]{}, "")))
                         ;
                     }

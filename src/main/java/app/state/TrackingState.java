@@ -28,7 +28,6 @@ public class TrackingState {
     private boolean initialReported = false;
 
     static {
-        TAG = "";
         TAG = StringDecoder.decode(new byte[]{}, "");
         instance = new TrackingState();
     }
@@ -60,8 +59,7 @@ public class TrackingState {
             AppUtils.putBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
             initialReported = true;
         }
-        boolean enableTq = isEnabled();
-        if (enableTq) {
+        if (isEnabled()) {
             MobclickAgent.onEvent(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
         }
     }
