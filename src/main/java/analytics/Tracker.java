@@ -77,13 +77,13 @@ public class Tracker {
 				}
 
 				@Override
-				public void onPageEvent(String sessionId, long timestamp, String page, long start, long end) {
+				public void onPageEvent(String sessionId, long sessionStartTime, String page, long timestamp, long duration) {
 				}
 
 				@Override
-				public void onHeartbeat(String sessionId, long elapsed, long interval, long duration) {
+				public void onHeartbeat(String sessionId, long sessionStartTime, long lastHeartbeatTime, long interval) {
 					try {
-						MobclickAgent.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int) duration);
+						MobclickAgent.onEventValue(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int) interval);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -98,13 +98,13 @@ public class Tracker {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						JSONObject jsonObj = new JSONObject();
 						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), sessionId);
-						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), elapsed);
-						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), interval);
+						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), sessionStartTime);
+						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), lastHeartbeatTime);
 						// duration in seconds
-						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), (double) duration / 1000.0D);
+						jsonObj.put(StringDecoder.decode(new byte[] {}, ""), (double) interval / 1000.0D);
 						map.put(StringDecoder.decode(new byte[] {}, ""), jsonObj);
 						Tracker.dispatchMap(StringDecoder.decode(new byte[] {}, ""), map, true, false);
-						Log.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + (double) duration / 1000.0D);
+						Log.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + (double) interval / 1000.0D);
 					} catch (Exception e) {
 						;
 					}
@@ -281,11 +281,11 @@ public class Tracker {
 		Tracker.sendEventChecked(name, record, true);
 	}
 
-	private static void sendEventChecked(String str, JsonSerializable jsonSerializable, boolean bl) {
+	private static void sendEventChecked(String name, JsonSerializable payload, boolean flush) {
 		if (tracker == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else {
-			tracker.dispatch(str, jsonSerializable, bl);
+			tracker.dispatch(name, payload, flush);
 		}
 	}
 
