@@ -83,7 +83,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             if (skuDetailsMap.containsKey(sku)) {
                 SkuDetails skuDetails = skuDetailsMap.get(sku);
                 if (skuDetails != null) {
-                    return skuDetails.iW();
+                    return skuDetails.getTitle();
                 }
             }
             return "";
@@ -103,7 +103,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             if (skuDetailsMap.containsKey(sku)) {
                 SkuDetails skuDetails = skuDetailsMap.get(sku);
                 if (skuDetails != null) {
-                    return skuDetails.iU();
+                    return skuDetails.getPriceAmountMicros();
                 }
             }
             return 0L;
@@ -120,7 +120,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             if (skuDetailsMap.containsKey(sku)) {
                 SkuDetails skuDetails = skuDetailsMap.get(sku);
                 if (skuDetails != null) {
-                    return skuDetails.iV();
+                    return skuDetails.getPriceCurrencyCode();
                 }
             }
             return "";
@@ -178,8 +178,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
             purchaseParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .br(accountId)
-                    .bs(profileId)
+                    .setObfuscatedAccountId(accountId)
+                    .setObfuscatedProfileId(profileId)
                     .build();
         } else {
             purchaseParams = BillingFlowParams.newBuilder()
@@ -262,7 +262,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             public void run() {
                 ConsumeParams.Builder consumeParams =
             ConsumeParams.newBuilder();
-                consumeParams.bu(purchaseToken);
+                consumeParams.setPurchaseToken(purchaseToken);
 
                 billingClient.consumeAsync(consumeParams.build(), consumeResponseListener);
             }
@@ -294,8 +294,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         tx.sku = purchase.getSku();
         Logger.debug(
                 TAG, String.format(codec.StringDecoder.decode(new byte[]{}, ""),
-                        purchase.iO(), purchase.getPurchaseState(),
-                        purchase.iQ()));
+                        purchase.isAcknowledged(), purchase.getPurchaseState(),
+                        purchase.getOriginalJson()));
 
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             return;
@@ -304,7 +304,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         if (isSubscription(purchase)) {
             com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
                     com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
-                            .bn(purchase.getPurchaseToken()).build();
+                            .setPurchaseToken(purchase.getPurchaseToken()).build();
 
             billingClient.acknowledgePurchase(acknowledgePurchaseParams,
                     new AcknowledgePurchaseResponseListener() {
@@ -315,7 +315,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                             }
                             purchases.add(purchase);
                             listener.onPurchaseUpdated(purchase);
-                            Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
+                            Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.getOriginalJson());
                             if (purchase!=null && !TextUtils.isEmpty(purchase.getOrderId())) {
                                 trackPurchase(purchase, codec.StringDecoder.decode(new byte[]{}, ""));
                             }
@@ -325,7 +325,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
             ConsumeParams consumeParams =
         ConsumeParams.newBuilder()
-                .bu(purchase.getPurchaseToken())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
@@ -334,14 +334,14 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                     if (result.getResponseCode() == BillingResponseCode.OK) {
                         purchases.add(purchase);
                         listener.onPurchaseUpdated(purchase);
-                        Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.iQ());
+                        Logger.verbose(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, "") + purchase.getOriginalJson());
                         trackPurchase(purchase, codec.StringDecoder.decode(new byte[]{}, ""));
                     }
                 }
             });
         }
 
-        Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchase + codec.StringDecoder.decode(new byte[]{}, "") + purchase.getSignature() + purchase.iP());
+        Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchase + codec.StringDecoder.decode(new byte[]{}, "") + purchase.getSignature() + purchase.isAutoRenewing());
     }
 
     public boolean isSubscription(Purchase purchases) {
@@ -444,7 +444,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
                                         List<Purchase> purchaseList = new ArrayList<>();
                                         for (PurchaseHistoryRecord history : purchaseHistoryRecordList) {
-                                            purchaseList.add(new Purchase(history.iQ(),
+                                            purchaseList.add(new Purchase(history.getOriginalJson(),
                                                     history.getSignature()));
                                         }
                                         Purchase.PurchasesResult result =
@@ -515,8 +515,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         }
 
 
-        double revic = skuDetail.iU()/1000000d;
-        String currency = skuDetail.iV();
+        double revic = skuDetail.getPriceAmountMicros()/1000000d;
+        String currency = skuDetail.getPriceCurrencyCode();
         String transactionId = purchase.getOrderId();
         try {
             com.appsflyer.AttributionSdk.trackPurchase(afEvent,revic, currency,transactionId);
@@ -538,7 +538,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                     AppState.currentActivity.getApplicationContext(), afEvent,
                     skuDetail.getPrice()+
                             codec.StringDecoder.decode(new byte[]{}, "") + currency +
-                            codec.StringDecoder.decode(new byte[]{}, "") + skuDetail.iU());
+                            codec.StringDecoder.decode(new byte[]{}, "") + skuDetail.getPriceAmountMicros());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -1,6 +1,6 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's AcknowledgePurchaseParams (see BillingClient); bn sets the purchase token. */
+/** Stand-in for Play Billing's AcknowledgePurchaseParams (see BillingClient). */
 public class AcknowledgePurchaseParams {
 
     private String purchaseToken;
@@ -16,7 +16,7 @@ public class AcknowledgePurchaseParams {
     public static class Builder {
         private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
 
-        public Builder bn(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }

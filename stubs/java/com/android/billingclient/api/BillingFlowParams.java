@@ -1,6 +1,6 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's BillingFlowParams (see BillingClient); br/bs set the obfuscated account and profile ids. */
+/** Stand-in for Play Billing's BillingFlowParams (see BillingClient). */
 public class BillingFlowParams {
 
     private SkuDetails skuDetails;
@@ -19,12 +19,12 @@ public class BillingFlowParams {
             return this;
         }
 
-        public Builder br(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             params.accountId = accountId;
             return this;
         }
 
-        public Builder bs(String profileId) {
+        public Builder setObfuscatedProfileId(String profileId) {
             params.profileId = profileId;
             return this;
         }

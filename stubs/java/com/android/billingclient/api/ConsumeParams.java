@@ -1,6 +1,6 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's ConsumeParams (see BillingClient); bu sets the purchase token. */
+/** Stand-in for Play Billing's ConsumeParams (see BillingClient). */
 public class ConsumeParams {
 
     private String purchaseToken;
@@ -16,7 +16,7 @@ public class ConsumeParams {
     public static class Builder {
         private final ConsumeParams params = new ConsumeParams();
 
-        public Builder bu(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Stand-in for Play Billing's Purchase (see BillingClient): a purchase read from its JSON and
- * signature. iO = acknowledged, iP = auto-renewing, iQ = the original JSON.
+ * signature.
  */
 public class Purchase {
 
@@ -51,16 +51,12 @@ public class Purchase {
         return json.optInt("purchaseState") == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
-    public boolean iO() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 
-    public boolean iP() {
+    public boolean isAutoRenewing() {
         return json.optBoolean("autoRenewing");
-    }
-
-    public String iQ() {
-        return originalJson;
     }
 
     @Override

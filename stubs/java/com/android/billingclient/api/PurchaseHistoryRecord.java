@@ -1,6 +1,6 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's PurchaseHistoryRecord (see BillingClient); iQ = the original JSON. */
+/** Stand-in for Play Billing's PurchaseHistoryRecord (see BillingClient). */
 public class PurchaseHistoryRecord {
 
     private final String originalJson;
@@ -11,7 +11,7 @@ public class PurchaseHistoryRecord {
         this.signature = signature;
     }
 
-    public String iQ() {
+    public String getOriginalJson() {
         return originalJson;
     }
 

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for Play Billing's SkuDetails (see BillingClient): a product read from its JSON.
- * iW = title, iU = price in micros, iV = currency code.
  */
 public class SkuDetails {
 
@@ -29,7 +28,7 @@ public class SkuDetails {
         return json.optString("price");
     }
 
-    public String iW() {
+    public String getTitle() {
         return json.optString("title");
     }
 
@@ -37,11 +36,11 @@ public class SkuDetails {
         return json.optString("description");
     }
 
-    public long iU() {
+    public long getPriceAmountMicros() {
         return json.optLong("price_amount_micros");
     }
 
-    public String iV() {
+    public String getPriceCurrencyCode() {
         return json.optString("price_currency_code");
     }
 
