@@ -9,7 +9,7 @@ public class AppState {
 
     public static Activity currentActivity;
 
-    public static BillingCallback eventBus;
+    public static BillingCallback callback;
 
-    public static String sessionTag;
+    public static String accountId;
 }

@@ -15,7 +15,7 @@ public class BillingFacade {
     public static void init2(final Activity aActivity, final BillingCallback aCallback) {
         Logger.setDebug(AppUtils.isDebug(aActivity));
         AppState.currentActivity = aActivity;
-        AppState.eventBus = aCallback;
+        AppState.callback = aCallback;
         BillingManager.getInstance().init(aActivity);
         ArrayMap<String, Object> params = new ArrayMap<String, Object>() {{
             put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
@@ -33,7 +33,7 @@ public class BillingFacade {
     }
 
     public static void setAccountId(final String accountId) {
-        AppState.sessionTag = accountId;
+        AppState.accountId = accountId;
      }
 
     public static boolean isBillingInitSuccess() {

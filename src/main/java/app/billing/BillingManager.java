@@ -102,7 +102,7 @@ class BillingManager implements BillingManager2.PurchaseListener {
                         }
                     }
                     if (oneTimeQueried && subsQueried) {
-                        AppState.eventBus.onBillingReady();
+                        AppState.callback.onBillingReady();
                     }
                 }
             });
@@ -134,18 +134,18 @@ class BillingManager implements BillingManager2.PurchaseListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppState.eventBus.onPurchased(result);
+                AppState.callback.onPurchased(result);
             } else if (oneTimeSkus.contains(info.getSku())) {
                 Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                 Tracker.recordCount(StringDecoder.decode(new byte[]{}, ""), 1, true);
-                AppState.eventBus.onPurchaseVerified(info.getOriginalJson(), info.getSignature());
+                AppState.callback.onPurchaseVerified(info.getOriginalJson(), info.getSignature());
             }
         }
     }
 
     @Override
     public void onResponseCode(int responseCode) {
-        AppState.eventBus.onBillingError(responseCode);
+        AppState.callback.onBillingError(responseCode);
     }
 
     @Override

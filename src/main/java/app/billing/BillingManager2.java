@@ -290,7 +290,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     private void handlePurchase(final Purchase purchase) {
 
         tracking.TransactionInfo tx = new tracking.TransactionInfo();
-        tx.sessionTag = AppState.sessionTag;
+        tx.sessionTag = AppState.accountId;
         tx.sku = purchase.getSku();
         Logger.debug(
                 TAG, String.format(codec.StringDecoder.decode(new byte[]{}, ""),

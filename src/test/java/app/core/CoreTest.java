@@ -91,7 +91,7 @@ public class CoreTest {
         seen.clear();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         assertSame(game.get(), AppState.currentActivity);
-        assertSame(PurchaseReporter.getInstance(), AppState.eventBus);
+        assertSame(PurchaseReporter.getInstance(), AppState.callback);
         assertSame(game.get(), ErrorReporter.current);
         assertTrue(AttributionSdk.resumed);
         game.pause().stop().destroy();
