@@ -12,7 +12,7 @@ public class BillingFacade {
 
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
-    public static void init2(final Activity aActivity, final BillingCallback aCallback) {
+    public static void init(final Activity aActivity, final BillingCallback aCallback) {
         Logger.setDebug(AppUtils.isDebug(aActivity));
         AppState.currentActivity = aActivity;
         AppState.callback = aCallback;

@@ -115,7 +115,7 @@ public class BillingManager implements BillingCallback, EventListener {
     }
 
     public void attach(Activity activity) {
-        BillingFacade.init2(activity, this);
+        BillingFacade.init(activity, this);
         EventBus.getInstance().register(this, EventType.STATE_CHANGED);
         EventBus.getInstance().register(this, EventType.RESPONSE);
         EventBus.getInstance().register(this, EventType.LOCAL_ACTION);

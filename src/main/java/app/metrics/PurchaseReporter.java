@@ -120,7 +120,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
   }
 
   public void register(Activity context) {
-    BillingFacade.init2(context, this);
+    BillingFacade.init(context, this);
     EventBus.getInstance().register(this, EventType.REPLY);
     EventBus.getInstance().register(this, EventType.BILLING);
     EventBus.getInstance().register(this, EventType.SYNC);

@@ -43,7 +43,7 @@ public class BillingTest {
 
     private Heard start() {
         Heard heard = new Heard();
-        BillingFacade.init2(Robolectric.buildActivity(Activity.class).setup().get(), heard);
+        BillingFacade.init(Robolectric.buildActivity(Activity.class).setup().get(), heard);
         return heard;
     }
 
