@@ -21,11 +21,11 @@ import org.json.JSONObject;
 import analytics.Tracker;
 import codec.StringDecoder;
 
-class BillingManager implements BillingManager2.PurchaseListener {
+class BillingManager implements BillingClientWrapper.PurchaseListener {
 
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
-    private BillingManager2 billingClient;
+    private BillingClientWrapper billingClient;
     private boolean oneTimeQueried = true;
     private boolean subsQueried = true;
     private Set<String> oneTimeSkus = new ArraySet<>();
@@ -161,7 +161,7 @@ class BillingManager implements BillingManager2.PurchaseListener {
     }
 
     public void init(final Activity activity) {
-        billingClient = new BillingManager2(activity, this);
+        billingClient = new BillingClientWrapper(activity, this);
     }
 
     public void release(Activity activity) {

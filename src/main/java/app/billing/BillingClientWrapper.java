@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class BillingManager2 implements PurchasesUpdatedListener {
+public class BillingClientWrapper implements PurchasesUpdatedListener {
 
 
     private static String TAG = codec.StringDecoder.decode(new byte[]{}, "");
@@ -46,7 +46,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     private boolean connected;
     private Set<String> pendingConsumeTokens;
 
-    public BillingManager2(final Activity context, final PurchaseListener listener) {
+    public BillingClientWrapper(final Activity context, final PurchaseListener listener) {
         Logger.debug(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));
         this.mActivity = context;
         this.listener = listener;
