@@ -63,7 +63,7 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
     }
 
     boolean isReady() {
-        return billingResponse == 0;
+        return billingResponse == BillingResponseCode.OK;
     }
 
     public String getPrice(String sku) {
@@ -128,9 +128,9 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
     }
 
     @Override
-    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult responseCode
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult
             , @Nullable List<Purchase> purchases) {
-        int response = responseCode.getResponseCode();
+        int response = billingResult.getResponseCode();
         listener.onResponseCode(response);
         if (response==BillingResponseCode.OK &&
                 purchases != null) {
@@ -142,7 +142,7 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
             Toast.makeText(mActivity, codec.StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
         } else {
             // Handle any other error code.
-            Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + response + responseCode.getDebugMessage());
+            Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + response + billingResult.getDebugMessage());
         }
     }
 
@@ -344,14 +344,14 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
         Logger.debug(TAG, codec.StringDecoder.decode(new byte[]{}, "") + purchase + codec.StringDecoder.decode(new byte[]{}, "") + purchase.getSignature() + purchase.isAutoRenewing());
     }
 
-    public boolean isSubscription(Purchase purchases) {
+    public boolean isSubscription(Purchase purchase) {
         synchronized (skuDetailsMap) {
-            if (skuDetailsMap.containsKey(purchases.getSku())) {
+            if (skuDetailsMap.containsKey(purchase.getSku())) {
                 return TextUtils.equals(
-                        skuDetailsMap.get(purchases.getSku()).getType(),
+                        skuDetailsMap.get(purchase.getSku()).getType(),
                         codec.StringDecoder.decode(new byte[]{}, ""));
             } else {
-                return purchases.getSku().startsWith(codec.StringDecoder.decode(new byte[]{}, ""));
+                return purchase.getSku().startsWith(codec.StringDecoder.decode(new byte[]{}, ""));
             }
         }
     }
@@ -515,11 +515,11 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
         }
 
 
-        double revic = skuDetail.getPriceAmountMicros()/1000000d;
+        double revenue = skuDetail.getPriceAmountMicros()/1000000d;
         String currency = skuDetail.getPriceCurrencyCode();
         String transactionId = purchase.getOrderId();
         try {
-            com.appsflyer.AttributionSdk.trackPurchase(afEvent,revic, currency,transactionId);
+            com.appsflyer.AttributionSdk.trackPurchase(afEvent,revenue, currency,transactionId);
         } catch (Exception e) {
             e.printStackTrace();
         }

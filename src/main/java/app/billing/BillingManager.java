@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.collection.ArraySet;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -84,16 +85,16 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
     }
 
     private void queryInventoryType(final String type, final String[] skuList) {
-        if (billingClient != null && billingClient.getBillingResponse() > -1) {
+        if (billingClient != null && billingClient.getBillingResponse() > BillingClientWrapper.UNSET_RESPONSE) {
             ArrayList<String> skuListRel = new ArrayList<>(Arrays.asList(skuList));
             billingClient.querySkuDetailsAsync(type, skuListRel, new SkuDetailsResponseListener() {
                 @Override
-                public void onSkuDetailsResponse(BillingResult responseCodeResult, List<SkuDetails> skuDetailsList) {
-                    if (responseCodeResult.getResponseCode() != 0) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                    if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                         Logger.debug(StringDecoder.decode(new byte[]{}, ""),
                                 StringDecoder.decode(new byte[]{}, "")
                                 + type + StringDecoder.decode(new byte[]{}, "") +
-                                        responseCodeResult.getResponseCode() + StringDecoder.decode(new byte[]{}, "") + responseCodeResult.getDebugMessage());
+                                        billingResult.getResponseCode() + StringDecoder.decode(new byte[]{}, "") + billingResult.getDebugMessage());
                     } else {
                         if (TextUtils.equals(type, StringDecoder.decode(new byte[]{}, ""))) {
                             oneTimeQueried = true;
@@ -154,7 +155,7 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
     }
 
     public void restorePurchases() {
-        if (billingClient != null && billingClient.getBillingResponse() == 0) {
+        if (billingClient != null && billingClient.getBillingResponse() == BillingResponseCode.OK) {
             billingClient.queryPurchaseHistoryAsync(StringDecoder.decode(new byte[]{}, ""));
             billingClient.queryPurchaseHistoryAsync(StringDecoder.decode(new byte[]{}, ""));
         }
