@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Billing over the Play Billing stand-in. BillingManager is one per process and, with the SKU
- * types hidden, never hears a subscription query end: J20 (which waits for onBillingReady) runs first.
+ * types hidden, never hears a subscription query end: first_startCatalogueAndPrices (which waits for onBillingReady) runs first.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -53,7 +53,7 @@ public class BillingTest {
     }
 
     @Test
-    public void j20_startCatalogueAndPrices() throws Exception {
+    public void first_startCatalogueAndPrices() throws Exception {
         BillingClient.addSkuDetails(new SkuDetails("{\"productId\":\"gems100\",\"type\":\"inapp\",\"price\":\"$0.99\","
                 + "\"title\":\"100 Gems\",\"description\":\"A bag of gems\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}"));
         Heard heard = start();
@@ -71,7 +71,7 @@ public class BillingTest {
     }
 
     @Test
-    public void j21_buyFinishRestore() throws Exception {
+    public void second_buyFinishRestore() throws Exception {
         BillingClient.addSkuDetails(new SkuDetails("{\"productId\":\"coins\",\"type\":\"inapp\",\"price\":\"$1.99\"}"));
         BillingClient.addSkuDetails(new SkuDetails("{\"productId\":\"vip\",\"price\":\"$4.99\"}"));
         Heard heard = start();

@@ -24,7 +24,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import request.ListRequest;
 
-/** J22: the legacy HTTP sync against MockWebServer on loopback, server messages and the server clock. */
+/** The legacy HTTP sync against MockWebServer on loopback, server messages and the server clock. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacySyncTest {
 
@@ -56,7 +56,7 @@ public class LegacySyncTest {
     }
 
     @Test
-    public void j22_syncItemsGroupsAndReports() throws Exception {
+    public void syncItemsGroupsAndReports() throws Exception {
         DataSync.getInstance().fetchItems();
         String items = (String) reply("items", "{\"code\":0,\"data\":[{\"id\":7,\"target\":{\"id\":50,\"type\":1},"
                 + "\"discount\":0.5,\"subtitle\":\"Best\",\"status\":3,\"info\":{\"title\":\"Gold\"}}]}");
