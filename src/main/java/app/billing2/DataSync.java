@@ -50,7 +50,7 @@ public class DataSync implements EventListener {
             return;
         }
 
-        List<ListResponse.ListRecord> records = ((ListResponse.ListData) response.data).records;
+        List<ListResponse.ListRecord> records = response.data.records;
         if (null != records && 0 < records.size()) {
             List<GroupResponse.EntryGroup> collect = new ArrayList<GroupResponse.EntryGroup>();
             for (int i = 0; i < records.size(); i++) {
@@ -116,7 +116,7 @@ public class DataSync implements EventListener {
             return;
         }
 
-        List<ItemResponse.ItemRecord> records = (List<ItemResponse.ItemRecord>) response.data;
+        List<ItemResponse.ItemRecord> records = response.data;
         if (null != records && 0 < records.size()) {
             List<CurrencyListResponse.CurrencyItem> collect = new LinkedList<CurrencyListResponse.CurrencyItem>();
             for (int i = 0; i < records.size(); i++) {
