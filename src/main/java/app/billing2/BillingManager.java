@@ -246,14 +246,14 @@ public class BillingManager implements BillingCallback, EventListener {
     /**
      * Callback with purchase data to verify
      *
-     * @param orderId       Order ID
-     * @param purchaseToken Purchase token
+     * @param json      Purchase JSON data
+     * @param signature Purchase signature
      */
     @Override
-    public void onPurchaseVerified(String orderId, String purchaseToken) {
+    public void onPurchaseVerified(String json, String signature) {
         android.util.Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         // Cache and send the request
-        queuePendingRequest(orderId, purchaseToken);
+        queuePendingRequest(json, signature);
     }
 
     @Override
@@ -404,13 +404,13 @@ public class BillingManager implements BillingCallback, EventListener {
         Tracker.recordCount( StringDecoder.decode(new byte[]{}, ""), 1, true);
 
         // Send IAP request
-        OrderStatusResponse platformKey = new OrderStatusResponse();
-        platformKey.data.orderId = obj.optString( StringDecoder.decode(new byte[]{}, ""), "");
-        platformKey.data.packageName = obj.optString( StringDecoder.decode(new byte[]{}, ""), "");
-        platformKey.data.productId = obj.optString( StringDecoder.decode(new byte[]{}, ""), "");
-        platformKey.data.purchaseToken = obj.optString( StringDecoder.decode(new byte[]{}, ""), "");
+        OrderStatusResponse request = new OrderStatusResponse();
+        request.data.orderId = obj.optString( StringDecoder.decode(new byte[]{}, ""), "");
+        request.data.packageName = obj.optString( StringDecoder.decode(new byte[]{}, ""), "");
+        request.data.productId = obj.optString( StringDecoder.decode(new byte[]{}, ""), "");
+        request.data.purchaseToken = obj.optString( StringDecoder.decode(new byte[]{}, ""), "");
 
-        if (WebSocketConnection.getInstance().sendPacket(platformKey)) {
+        if (WebSocketConnection.getInstance().sendPacket(request)) {
             Tracker.recordCount( StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
@@ -418,16 +418,16 @@ public class BillingManager implements BillingCallback, EventListener {
     /**
      * Queue a pending purchase
      *
-     * @param orderId       Product SKU ID
-     * @param purchaseToken Purchase token
+     * @param json      Purchase JSON data
+     * @param signature Purchase signature
      */
-    private void queuePendingRequest(String orderId, String purchaseToken) {
+    private void queuePendingRequest(String json, String signature) {
         android.util.Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         Tracker.recordCount( StringDecoder.decode(new byte[]{}, ""), 1, true);
 
         PurchaseQuery request = new PurchaseQuery();
-        request.data.productId = orderId;
-        request.data.purchaseToken = purchaseToken;
+        request.data.productId = json;
+        request.data.purchaseToken = signature;
         // Get application package name
         request.data.packageName = SdkConfig.getContext().getPackageName();
         // Parse order SKU
