@@ -98,17 +98,17 @@ final class DistinguishedNameParser {
 
     // search through all pairs looking for a match
     do {
-      String utf8 = "";
+      String value = "";
       if (pos == length) {
         return null;
       }
 
       switch (chars[pos]) {
         case '"':
-          utf8 = readQuoted();
+          value = readQuoted();
           break;
         case '#':
-          utf8 = readHexValue();
+          value = readHexValue();
           break;
         case '+':
         case ',':
@@ -116,12 +116,12 @@ final class DistinguishedNameParser {
           // empty value
           break;
         default:
-          utf8 = readValue();
+          value = readValue();
           break;
       }
 
       if (attribute.equalsIgnoreCase(nextKey)) {
-        return utf8; // attribute value
+        return value; // attribute value
       }
 
       if (pos >= length) {
