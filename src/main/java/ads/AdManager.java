@@ -199,24 +199,24 @@ public class AdManager {
         RewardedAdManager.getInstance().initialize(activity);
         RewardedVideoManager.getInstance().setCallback(new LimiterListener() {
             @Override
-            public void onAllowed(FrequencyLimiter limiter) {
+            public void onAdStarted(FrequencyLimiter limiter) {
                 trackEvent(decode(new byte[]{}, ""), decode(new byte[]{}, ""));
                 CacheStore.getInstance().onRewardedVideoAdStarted(limiter.getLabel());
             }
 
             @Override
-            public void onLimited(FrequencyLimiter limiter) {
+            public void onAdStopped(FrequencyLimiter limiter) {
                 trackEvent(decode(new byte[]{}, ""), decode(new byte[]{}, ""));
                 CacheStore.getInstance().onRewardedVideoAdStopped(limiter.getLabel());
             }
 
             @Override
-            public void onCounted(FrequencyLimiter limiter) {
+            public void onAdRewarded(FrequencyLimiter limiter) {
                 CacheStore.getInstance().onRewardedVideoAdRewarded(limiter.getLabel());
             }
 
             @Override
-            public void onReset(FrequencyLimiter limiter) {
+            public void onAdClosed(FrequencyLimiter limiter) {
                 CacheStore.getInstance().onRewardedVideoAdClosed(limiter.getLabel());
                 InterstitialAdManager.getInstance().updateDisplayTime();
             }

@@ -35,30 +35,30 @@ public class RewardedVideoManager {
         adListener = new LimiterListener() {
 
             @Override
-            public void onAllowed(FrequencyLimiter limiter) {
+            public void onAdStarted(FrequencyLimiter limiter) {
                 if (getCallback() != null) {
-                    getCallback().onAllowed(limiter);
+                    getCallback().onAdStarted(limiter);
                 }
             }
 
             @Override
-            public void onLimited(FrequencyLimiter limiter) {
+            public void onAdStopped(FrequencyLimiter limiter) {
                 if (getCallback() != null) {
-                    getCallback().onLimited(limiter);
+                    getCallback().onAdStopped(limiter);
                 }
             }
 
             @Override
-            public void onCounted(FrequencyLimiter limiter) {
+            public void onAdRewarded(FrequencyLimiter limiter) {
                 if (getCallback() != null) {
-                    getCallback().onCounted(limiter);
+                    getCallback().onAdRewarded(limiter);
                 }
             }
 
             @Override
-            public void onReset(FrequencyLimiter limiter) {
+            public void onAdClosed(FrequencyLimiter limiter) {
                 if (getCallback() != null) {
-                    getCallback().onReset(limiter);
+                    getCallback().onAdClosed(limiter);
                 }
                 reloadIfNeeded();
             }

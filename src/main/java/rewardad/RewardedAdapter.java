@@ -39,7 +39,7 @@ public class RewardedAdapter extends FrequencyLimiter {
             public void onRewardedAdShowed(AdflyAd ad) {
                 increment();
                 if(getCallbackRef()!=null){
-                    getCallbackRef().onAllowed(RewardedAdapter.this);
+                    getCallbackRef().onAdStarted(RewardedAdapter.this);
                 }
             }
 
@@ -49,21 +49,21 @@ public class RewardedAdapter extends FrequencyLimiter {
             @Override
             public void onRewardedAdCompleted(AdflyAd ad) {
                 if(getCallbackRef()!=null){
-                    getCallbackRef().onLimited(RewardedAdapter.this);
+                    getCallbackRef().onAdStopped(RewardedAdapter.this);
                 }
             }
 
             @Override
             public void onRewardedAdClick(AdflyAd ad) {
                 if(getCallbackRef()!=null){
-                    getCallbackRef().onCounted(RewardedAdapter.this);
+                    getCallbackRef().onAdRewarded(RewardedAdapter.this);
                 }
             }
 
             @Override
             public void onRewardedAdClosed(AdflyAd ad) {
                 if(getCallbackRef()!=null){
-                    getCallbackRef().onReset(RewardedAdapter.this);
+                    getCallbackRef().onAdClosed(RewardedAdapter.this);
                 }
             }
         });

@@ -69,7 +69,7 @@ public class MaxManagersTest {
         max.close();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(Arrays.asList("onAllowed", "onCounted", "onLimited", "onReset"), calls);
+        assertEquals(Arrays.asList("onAdStarted", "onAdRewarded", "onAdStopped", "onAdClosed"), calls);
         assertEquals("p", source.getLabel());
         assertTrue(source.isReady());
         assertFalse(source.canShow());

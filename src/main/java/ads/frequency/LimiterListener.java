@@ -4,11 +4,11 @@ package ads.frequency;
  * Callbacks from a {@link FrequencyLimiter}.
  */
 public interface LimiterListener {
-    void onCounted(FrequencyLimiter limiter);
+    void onAdRewarded(FrequencyLimiter limiter);
 
-    void onReset(FrequencyLimiter limiter);
+    void onAdClosed(FrequencyLimiter limiter);
 
-    void onLimited(FrequencyLimiter limiter);
+    void onAdStopped(FrequencyLimiter limiter);
 
-    void onAllowed(FrequencyLimiter limiter);
+    void onAdStarted(FrequencyLimiter limiter);
 }

@@ -34,32 +34,32 @@ public class RewardedAdManager {
         innerListener = new LimiterListener() {
             
             @Override
-            public void onAllowed(final FrequencyLimiter ad) {
+            public void onAdStarted(final FrequencyLimiter ad) {
                 if (getListener() != null) {
-                    getListener().onAllowed(ad);
+                    getListener().onAdStarted(ad);
                 }
             }
 
             
             @Override
-            public void onLimited(final FrequencyLimiter ad) {
+            public void onAdStopped(final FrequencyLimiter ad) {
                 if (getListener() != null) {
-                    getListener().onLimited(ad);
+                    getListener().onAdStopped(ad);
                 }
             }
 
             
             @Override
-            public void onCounted(final FrequencyLimiter ad) {
+            public void onAdRewarded(final FrequencyLimiter ad) {
                 if (getListener() != null) {
-                    getListener().onCounted(ad);
+                    getListener().onAdRewarded(ad);
                 }
             }
 
             @Override
-            public void onReset(final FrequencyLimiter ad) {
+            public void onAdClosed(final FrequencyLimiter ad) {
                 if (getListener() != null) {
-                    getListener().onReset(ad);
+                    getListener().onAdClosed(ad);
                 }
                 notifyReady();
             }

@@ -13,28 +13,28 @@ public class AdMobRewardAd extends FrequencyLimiter {
         super(context, name);
         AdSdk.setRewardedListener(new LimiterListener() {
             @Override
-            public void onAllowed(FrequencyLimiter frequencyLimiter) {
+            public void onAdStarted(FrequencyLimiter frequencyLimiter) {
                 AdMobRewardAd.this.increment();
                 if(AdMobRewardAd.this.getCallback() != null) {
-                    AdMobRewardAd.this.getCallback().onAllowed(AdMobRewardAd.this);
+                    AdMobRewardAd.this.getCallback().onAdStarted(AdMobRewardAd.this);
                 }
             }
             @Override
-            public void onLimited(FrequencyLimiter frequencyLimiter) {
+            public void onAdStopped(FrequencyLimiter frequencyLimiter) {
                 if(AdMobRewardAd.this.getCallback() != null) {
-                    AdMobRewardAd.this.getCallback().onLimited(AdMobRewardAd.this);
+                    AdMobRewardAd.this.getCallback().onAdStopped(AdMobRewardAd.this);
                 }
             }
             @Override
-            public void onCounted(FrequencyLimiter frequencyLimiter) {
+            public void onAdRewarded(FrequencyLimiter frequencyLimiter) {
                 if(AdMobRewardAd.this.getCallback() != null) {
-                    AdMobRewardAd.this.getCallback().onCounted(AdMobRewardAd.this);
+                    AdMobRewardAd.this.getCallback().onAdRewarded(AdMobRewardAd.this);
                 }
             }
             @Override
-            public void onReset(FrequencyLimiter frequencyLimiter) {
+            public void onAdClosed(FrequencyLimiter frequencyLimiter) {
                 if(AdMobRewardAd.this.getCallback() != null) {
-                    AdMobRewardAd.this.getCallback().onReset(AdMobRewardAd.this);
+                    AdMobRewardAd.this.getCallback().onAdClosed(AdMobRewardAd.this);
                 }
             }
         });

@@ -16,25 +16,25 @@ public class NativeRewardAd extends FrequencyLimiter {
             public void onAdDisplayed(String placement) {
                 NativeRewardAd.this.increment();
                 if(NativeRewardAd.this.getCallback() != null) {
-                    NativeRewardAd.this.getCallback().onAllowed(NativeRewardAd.this);
+                    NativeRewardAd.this.getCallback().onAdStarted(NativeRewardAd.this);
                 }
             }
             @Override
             public void onAdClicked(String placement) {
                 if(NativeRewardAd.this.getCallback() != null) {
-                    NativeRewardAd.this.getCallback().onCounted(NativeRewardAd.this);
+                    NativeRewardAd.this.getCallback().onAdRewarded(NativeRewardAd.this);
                 }
             }
             @Override
             public void onUserRewarded(String placement) {
                 if(NativeRewardAd.this.getCallback() != null) {
-                    NativeRewardAd.this.getCallback().onLimited(NativeRewardAd.this);
+                    NativeRewardAd.this.getCallback().onAdStopped(NativeRewardAd.this);
                 }
             }
             @Override
             public void onAdHidden(String placement) {
                 if(NativeRewardAd.this.getCallback() != null) {
-                    NativeRewardAd.this.getCallback().onReset(NativeRewardAd.this);
+                    NativeRewardAd.this.getCallback().onAdClosed(NativeRewardAd.this);
                 }
             }
             @Override
