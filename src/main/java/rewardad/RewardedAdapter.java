@@ -38,8 +38,8 @@ public class RewardedAdapter extends FrequencyLimiter {
             @Override
             public void onRewardedAdShowed(AdflyAd ad) {
                 increment();
-                if(getCallbackRef()!=null){
-                    getCallbackRef().onAdStarted(RewardedAdapter.this);
+                if(getCallback()!=null){
+                    getCallback().onAdStarted(RewardedAdapter.this);
                 }
             }
 
@@ -48,22 +48,22 @@ public class RewardedAdapter extends FrequencyLimiter {
 
             @Override
             public void onRewardedAdCompleted(AdflyAd ad) {
-                if(getCallbackRef()!=null){
-                    getCallbackRef().onAdStopped(RewardedAdapter.this);
+                if(getCallback()!=null){
+                    getCallback().onAdStopped(RewardedAdapter.this);
                 }
             }
 
             @Override
             public void onRewardedAdClick(AdflyAd ad) {
-                if(getCallbackRef()!=null){
-                    getCallbackRef().onAdRewarded(RewardedAdapter.this);
+                if(getCallback()!=null){
+                    getCallback().onAdRewarded(RewardedAdapter.this);
                 }
             }
 
             @Override
             public void onRewardedAdClosed(AdflyAd ad) {
-                if(getCallbackRef()!=null){
-                    getCallbackRef().onAdClosed(RewardedAdapter.this);
+                if(getCallback()!=null){
+                    getCallback().onAdClosed(RewardedAdapter.this);
                 }
             }
         });

@@ -47,8 +47,7 @@ public abstract class FrequencyLimiter {
     }
 
     public LimiterListener getCallback() {
-        LimiterListener cb = callback;
-        return cb;
+        return callback;
     }
 
     public void setLabel(String label) {
@@ -57,11 +56,6 @@ public abstract class FrequencyLimiter {
 
     public String getLabel() {
         return label;
-    }
-
-    public LimiterListener getCallbackRef() {
-        LimiterListener cb = this.callback;
-        return cb;
     }
 
     private String buildCounterKey() {
