@@ -27,7 +27,7 @@ public class RewardedVideoManager {
     private LimiterListener callback;
     private static RewardedVideoManager instance;
     private List<FrequencyLimiter> ads = null;
-    private boolean needsPreload = false;
+    private boolean resetSessionsOnClose = false;
 
     private RewardedVideoManager() {
         ads = new ArrayList<FrequencyLimiter>();
@@ -60,7 +60,7 @@ public class RewardedVideoManager {
                 if (getCallback() != null) {
                     getCallback().onAdClosed(limiter);
                 }
-                reloadIfNeeded();
+                resetSessionsIfNeeded();
             }
         };
     }
@@ -325,8 +325,8 @@ public class RewardedVideoManager {
         }
     }
 
-    private void reloadIfNeeded() {
-        if (needsPreload) {
+    private void resetSessionsIfNeeded() {
+        if (resetSessionsOnClose) {
             if (ads != null && ads.size() > 0) {
                 for (int i=0; i < ads.size(); i++) {
                     FrequencyLimiter limiter = ads.get(i);
@@ -341,7 +341,7 @@ public class RewardedVideoManager {
         if (ads != null && ads.size() > 0) {
 
             boolean showCalled = false;
-            boolean needsReload = false;
+            boolean resetSessions = false;
 
             int size = ads.size();
             if (size != 1) {
@@ -350,17 +350,17 @@ public class RewardedVideoManager {
                     FrequencyLimiter limiter = ads.get(i);
                     if (limiter.canShow()) {
                         if (limiter.isNearLimit() && (i == size-1)) {
-                            needsReload = true;
+                            resetSessions = true;
                         }
                         limiter.display(id);
                         showCalled = true;
                         break;
                     } else {
                         if (!limiter.isLimited()) {
-                            needsReload = true;
+                            resetSessions = true;
                         }else {
                             if (i == size-1) {
-                                needsReload = true;
+                                resetSessions = true;
                             }
                         }
                     }
@@ -372,16 +372,16 @@ public class RewardedVideoManager {
                     limiter.display(id);
                     showCalled = true;
                 }
-                needsReload = true;
+                resetSessions = true;
             }
 
             if (!showCalled) {
                 showFallbackRewardedVideo(id);
             }
 
-            this.needsPreload = false;
-            if (needsReload) {
-                this.needsPreload = true;
+            this.resetSessionsOnClose = false;
+            if (resetSessions) {
+                this.resetSessionsOnClose = true;
 
                 for (int i=0; i< ads.size(); i++) {
                     ads.get(i).resetSession();

@@ -27,7 +27,7 @@ public class RewardedAdManager {
     private LimiterListener innerListener = null;
     private LimiterListener listener = null;
     private List<FrequencyLimiter> ads = null   ;
-    private boolean needsNotify = false;
+    private boolean resetSessionsOnClose = false;
 
     private RewardedAdManager() {
         ads = new ArrayList<>();
@@ -61,7 +61,7 @@ public class RewardedAdManager {
                 if (getListener() != null) {
                     getListener().onAdClosed(ad);
                 }
-                notifyReady();
+                resetSessionsIfNeeded();
             }
         };
 
@@ -281,8 +281,8 @@ public class RewardedAdManager {
         }
     }
 
-    private void notifyReady() {
-        if (needsNotify) {
+    private void resetSessionsIfNeeded() {
+        if (resetSessionsOnClose) {
             if (ads != null && ads.size() > 0) {
                 for (int i = 0; i < ads.size(); i++) {
                     final FrequencyLimiter ad = ads.get(i);
@@ -296,17 +296,16 @@ public class RewardedAdManager {
 
         if (ads != null && ads.size() > 0) {
             boolean canDisplay = false;
-            boolean didLimit = false;
+            boolean resetSessions = false;
             int length = ads.size();
 
             if (length != 1) {
                 for (int i = 0; i < length; i++) {
                     final FrequencyLimiter ad = ads.get(i);
-                    boolean didCanShow = ad.canShow();
 
-                    if (didCanShow) {
+                    if (ad.canShow()) {
                         if (ad.isNearLimit() && i == length - 1) {
-                            didLimit = true;
+                            resetSessions = true;
                         }
 
                         ad.display(location);
@@ -314,9 +313,9 @@ public class RewardedAdManager {
                         break;
                     } else {
                         if (!ad.isLimited()) {
-                            didLimit = true;
+                            resetSessions = true;
                         } else if (i == length - 1) {
-                            didLimit = true;
+                            resetSessions = true;
                         }
                     }
                 }
@@ -330,7 +329,7 @@ public class RewardedAdManager {
                     canDisplay = false;
                 }
 
-                didLimit = true;
+                resetSessions = true;
             }
 
             // Nothing passed the limit check: show any ready ad instead
@@ -338,10 +337,10 @@ public class RewardedAdManager {
                 showFirstReady(location);
             }
 
-            needsNotify = false;
+            resetSessionsOnClose = false;
 
-            if (didLimit) {
-                needsNotify = true;
+            if (resetSessions) {
+                resetSessionsOnClose = true;
 
                 for (int i = 0; i < ads.size(); i++) {
                     FrequencyLimiter ad = ads.get(i);
