@@ -297,9 +297,9 @@ public class AdManager {
                 .initialize(activity, container);
     }
 
-    public void adFlyShowIconAd(String placement, int width, int height, int marginBottom, int marginLeft, boolean isLeft) {
+    public void adFlyShowIconAd(String placement, int width, int height, int x, int y, boolean force) {
         if (AppSwitches.useExtraAdSdks()) {
-            AdSdk.adFlyShowIconAd(placement, width, height, marginBottom, marginLeft, isLeft);
+            AdSdk.adFlyShowIconAd(placement, width, height, x, y, force);
         }
     }
 
@@ -323,9 +323,9 @@ public class AdManager {
         }
     }
 
-    public void okSpinShowIconAd(String adUnitId, int offsetX, int offsetY, int size, int type) {
+    public void okSpinShowIconAd(String adUnitId, int width, int height, int x, int y) {
         if (AppSwitches.useExtraAdSdks()) {
-            AdSdk.okSpinShowIconAd(adUnitId, offsetX, offsetY, size, type);
+            AdSdk.okSpinShowIconAd(adUnitId, width, height, x, y);
         }
     }
 
