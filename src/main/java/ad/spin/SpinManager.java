@@ -87,7 +87,7 @@ public class SpinManager {
                 Network[] networks = connectivity.getAllNetworks();
                 for (Network network : networks) {
                     NetworkInfo networkInfo = connectivity.getNetworkInfo(network);
-                    if (networkInfo != null && networkInfo.getType() != 17 && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                    if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_VPN && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                         return true;
                     }
                 }
