@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -166,7 +167,7 @@ public class AdManager {
 		boolean adShow = force;
 		if (adContainer == null) {
 			adContainer = new FrameLayout(getActivity());
-			adContainer.setBackgroundColor(0);
+			adContainer.setBackgroundColor(Color.TRANSPARENT);
 			FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			getActivity().addContentView(adContainer, fParams);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -190,7 +191,7 @@ public class AdManager {
 		}
 		if (adContainer == null) {
 			adContainer = new FrameLayout(getActivity());
-			adContainer.setBackgroundColor(0);
+			adContainer.setBackgroundColor(Color.TRANSPARENT);
 			FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			getActivity().addContentView(adContainer, fParams);
 		}
@@ -272,7 +273,7 @@ public class AdManager {
 	private RewardedAdListener rewardedListener;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private Runnable runnable = new Runnable() {
+	private Runnable loadTimeout = new Runnable() {
 		@Override
 		public void run() {
             rewardedLoading = false;
@@ -286,7 +287,7 @@ public class AdManager {
 	private void cancelLoadTimeout() {
 		try {
 			rewardedLoading = false;
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(loadTimeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -429,7 +430,7 @@ public class AdManager {
         rewardedShowing = false;
         rewardedLoading = true;
 		rewardedVideoAd.loadAd();
-		mHandler.postDelayed(runnable, 8 * 1000);
+		mHandler.postDelayed(loadTimeout, 8 * 1000);
 		logDebug(TAG, StringDecoder.decode(new byte[]{}, ""));
 	}
 
