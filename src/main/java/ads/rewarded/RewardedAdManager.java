@@ -109,29 +109,29 @@ public class RewardedAdManager {
 
                     // A failing field skips the remaining fields and the log line
                     try {
-                        Object vlo = obj.opt(StringDecoder.decode(new byte[] {}, ""));
+                        Object nameValue = obj.opt(StringDecoder.decode(new byte[] {}, ""));
 
-                        if (vlo != null) {
-                            name = vlo.toString();
+                        if (nameValue != null) {
+                            name = nameValue.toString();
                         }
 
                         Object limitValue = obj.opt(StringDecoder.decode(new byte[] {}, ""));
 
                         if (limitValue != null) {
-                            String vld = limitValue.toString();
+                            String text = limitValue.toString();
 
                             try {
-                                limit = (int) Double.parseDouble(vld);
+                                limit = (int) Double.parseDouble(text);
                             } catch (Exception e) {}
                         }
 
                         Object loopValue = obj.opt(StringDecoder.decode(new byte[] {}, ""));
 
                         if (loopValue != null) {
-                            String vld = loopValue.toString();
+                            String text = loopValue.toString();
 
                             try {
-                                loopCount = (int) Double.parseDouble(vld);
+                                loopCount = (int) Double.parseDouble(text);
                             } catch (Exception e) {}
                         }
 
@@ -187,23 +187,23 @@ public class RewardedAdManager {
                     try {
                         name = (String) obj.get(StringDecoder.decode(new byte[] {}, ""));
 
-                        Object vlo = obj.get(StringDecoder.decode(new byte[] {}, ""));
+                        Object limitValue = obj.get(StringDecoder.decode(new byte[] {}, ""));
 
-                        if (vlo != null) {
-                            String vld = vlo.toString();
+                        if (limitValue != null) {
+                            String text = limitValue.toString();
 
                             try {
-                                limit = (int) Double.parseDouble(vld);
+                                limit = (int) Double.parseDouble(text);
                             } catch (Exception e) {}
                         }
 
                         Object loopValue = obj.get(StringDecoder.decode(new byte[] {}, ""));
 
                         if (loopValue != null) {
-                            String vld = loopValue.toString();
+                            String text = loopValue.toString();
 
                             try {
-                                loopCount = (int) Double.parseDouble(vld);
+                                loopCount = (int) Double.parseDouble(text);
                             } catch (Exception e) {}
                         }
 
