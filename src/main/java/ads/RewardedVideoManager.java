@@ -127,9 +127,9 @@ public class RewardedVideoManager {
 
                         Object loopsObj = item.opt(StringDecoder.decode(new byte[] {}, ""));
                         if (loopsObj != null) {
-                            String limitValue = loopsObj.toString();
+                            String loopsValue = loopsObj.toString();
                             try {
-                                loops = (int) Double.parseDouble(limitValue);
+                                loops = (int) Double.parseDouble(loopsValue);
                             }catch (Exception ex) {
                                 // unparsable value keeps -1
                             }
@@ -224,9 +224,9 @@ public class RewardedVideoManager {
 
                         Object loopsObj = item.get(StringDecoder.decode(new byte[] {}, ""));
                         if (loopsObj != null) {
-                            String limitValue = loopsObj.toString();
+                            String loopsValue = loopsObj.toString();
                             try {
-                                loops = (int) Double.parseDouble(limitValue);
+                                loops = (int) Double.parseDouble(loopsValue);
                             }catch (Exception ex) {
                                 // unparsable value keeps -1
                             }
@@ -289,7 +289,7 @@ public class RewardedVideoManager {
 
     }
 
-    public boolean hasRewardedVideo(String uuid) {
+    public boolean hasRewardedVideo(String placement) {
         boolean result = false;
 
         if (ads != null && ads.size() > 0) {
@@ -301,7 +301,7 @@ public class RewardedVideoManager {
                 }
             }
         }else {
-            result = RewardedAdManager.getInstance().hasRewardedVideo(uuid);
+            result = RewardedAdManager.getInstance().hasRewardedVideo(placement);
         }
 
         return result;
