@@ -23,7 +23,7 @@ public class RewardedAdapter extends FrequencyLimiter {
     }
 
     @Override
-    public void display(String adapter) {
+    public void display(String placement) {
         AdManager.getInstance().showRewardedAd();
     }
 

@@ -39,7 +39,7 @@ public abstract class FrequencyLimiter {
         this.storedCount = AppUtils.getInt2(context, buildCounterKey(), 0);
     }
 
-    public abstract void display(String value);
+    public abstract void display(String placement);
     public abstract boolean isReady();
 
     public void setCallback(LimiterListener callback) {
