@@ -20,8 +20,8 @@ public class BannerAd {
     private MaxAdRevenueListener revenueListener;
     private boolean autoRefreshEnabled = true;
 
-    public BannerAd(String ad_unit_id, Activity activity) {
-        adView = new MaxAdView(ad_unit_id, activity);
+    public BannerAd(String adUnitId, Activity activity) {
+        adView = new MaxAdView(adUnitId, activity);
         adView.setListener(new MaxAdViewAdListener()
         {
             @Override
