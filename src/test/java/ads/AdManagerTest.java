@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** J28-J30: the ads through ads.AdManager as the start sets it up, with MAX unit ids of the test's own. */
+/** The ads through ads.AdManager as the start sets it up, with MAX unit ids of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
     private GameActivity activity;
