@@ -74,14 +74,14 @@ public class AdManagerTest {
 
     @Test
     public void interstitialWaitsTheIntervalAfterARewardedVideo() throws InterruptedException {
-        settings(RANGES.replace("}}}", "},\"display\":{\"scale\":0.3}}}"));
+        settings(RANGES.replace("}}}", "},\"display\":{\"scale\":2}}}"));
         ads.showRewardedVideo("p");
         ShadowLooper.idleMainLooper();
         MaxRewardedAd.getInstance("unit-r", activity).close();
         ads.showInterstitialAd("p");
         assertFalse(events().contains("interstitialAdDisplayed:p"));
 
-        Thread.sleep(400);
+        Thread.sleep(2100);
         ads.showInterstitialAd("p");
         assertTrue(events().contains("interstitialAdDisplayed:p"));
     }
