@@ -185,15 +185,15 @@ class EventQueue {
     }
 
     private long loadCounter() {
-        return AppUtils.getLong2(mContext, StringDecoder.decode(new byte[]{}, ""), 0L);
+        return AppUtils.getLong(mContext, StringDecoder.decode(new byte[]{}, ""), 0L);
     }
 
     private void saveCounter(long counter) {
-        AppUtils.putLong2(mContext, StringDecoder.decode(new byte[]{}, ""), counter);
+        AppUtils.putLong(mContext, StringDecoder.decode(new byte[]{}, ""), counter);
     }
 
     private String buildUrl(String endPoint) {
-        String apiBase = AppUtils.getString2(mContext, StringDecoder.decode(new byte[]{}, ""), "");
+        String apiBase = AppUtils.getString(mContext, StringDecoder.decode(new byte[]{}, ""), "");
         return apiBase + endPoint;
     }
 }

@@ -36,7 +36,7 @@ public abstract class FrequencyLimiter {
     public FrequencyLimiter(Context context, String key) {
         this.context = context;
         this.counterKey = key;
-        this.storedCount = AppUtils.getInt2(context, buildCounterKey(), 0);
+        this.storedCount = AppUtils.getInt(context, buildCounterKey(), 0);
     }
 
     public abstract void display(String placement);
@@ -63,7 +63,7 @@ public abstract class FrequencyLimiter {
     }
 
     private  void saveCount() {
-        AppUtils.putInt2(context, buildCounterKey(), storedCount);
+        AppUtils.putInt(context, buildCounterKey(), storedCount);
     }
 
     public boolean isLimited() {

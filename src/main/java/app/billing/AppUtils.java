@@ -59,70 +59,70 @@ public class AppUtils {
         return sharedPrefs;
     }
 
-    public static void putInt2(final Context aContext, final String key, final int value) {
+    public static void putInt(final Context aContext, final String key, final int value) {
         if (aContext == null) {
             return;
         }
         getPrefs(aContext).edit().putInt(key, value).commit();
     }
 
-    public static void putFloat2(final Context aContext, final String key, final float value) {
+    public static void putFloat(final Context aContext, final String key, final float value) {
         if (aContext == null) {
             return;
         }
         getPrefs(aContext).edit().putFloat(key, value).commit();
     }
 
-    public static void putLong2(final Context aContext, final String key, final long value) {
+    public static void putLong(final Context aContext, final String key, final long value) {
         if (aContext == null) {
             return;
         }
         getPrefs(aContext).edit().putLong(key, value).commit();
     }
 
-    public static void putString2(final Context aContext, final String key, final String value) {
+    public static void putString(final Context aContext, final String key, final String value) {
         if (aContext == null) {
             return;
         }
         getPrefs(aContext).edit().putString(key, value).commit();
     }
 
-    public static void putBoolean2(final Context aContext, final String key, final boolean value) {
+    public static void putBoolean(final Context aContext, final String key, final boolean value) {
         if (aContext == null) {
             return;
         }
         getPrefs(aContext).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt2(final Context aContext, final String key, final int defaultValue) {
+    public static int getInt(final Context aContext, final String key, final int defaultValue) {
         if (aContext == null) {
             return defaultValue;
         }
         return getPrefs(aContext).getInt(key, defaultValue);
     }
 
-    public static float getFloat2(final Context aContext, final String key, final float defaultValue) {
+    public static float getFloat(final Context aContext, final String key, final float defaultValue) {
         if (aContext == null) {
             return defaultValue;
         }
         return getPrefs(aContext).getFloat(key, defaultValue);
     }
 
-    public static long getLong2(final Context aContext, final String key, final long defaultValue) {
+    public static long getLong(final Context aContext, final String key, final long defaultValue) {
         if (aContext == null) {
             return defaultValue;
         }
         return getPrefs(aContext).getLong(key, defaultValue);
     }
 
-    public static String getString2(final Context aContext, final String key, final String defaultValue) {
+    public static String getString(final Context aContext, final String key, final String defaultValue) {
         if (aContext == null) {
             return defaultValue;
         }
         return getPrefs(aContext).getString(key, defaultValue);
     }
 
-    public static Boolean getBoolean2(final Context aContext, final String key, final Boolean defaultValue) {
+    public static Boolean getBoolean(final Context aContext, final String key, final Boolean defaultValue) {
         if (aContext == null) {
             return defaultValue;
         }

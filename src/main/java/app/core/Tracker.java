@@ -77,9 +77,9 @@ public class Tracker implements Application.ActivityLifecycleCallbacks {
 
     public boolean isFirstRun() {
         if (firstRunCache == null) {
-            firstRunCache = AppUtils.getBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
+            firstRunCache = AppUtils.getBoolean(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             if (firstRunCache) {
-                AppUtils.putBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), false);
+                AppUtils.putBoolean(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), false);
             }
         }
         return firstRunCache;

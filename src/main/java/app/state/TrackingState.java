@@ -50,13 +50,13 @@ public class TrackingState {
         }
         if (state.enabled != lastState) {
             CacheStore.getInstance().setEnabled(state.enabled);
-            AppUtils.putBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
+            AppUtils.putBoolean(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
         } else if (!state.enabled && !initialReported && enabledSeen) {
             CacheStore.getInstance().setEnabled(state.enabled);
         }
         lastState = state.enabled;
         if (!initialReported) {
-            AppUtils.putBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
+            AppUtils.putBoolean(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), state.enabled);
             initialReported = true;
         }
         if (isEnabled()) {
@@ -96,7 +96,7 @@ public class TrackingState {
                 return lastState;
             }
             boolean has = hasDeviceId();
-            boolean result = AppUtils.getBoolean2(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), has);
+            boolean result = AppUtils.getBoolean(SdkConfig.getContext(), StringDecoder.decode(new byte[]{}, ""), has);
             if (result) {
                 enabledSeen = true;
             }

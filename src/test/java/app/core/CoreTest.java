@@ -67,7 +67,7 @@ public class CoreTest {
         Object prefs = swapStatic(AppUtils.class, "sharedPrefs", null);
         Object firstRun = swapStatic(Tracker.class, "firstRunCache", null);
         try {
-            AppUtils.getInt2(app, "x", 0);
+            AppUtils.getInt(app, "x", 0);
             ((SharedPreferences) swapStatic(AppUtils.class, "sharedPrefs", null)).edit().clear().commit(); // a fresh install
             int events = MobclickAgent.events.size();
             Tracker.getInstance().init(app);
