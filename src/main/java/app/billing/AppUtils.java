@@ -132,8 +132,7 @@ public class AppUtils {
 
     public static int dpToPx(final Context aContext, final int dp) {
         DisplayMetrics displayMetrics = aContext.getResources().getDisplayMetrics();
-        int pixels = Math.round(displayMetrics.density * dp);
-        return pixels;
+        return Math.round(displayMetrics.density * dp);
     }
 
     public static String normalizeSpaces(final String aString) {
@@ -279,7 +278,6 @@ public class AppUtils {
         HttpURLConnection conn = null;
         String line;
         String result;
-        String abort = null;
         try {
             URL url = new URL(path);
 
@@ -302,11 +300,11 @@ public class AppUtils {
                 }
                 result = builder.toString();
             } else {
-                result = abort;
+                result = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            result = abort;
+            result = null;
         }
         return result;
     }
@@ -326,7 +324,6 @@ public class AppUtils {
     public static String httpGet(final String path) {
         String line;
         String result;
-        String abort = null;
         InputStream inStream = null;
         HttpURLConnection connection = null;
         try {
@@ -344,11 +341,11 @@ public class AppUtils {
                 }
                 result = builder.toString();
             } else {
-                result = abort;
+                result = null;
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            result = abort;
+            result = null;
         }
         return result;
     }
