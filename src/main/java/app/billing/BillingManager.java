@@ -67,8 +67,8 @@ class BillingManager implements BillingClientWrapper.PurchaseListener {
         return billingClient.isPurchased(sku);
     }
 
-    public boolean startPurchaseFlow(final String sku, final String oldSku, final String extraData) {
-        return billingClient.launchPurchase(sku, extraData, "");
+    public boolean startPurchaseFlow(final String sku, final String oldSku, final String accountId) {
+        return billingClient.launchPurchase(sku, accountId, "");
     }
 
     public void queryInventory(final String[] oneTimeSkus, final String[] subscriptionSkus) {
