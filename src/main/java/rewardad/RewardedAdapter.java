@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ads.frequency.FrequencyLimiter;
 
-import app.ads.AdManager;
+import app.ads.AdFlyManager;
 import app.ads.RewardedAdListener;
 
 import com.adfly.sdk.core.AdError;
@@ -19,16 +19,16 @@ public class RewardedAdapter extends FrequencyLimiter {
 
     @Override
     public boolean isReady() {
-        return AdManager.getInstance().tryShowRewardedAd();
+        return AdFlyManager.getInstance().tryShowRewardedAd();
     }
 
     @Override
     public void display(String placement) {
-        AdManager.getInstance().showRewardedAd();
+        AdFlyManager.getInstance().showRewardedAd();
     }
 
     private void init() {
-        AdManager.getInstance().setRewardedListener(new RewardedAdListener() {
+        AdFlyManager.getInstance().setRewardedListener(new RewardedAdListener() {
             @Override
             public void onRewardedAdLoadSuccess(AdflyAd ad) {}
 

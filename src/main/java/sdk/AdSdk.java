@@ -5,7 +5,7 @@ import ad.spin.SpinManager;
 import ads.frequency.LimiterListener;
 import ads.rewarded.RewardedAdManager;
 
-import app.ads.AdManager;
+import app.ads.AdFlyManager;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,21 +16,21 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * The front of the secondary ad SDKs: AdFly (app.ads.AdManager, its rewarded sources in
+ * The front of the secondary ad SDKs: AdFly (app.ads.AdFlyManager, its rewarded sources in
  * ads.rewarded.RewardedAdManager) and OkSpin (SpinManager). Their keys come with the settings
  * handed to init.
  */
 public class AdSdk {
 
     public static void init(Application application, Map<String, String> settings, boolean ready) {
-        AdManager.getInstance().initialize(application, settings.get("adFlyAppKey"),
+        AdFlyManager.getInstance().initialize(application, settings.get("adFlyAppKey"),
                 settings.get("adFlyAppSecret"), settings.get("adFlyRewardedUnitId"));
         RewardedAdManager.getInstance().init();
         SpinManager.getInstance().init(application, settings.get("okSpinAppId"));
     }
 
     public static void init(Activity activity) {
-        AdManager.getInstance().init(activity);
+        AdFlyManager.getInstance().init(activity);
         SpinManager.getInstance().init(activity);
     }
 
@@ -55,11 +55,11 @@ public class AdSdk {
     }
 
     public static void adFlyShowIconAd(String placement, int width, int height, int x, int y, boolean force) {
-        AdManager.getInstance().showInteractive(placement, width, height, x, y, force);
+        AdFlyManager.getInstance().showInteractive(placement, width, height, x, y, force);
     }
 
     public static void adFlyHideIconAd(String placement) {
-        AdManager.getInstance().hideInteractive(placement);
+        AdFlyManager.getInstance().hideInteractive(placement);
     }
 
     public static void okSpinLoadIconAd(String iconId) {

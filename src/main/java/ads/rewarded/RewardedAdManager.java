@@ -6,7 +6,7 @@ import android.util.Log;
 import ads.frequency.FrequencyLimiter;
 import ads.frequency.LimiterListener;
 
-import app.ads.AdManager;
+import app.ads.AdFlyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +255,7 @@ public class RewardedAdManager {
                 }
             }
         } else {
-            canShow = AdManager.getInstance().tryShowRewardedAd();
+            canShow = AdFlyManager.getInstance().tryShowRewardedAd();
         }
 
         return canShow;
@@ -277,7 +277,7 @@ public class RewardedAdManager {
         }
 
         if (!canDisplay) {
-            AdManager.getInstance().showRewardedAd();
+            AdFlyManager.getInstance().showRewardedAd();
         }
     }
 
@@ -348,7 +348,7 @@ public class RewardedAdManager {
                 }
             }
         } else {
-            AdManager.getInstance().showRewardedAd();
+            AdFlyManager.getInstance().showRewardedAd();
         }
 
     }

@@ -33,21 +33,21 @@ import codec.StringDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AdManager {
+public class AdFlyManager {
 
 	private static String TAG = StringDecoder.decode(new byte[]{}, "");
-	private static AdManager instance = null;
+	private static AdFlyManager instance = null;
 	private Context mContext;
 	private boolean initialized = false;
 	private boolean debugEnabled = false;
 
-	private AdManager() {
+	private AdFlyManager() {
 
 	}
 	
-	public static AdManager getInstance() {
+	public static AdFlyManager getInstance() {
 		if (instance == null) {
-			instance = new AdManager();
+			instance = new AdFlyManager();
 		}
 		return instance;
 	}

@@ -24,7 +24,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdManagerTest {
+public class AdFlyManagerTest {
 
     @Test
     public void initializedAdFlyPlacesTheIconOnTheActivityAndHidesIt() throws Exception {
@@ -32,7 +32,7 @@ public class AdManagerTest {
         server.enqueue(new MockResponse().setBody("{\"uid\":\"u1\",\"publisherFlag\":1}"));
         server.start();
         API.baseUrl = server.url("").toString().replaceAll("/$", "");
-        AdManager manager = AdManager.getInstance();
+        AdFlyManager manager = AdFlyManager.getInstance();
         manager.initialize(RuntimeEnvironment.getApplication(), "k", "s", "u");
         long end = System.currentTimeMillis() + 5000;
         while (!AdFlySdk.isInitialized() && System.currentTimeMillis() < end) {
