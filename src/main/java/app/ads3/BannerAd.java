@@ -51,9 +51,9 @@ public class BannerAd {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if(listener != null) {
-                    listener.onAdLoadFailed(s, maxError);
+                    listener.onAdLoadFailed(adUnitId, maxError);
                 }
             }
 

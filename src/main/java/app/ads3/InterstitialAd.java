@@ -27,9 +27,9 @@ public class InterstitialAd {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if(listener != null) {
-                    listener.onAdLoadFailed(s, maxError);
+                    listener.onAdLoadFailed(adUnitId, maxError);
                 }
             }
 
