@@ -100,7 +100,7 @@ public class InterstitialAdManager {
 
     public void showInterstitialAd(String placementId) {
         if (hasInterstitialAd(placementId)) {
-            this.placement = placementId;
+            placement = placementId;
             interstitialAd.showAd(placementId);
         }
     }

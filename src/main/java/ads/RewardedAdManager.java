@@ -121,7 +121,7 @@ public class RewardedAdManager {
 
     public void showRewardedVideo(String placementId) {
         if (hasRewardedVideo(placementId)) {
-            this.placement = placementId;
+            placement = placementId;
             rewardedAd.showAd(placementId);
         }
     }
