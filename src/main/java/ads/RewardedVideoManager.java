@@ -185,8 +185,7 @@ public class RewardedVideoManager {
 
         if (isEnabled() && (ads != null && ads.size() > 0)) {
             for (int i=0; i < ads.size(); i++) {
-                FrequencyLimiter l = ads.get(i);
-                l.reset();
+                ads.get(i).reset();
             }
         }
 
@@ -282,8 +281,7 @@ public class RewardedVideoManager {
 
         if (isEnabled() && (ads != null && ads.size() > 0)) {
             for (int i=0; i < ads.size(); i++) {
-                FrequencyLimiter l = ads.get(i);
-                l.reset();
+                ads.get(i).reset();
             }
         }
 
