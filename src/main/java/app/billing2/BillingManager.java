@@ -22,11 +22,11 @@ import callback.ResponseCallback;
 
 import codec.StringDecoder;
 
-import com.appsflyer.a_2;
-import com.appsflyer.d_2;
+import com.appsflyer.UnconsumedOrder;
+import com.appsflyer.SkuInfo;
 import com.appsflyer.AppLog;
 import com.appsflyer.JsonMapper;
-import com.appsflyer.m_2;
+import com.appsflyer.OwnedItem;
 
 import config.store.ConfigHolder;
 import config.store.ConfigHolder2;
@@ -266,11 +266,11 @@ public class BillingManager implements BillingCallback, EventListener {
         // Set SKU list to show
         if (skuConfig != null) {
             if(skuConfig.whitelist != null){
-                List<d_2> tempSkuList = new LinkedList<>();
+                List<SkuInfo> tempSkuList = new LinkedList<>();
                 for (SettingsResponse.NamedValue item : skuConfig.whitelist) {
                     String price = BillingFacade.getSkuPrice(item.value);
                     if (!TextUtils.isEmpty(price)) {
-                        d_2 skuInfo = new d_2();
+                        SkuInfo skuInfo = new SkuInfo();
                         skuInfo.id = item.value;
                         skuInfo.DK = price;
                         skuInfo.DL = BillingFacade.getSkuTitle(item.value);
@@ -281,11 +281,11 @@ public class BillingManager implements BillingCallback, EventListener {
                 CacheStore.getInstance().setWhitelistSkus(tempSkuList);
             }
             if(skuConfig.blacklist != null){
-                List<d_2> tempHiddenSkuList = new LinkedList<>();
+                List<SkuInfo> tempHiddenSkuList = new LinkedList<>();
                 for (SettingsResponse.NamedValue item : skuConfig.blacklist) {
                     String price = BillingFacade.getSkuPrice(item.value);
                     if (!TextUtils.isEmpty(price)) {
-                        d_2 skuInfo = new d_2();
+                        SkuInfo skuInfo = new SkuInfo();
                         skuInfo.id = item.value;
                         skuInfo.DK = price;
                         skuInfo.DL = BillingFacade.getSkuTitle(item.value);
@@ -480,15 +480,15 @@ public class BillingManager implements BillingCallback, EventListener {
         }
 
         if (promoData != null) {
-            List<m_2> tempPrivateOrderList = new LinkedList<>();
-            List<a_2> tempUnconsumeList = new LinkedList<>();
+            List<OwnedItem> tempPrivateOrderList = new LinkedList<>();
+            List<UnconsumedOrder> tempUnconsumeList = new LinkedList<>();
             HashSet<String> consumedOrderSet = loadConsumedPurchases();
             Set<String> ownedProductSet = new HashSet<>();
 
             for (PromoData.PromoItem order : promoData) {
                 if (BillingFacade.isOwned(order.id)) {
                     // Purchased order
-                    m_2 orderInfo = new m_2();
+                    OwnedItem orderInfo = new OwnedItem();
                     orderInfo.id = order.id;
                     orderInfo.Ej = order.expireTime * 1000L;
                     tempPrivateOrderList.add(orderInfo);
@@ -498,7 +498,7 @@ public class BillingManager implements BillingCallback, EventListener {
                     ownedProductSet.add(order.label);
                     if (!consumedOrderSet.contains(order.label)) {
                         // Unconsumed order
-                        a_2 info = new a_2();
+                        UnconsumedOrder info = new UnconsumedOrder();
                         info.id = order.id;
                         info.orderId = order.label;
                         tempUnconsumeList.add(info);

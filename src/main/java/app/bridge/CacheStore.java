@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.appsflyer.a_2;
-import com.appsflyer.d_2;
-import com.appsflyer.m_2;
+import com.appsflyer.UnconsumedOrder;
+import com.appsflyer.SkuInfo;
+import com.appsflyer.OwnedItem;
 
 /**
  * What the Java side keeps for the game: the last value of each setting under its name,
@@ -92,19 +92,19 @@ public class CacheStore {
         addAdEvent("bannerAdHidden", adUnitId);
     }
 
-    public void setWhitelistSkus(List<d_2> skus) {
+    public void setWhitelistSkus(List<SkuInfo> skus) {
         put("whitelistSkus", skus);
     }
 
-    public void setBlacklistSkus(List<d_2> skus) {
+    public void setBlacklistSkus(List<SkuInfo> skus) {
         put("blacklistSkus", skus);
     }
 
-    public void setUnconsumedOrders(List<a_2> orders) {
+    public void setUnconsumedOrders(List<UnconsumedOrder> orders) {
         put("unconsumedOrders", orders);
     }
 
-    public void setOwnedItems(List<m_2> items) {
+    public void setOwnedItems(List<OwnedItem> items) {
         put("ownedItems", items);
     }
 

@@ -21,11 +21,11 @@ import config.store.ConfigHolder;
 import config.store.ConfigHolder2;
 import config.store.RemoteConfigLoader;
 
-import com.appsflyer.a_2;
-import com.appsflyer.d_2;
+import com.appsflyer.UnconsumedOrder;
+import com.appsflyer.SkuInfo;
 import com.appsflyer.AppLog;
 import com.appsflyer.JsonMapper;
-import com.appsflyer.m_2;
+import com.appsflyer.OwnedItem;
 
 import analytics.Tracker;
 
@@ -187,7 +187,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
   public void onBillingReady() {
     if (pendingProductInfo != null) {
       if (pendingProductInfo.whitelist != null) {
-        List<d_2> skus = new LinkedList<>();
+        List<SkuInfo> skus = new LinkedList<>();
         for (app.promo.SettingsResponse.NamedValue nValue : pendingProductInfo.whitelist) {
           String priceString = BillingFacade
                   .getSkuPrice(nValue.value);
@@ -195,7 +195,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
             continue;
           }
 
-          d_2 skuObj = new d_2();
+          SkuInfo skuObj = new SkuInfo();
           skuObj.id = nValue.value;
           skuObj.DK = priceString;
           skuObj.DL = BillingFacade
@@ -210,7 +210,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
       }
 
       if (pendingProductInfo.blacklist != null) {
-        List<d_2> skus = new LinkedList<>();
+        List<SkuInfo> skus = new LinkedList<>();
         for (app.promo.SettingsResponse.NamedValue nValue : pendingProductInfo.blacklist) {
           String priceString = BillingFacade
                   .getSkuPrice(nValue.value);
@@ -218,7 +218,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
             continue;
           }
 
-          d_2 skuObj = new d_2();
+          SkuInfo skuObj = new SkuInfo();
           skuObj.id = nValue.value;
           skuObj.DK = priceString;
           skuObj.DL = BillingFacade
@@ -423,13 +423,13 @@ public class PurchaseReporter implements BillingCallback, EventListener {
       return;
     }
 
-    List<m_2> promoItems = new LinkedList<>();
-    List<a_2> orders = new LinkedList<>();
+    List<OwnedItem> promoItems = new LinkedList<>();
+    List<UnconsumedOrder> orders = new LinkedList<>();
     HashSet<String> storedOrderIds = loadConsumedOrders();
     HashSet<String> currentOrderIds = new HashSet<>();
     for (PromoItem itemInfo : orderInfos) {
       if (BillingFacade.isOwned(itemInfo.id)) {
-        m_2 promoItem = new m_2();
+        OwnedItem promoItem = new OwnedItem();
         promoItem.id = itemInfo.id;
         promoItem.Ej = itemInfo.expireTime * 1000L;
         promoItems.add(promoItem);
@@ -437,7 +437,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
       } else {
         currentOrderIds.add(itemInfo.label);
         if (!storedOrderIds.contains(itemInfo.label)) {
-          a_2 order = new a_2();
+          UnconsumedOrder order = new UnconsumedOrder();
           order.id = itemInfo.id;
           order.orderId = itemInfo.label;
           orders.add(order);

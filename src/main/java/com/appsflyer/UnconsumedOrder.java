@@ -3,7 +3,7 @@ package com.appsflyer;
 /**
  * An order not yet consumed: item id and order id.
  */
-public class a_2 {
+public class UnconsumedOrder {
 
     public String id;
 

@@ -3,7 +3,7 @@ package com.appsflyer;
 /**
  * An owned item: id and expiry time in ms (Ej).
  */
-public class m_2 {
+public class OwnedItem {
 
     public String id;
 

@@ -3,7 +3,7 @@ package com.appsflyer;
 /**
  * A product shown to the game: SKU id, price (DK), title (DL) and type.
  */
-public class d_2 {
+public class SkuInfo {
 
     public String id;
 
