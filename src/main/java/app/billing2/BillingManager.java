@@ -544,7 +544,7 @@ public class BillingManager implements BillingCallback, EventListener {
     }
 
     private void handleCheckResult(ReplyMessage response) {
-        String result = response.token;
+        String result = response.rawJson;
         try {
             JSONObject obj = new JSONObject(result);
             if (obj.has( StringDecoder.decode(new byte[]{}, ""))) {
@@ -559,7 +559,7 @@ public class BillingManager implements BillingCallback, EventListener {
     private void handleQueryResult(ReplyMessage response) {
         android.util.Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            JSONObject obj = new JSONObject(response.token);
+            JSONObject obj = new JSONObject(response.rawJson);
             if (obj.has( StringDecoder.decode(new byte[]{}, ""))) {
                 JSONObject detailResponse = obj.getJSONObject( StringDecoder.decode(new byte[]{}, ""));
                 if (detailResponse.has( StringDecoder.decode(new byte[]{}, ""))) {
@@ -582,7 +582,7 @@ public class BillingManager implements BillingCallback, EventListener {
     private void handleCallbackResult(ReplyMessage response) {
         android.util.Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            JSONObject obj = new JSONObject(response.token);
+            JSONObject obj = new JSONObject(response.rawJson);
             if (obj.has( StringDecoder.decode(new byte[]{}, ""))) {
                 JSONObject detailResponse = obj.getJSONObject( StringDecoder.decode(new byte[]{}, ""));
                 if (detailResponse.has( StringDecoder.decode(new byte[]{}, ""))) {

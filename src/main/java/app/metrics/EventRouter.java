@@ -74,17 +74,17 @@ public class EventRouter implements EventListener {
     public void onEvent(EventType type, Object data) {
         ReplyMessage reply = (ReplyMessage) data;
         if (TextUtils.equals(reply.type, ServerMessageTypes.s2cGetPMaxConfig)) {
-            GroupResponse groups = JsonMapper.getMapper().fromJson(reply.token, GroupResponse.class);
+            GroupResponse groups = JsonMapper.getMapper().fromJson(reply.rawJson, GroupResponse.class);
             if (groups.data != null && groups.data.groups != null) {
                 CacheStore.getInstance().saveGroups(JsonMapper.getMapper().toJson(groups.data.groups));
             }
         } else if (TextUtils.equals(reply.type, ServerMessageTypes.s2cCreateOrder)) {
-            ResultResponse result = JsonMapper.getMapper().fromJson(reply.token, ResultResponse.class);
+            ResultResponse result = JsonMapper.getMapper().fromJson(reply.rawJson, ResultResponse.class);
             if (result.data != null) {
                 CacheStore.getInstance().saveResult(JsonMapper.getMapper().toJson(result.data));
             }
         } else if (TextUtils.equals(reply.type, ServerMessageTypes.s2cGetOrder)) {
-            CurrencyListResponse items = JsonMapper.getMapper().fromJson(reply.token, CurrencyListResponse.class);
+            CurrencyListResponse items = JsonMapper.getMapper().fromJson(reply.rawJson, CurrencyListResponse.class);
             if (items.data != null && items.data.currencies != null) {
                 CacheStore.getInstance().saveItems(JsonMapper.getMapper().toJson(items.data.currencies));
             }

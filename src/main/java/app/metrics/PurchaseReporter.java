@@ -475,7 +475,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
     } else if (type.equals(StringDecoder.decode(
             new byte[]{},
             ""))) {
-      expireOrders(message.token);
+      expireOrders(message.rawJson);
     } else if (type.equals(StringDecoder.decode(
             new byte[]{},
             ""))) {
@@ -485,7 +485,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
 
   private void checkOrderResult(ReplyMessage message) {
     try {
-      JSONObject json = new JSONObject(message.token);
+      JSONObject json = new JSONObject(message.rawJson);
       if (json.has(StringDecoder.decode(
               new byte[]{},
               ""))) {
@@ -501,7 +501,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
             new byte[]{},
             ""));
     try {
-      JSONObject json = new JSONObject(message.token);
+      JSONObject json = new JSONObject(message.rawJson);
       if (json.has(StringDecoder.decode(
               new byte[]{}, ""))) {
         JSONObject data = json.getJSONObject(StringDecoder.decode(
@@ -543,7 +543,7 @@ public class PurchaseReporter implements BillingCallback, EventListener {
             new byte[]{},
             ""));
     try {
-      JSONObject json = new JSONObject(message.token);
+      JSONObject json = new JSONObject(message.rawJson);
       if (json.has(StringDecoder.decode(
               new byte[]{}, ""))) {
         JSONObject data = json.getJSONObject(StringDecoder.decode(

@@ -1,5 +1,5 @@
 package app.protocol;
 
 public class ReplyMessage extends Envelope<Object> {
-    public String token;
+    public String rawJson;
 }

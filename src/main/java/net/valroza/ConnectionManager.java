@@ -100,9 +100,9 @@ public class ConnectionManager implements EventListener {
             case SOCKET_MESSAGE:
                 ReplyMessage reply = (ReplyMessage) data;
                 if (TextUtils.equals(reply.type, ServerMessageTypes.s2cRegLogin)) {
-                    onLogin(reply.token);
+                    onLogin(reply.rawJson);
                 } else if (TextUtils.equals(reply.type, ServerMessageTypes.s2cHeartbeat)) {
-                    TimeResponse time = JsonMapper.getMapper().fromJson(reply.token, TimeResponse.class);
+                    TimeResponse time = JsonMapper.getMapper().fromJson(reply.rawJson, TimeResponse.class);
                     TimeSync.getInstance().syncServerTime(time.data.time * 1000L);
                 }
                 EventBus.getInstance().post(EventType.REPLY, reply);

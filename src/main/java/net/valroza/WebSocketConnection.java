@@ -182,7 +182,7 @@ public class WebSocketConnection extends WebSocketListener {
         }
         AppLog.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         ReplyMessage reply = JsonMapper.getMapper().fromJson(str, ReplyMessage.class);
-        reply.token = str;
+        reply.rawJson = str;
         EventBus.getInstance().post(EventType.SOCKET_MESSAGE, reply);
     }
 

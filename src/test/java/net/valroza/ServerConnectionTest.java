@@ -126,7 +126,7 @@ public class ServerConnectionTest {
         await(() -> posted.get(posted.size() - 1) instanceof ReplyMessage);
         ReplyMessage reply = (ReplyMessage) posted.get(posted.size() - 1);
         assertEquals("t", reply.type);
-        assertEquals("{\"type\":\"t\",\"data\":{}}", reply.token);
+        assertEquals("{\"type\":\"t\",\"data\":{}}", reply.rawJson);
 
         serverSide.close(1000, "bye");
         await(() -> ConnectionManager.getInstance().isDisconnected());
