@@ -23,7 +23,7 @@ import codec.StringDecoder;
 
 class EventQueue {
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
-    private final List<Session> pendingEvents = new LinkedList<Session>();
+    private final List<QueuedEvent> pendingEvents = new LinkedList<QueuedEvent>();
     private HandlerThread handlerThread;
     private Handler handler;
     private Context mContext;
@@ -54,7 +54,7 @@ class EventQueue {
 
     void enqueue(String key, JsonSerializable callback) {
         synchronized (pendingEvents) {
-            pendingEvents.add(new Session(key, callback));
+            pendingEvents.add(new QueuedEvent(key, callback));
         }
         AppLog.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         scheduleMessage(1);
@@ -70,20 +70,20 @@ class EventQueue {
             AppLog.v(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        List<Session> list;
+        List<QueuedEvent> list;
         synchronized (pendingEvents) {
             if (pendingEvents.size() == 0) return;
-            list = new LinkedList<Session>(pendingEvents);
+            list = new LinkedList<QueuedEvent>(pendingEvents);
             pendingEvents.clear();
         }
         sendBatch(list);
     }
 
-    private void sendBatch(List<Session> batch) {
-        List<Session> unsavedEvents = new LinkedList<Session>();
+    private void sendBatch(List<QueuedEvent> batch) {
+        List<QueuedEvent> unsavedEvents = new LinkedList<QueuedEvent>();
         // find unsaved events
-        for (Session session : batch) {
-            if (session.getTimestamp() == 0) unsavedEvents.add(session);
+        for (QueuedEvent event : batch) {
+            if (event.getTimestamp() == 0) unsavedEvents.add(event);
         }
         JSONObject payload = buildPayload(batch);
         if (payload == null) {
@@ -114,7 +114,7 @@ class EventQueue {
             if (status == -1) {
                 // reset timestamps and requeue
                 saveCounter(0);
-                for (Session unsaved : unsavedEvents) {
+                for (QueuedEvent unsaved : unsavedEvents) {
                     unsaved.setTimestamp(0);
                 }
                 synchronized (pendingEvents) {
@@ -126,7 +126,7 @@ class EventQueue {
         }
     }
 
-    private JSONObject buildPayload(List<Session> batch) {
+    private JSONObject buildPayload(List<QueuedEvent> batch) {
         String uid = Identity.getUid();
         int timestamp = AppUtils.currentUnixTime();
         JSONArray eventList = new JSONArray();
@@ -158,17 +158,17 @@ class EventQueue {
             pair.put(StringDecoder.decode(new byte[]{}, ""), nextCounter);
             AppLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + nextCounter + StringDecoder.decode(new byte[]{}, "") + batch.size());
             // payload
-            for (Session session : batch) {
-                if (session.getTimestamp() == 0) {
+            for (QueuedEvent event : batch) {
+                if (event.getTimestamp() == 0) {
                     counter++;
-                    session.setTimestamp(counter);
+                    event.setTimestamp(counter);
                 }
 
                 JSONObject object = new JSONObject();
-                object.put(StringDecoder.decode(new byte[]{}, ""), session.getTimestamp());
-                object.put(StringDecoder.decode(new byte[]{}, ""), session.getCreatedAt());
-                object.put(StringDecoder.decode(new byte[]{}, ""), session.getKey());
-                object.put(StringDecoder.decode(new byte[]{}, ""), session.getCallback().toJson());
+                object.put(StringDecoder.decode(new byte[]{}, ""), event.getTimestamp());
+                object.put(StringDecoder.decode(new byte[]{}, ""), event.getCreatedAt());
+                object.put(StringDecoder.decode(new byte[]{}, ""), event.getKey());
+                object.put(StringDecoder.decode(new byte[]{}, ""), event.getCallback().toJson());
                 eventList.put(object);
             }
             // save counter

@@ -39,9 +39,9 @@ public class TrackerTest {
     }
 
     @SuppressWarnings("unchecked")
-    static List<Session> queued() throws Exception {
+    static List<QueuedEvent> queued() throws Exception {
         Object queue = field(AnalyticsTracker.class, field(Tracker.class, null, "tracker"), "queue");
-        return (List<Session>) field(EventQueue.class, queue, "pendingEvents");
+        return (List<QueuedEvent>) field(EventQueue.class, queue, "pendingEvents");
     }
 
     @After
@@ -74,13 +74,13 @@ public class TrackerTest {
         Thread.sleep(300);
 
         assertEquals("[lvl, name]", AttributionSdk.events.toString());
-        List<Session> queued = queued();
+        List<QueuedEvent> queued = queued();
         assertEquals(4, queued.size());
         assertEquals("{\"\":1}", queued.get(0).getCallback().toJson().toString());
         assertEquals("{\"\":\"text\"}", queued.get(1).getCallback().toJson().toString());
         assertEquals("{\"\":{\"k\":{\"n\":1}}}", queued.get(2).getCallback().toJson().toString());
         assertEquals("{\"\":{\"a\":1}}", queued.get(3).getCallback().toJson().toString());
-        for (Session s : queued) {
+        for (QueuedEvent s : queued) {
             assertEquals(0, s.getTimestamp()); // never numbered: the upload never starts
         }
         assertEquals(0, server.getRequestCount());

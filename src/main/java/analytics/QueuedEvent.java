@@ -3,13 +3,13 @@ package analytics;
 import app.payload.JsonSerializable;
 
 /** One queued event: its kind, payload, creation time and sequence number (0 until numbered). */
-class Session {
+class QueuedEvent {
 	private final String key;
 	private final JsonSerializable callback;
 	private final long createdAt = System.currentTimeMillis();
 	private long timestamp;
 
-	Session(String key, JsonSerializable callback) {
+	QueuedEvent(String key, JsonSerializable callback) {
 		this.key = key;
 		this.callback = callback;
 	}
