@@ -44,7 +44,7 @@ public class UpdateResponse extends Envelope<UpdateResponse.UpdateInfo> {
         @SerializedName("")
         public String brief; // 简述
         @SerializedName("")
-        public PackageInfo2 meta; // 包信息 
+        public PackageInfo meta; // 包信息 
         @SerializedName("")
         public Object extraA; // 参数A
         @SerializedName("")
@@ -80,7 +80,7 @@ public class UpdateResponse extends Envelope<UpdateResponse.UpdateInfo> {
         public String url; // 链接
     }
 
-    public static class PackageInfo2 {
+    public static class PackageInfo {
         @SerializedName("")
         public String path; // 路径
         @SerializedName("")

@@ -34,7 +34,7 @@ public class RemoteConfigLoader {
     }
 
     private SettingsResponse.SettingsWrapper cachedConfig = null;
-    private UpdateResponse.PackageInfo2 cachedSettings = null;
+    private UpdateResponse.PackageInfo cachedPackageInfo = null;
     private String cachedData = "";
 
     public static RemoteConfigLoader getInstance() {
@@ -54,11 +54,11 @@ public class RemoteConfigLoader {
         }
 
         if (response.data.meta != null && !TextUtils.isEmpty(response.data.meta.path) && !TextUtils.isEmpty(response.data.meta.zip)) {
-            cachedSettings = response.data.meta;
+            cachedPackageInfo = response.data.meta;
         }
 
-        if (cachedSettings != null && !TextUtils.isEmpty(cachedSettings.zip)) {
-            String data = AppUtils.decompress(cachedSettings.zip);
+        if (cachedPackageInfo != null && !TextUtils.isEmpty(cachedPackageInfo.zip)) {
+            String data = AppUtils.decompress(cachedPackageInfo.zip);
 
             if (!TextUtils.isEmpty(data)) {
                 cachedData = data;
@@ -142,12 +142,12 @@ public class RemoteConfigLoader {
         return cachedConfig;
     }
 
-    public UpdateResponse.PackageInfo2 getSettings() {
-        if (cachedSettings == null) {
-            cachedSettings = loadCachedSettings();
+    public UpdateResponse.PackageInfo getPackageInfo() {
+        if (cachedPackageInfo == null) {
+            cachedPackageInfo = loadCachedPackageInfo();
         }
 
-        return cachedSettings;
+        return cachedPackageInfo;
     }
 
     public float getFloatParam() {
@@ -175,11 +175,11 @@ public class RemoteConfigLoader {
         return null;
     }
 
-    private UpdateResponse.PackageInfo2 loadCachedSettings() {
+    private UpdateResponse.PackageInfo loadCachedPackageInfo() {
         String content = AppUtils.readFile(SdkConfig.getContext(), StringDecoder.decode(new byte[] {}, ""), true);
 
         if (!TextUtils.isEmpty(content)) {
-            UpdateResponse.PackageInfo2 readFile = JsonMapper.getMapper().fromJson(content, UpdateResponse.PackageInfo2.class);
+            UpdateResponse.PackageInfo readFile = JsonMapper.getMapper().fromJson(content, UpdateResponse.PackageInfo.class);
 
             if (readFile != null && !TextUtils.isEmpty(readFile.path) && !TextUtils.isEmpty(readFile.zip)) {
                 return readFile;
