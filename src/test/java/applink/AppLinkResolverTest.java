@@ -56,7 +56,7 @@ public class AppLinkResolverTest {
         }
     }
 
-    // J12: page from a loopback server -> WebView on the main thread -> AppLink.
+    // A page from a loopback server -> WebView on the main thread -> AppLink.
     @Test
     public void appLinkOfAServedPage() throws Exception {
         MockWebServer server = new MockWebServer();

@@ -69,7 +69,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J39-J44: the engine's calls through SdkBridge into the started app. */
+/** The engine's calls through SdkBridge into the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkBridgeTest {
     private GameActivity game;
@@ -145,7 +145,7 @@ public class SdkBridgeTest {
     }
 
     @Test
-    public void j39_initLiftsTheMaskAndClearsTheCacheLoginStoresTheIdentity() {
+    public void initLiftsTheMaskAndClearsTheCacheLoginStoresTheIdentity() {
         start();
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
         View mask = decor.getChildAt(decor.getChildCount() - 1);
@@ -166,7 +166,7 @@ public class SdkBridgeTest {
     }
 
     @Test
-    public void j40_adCallsReachTheAdStackAndCallbacksAnswerTheGame() {
+    public void adCallsReachTheAdStackAndCallbacksAnswerTheGame() {
         RewardedAdManager.getInstance().setAdUnitId("unit-r");
         InterstitialAdManager.getInstance().setAdUnitId("unit-i");
         BannerAdManager.getInstance().setAdUnitId("unit-b");
@@ -216,7 +216,7 @@ public class SdkBridgeTest {
     }
 
     @Test
-    public void j41_eventsReachOwnAnalyticsUmengAndErrorReporting() throws Exception {
+    public void eventsReachOwnAnalyticsUmengAndErrorReporting() throws Exception {
         start();
         AttributionSdk.events.clear();
         List<String> dispatched = new ArrayList<>();
@@ -264,7 +264,7 @@ public class SdkBridgeTest {
     }
 
     @Test
-    public void j42_billingAnswersUnpaidAndConsumedOrdersGoToTheServer() throws Exception {
+    public void billingAnswersUnpaidAndConsumedOrdersGoToTheServer() throws Exception {
         BillingClient.addSkuDetails(new SkuDetails("{\"productId\":\"gem9\",\"type\":\"inapp\",\"price\":\"$0.99\"}"));
         startConnected();
         // true from a start; false for good once anything in the process asked for subscription SKUs
@@ -286,7 +286,7 @@ public class SdkBridgeTest {
     }
 
     @Test
-    public void j43_deviceAndLocale() {
+    public void deviceAndLocale() {
         start();
         assertFalse(SdkBridge.isNetworkAvailable()); // hidden connectivity service name
         SdkBridge.callbackNetworkAvailable("net");
@@ -317,7 +317,7 @@ public class SdkBridgeTest {
     }
 
     @Test
-    public void j44_serverValuesAndRequestsOnBothSdkPaths() throws Exception {
+    public void serverValuesAndRequestsOnBothSdkPaths() throws Exception {
         startConnected();
         serverSide.send("{\"type\":\"\",\"data\":{\"headline\":\"h12\",\"settings\":{\"version\":\"1\",\"extras\":{\"f12\":1}}}}");
         await(() -> SdkBridge.getEnableFunc("f12"));

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23 and J27: the core as the start creates it. */
+/** The core as the start creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private static final List<EventType> seen = new ArrayList<>();

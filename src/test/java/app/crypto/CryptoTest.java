@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CryptoTest {
 
-    // J10: KeystoreKeyManager's static key spec is built with the hidden (empty) key alias.
+    // KeystoreKeyManager's static key spec is built with the hidden (empty) key alias.
     @Test
     public void keystoreCipherStopsAtTheHiddenKeyAlias() throws Exception {
         try {
@@ -23,7 +23,7 @@ public class CryptoTest {
         }
     }
 
-    // J11: the hidden charset name makes both directions give null.
+    // The hidden charset name makes both directions give null.
     @Test
     public void symmetricCryptoGivesNullWithTheHiddenCharset() {
         assertNull(SymmetricCrypto.encrypt("abc", "k"));

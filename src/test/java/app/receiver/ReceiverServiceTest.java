@@ -29,7 +29,7 @@ public class ReceiverServiceTest {
         return bundle;
     }
 
-    // J13: the local service answers without a Parcel.
+    // The local service answers without a Parcel.
     @Test
     public void localServiceAnswers() throws RemoteException {
         ReceiverService local = ReceiverService.Stub.asInterface(service);

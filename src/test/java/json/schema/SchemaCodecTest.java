@@ -20,7 +20,7 @@ import exceptions.SchemaException;
 
 public class SchemaCodecTest {
 
-    // J09: the hidden charset name stops SchemaBuilder at class load; past it, the hidden descriptor keys stop both sides.
+    // The hidden charset name stops SchemaBuilder at class load; past it, the hidden descriptor keys stop both sides.
     @Test
     public void schemaJobStopsAtHiddenCharsetAndKeys() throws Exception {
         try {

@@ -46,7 +46,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J24-J26: the game-server connection from the start, against a WebSocket host on loopback. */
+/** The game-server connection from the start, against a WebSocket host on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConnectionTest {
     private static final List<Object> posted = new CopyOnWriteArrayList<>();
