@@ -170,33 +170,33 @@ public class Tracker {
 		}
 	}
 
-	public static void trackCount(String str, int id) {
-		Tracker.recordCount(str, id, false);
+	public static void trackCount(String name, int value) {
+		Tracker.recordCount(name, value, false);
 	}
 
-	public static void recordCount(String name, int override, boolean unit) {
+	public static void recordCount(String name, int value, boolean flush) {
 		if (tracker == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else {
 			Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
 			if (!TextUtils.isEmpty(name)) {
-				Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new IntAttribute(name, override), unit);
+				Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new IntAttribute(name, value), flush);
 				Tracker.trackEvent(name);
 			}
 		}
 	}
 
-	public static void trackLabel(String str1, String str2) {
-		Tracker.recordLabel(str1, str2, false);
+	public static void trackLabel(String name, String text) {
+		Tracker.recordLabel(name, text, false);
 	}
 
-	public static void recordLabel(String name, String text, boolean unit) {
+	public static void recordLabel(String name, String text, boolean flush) {
 		if (tracker == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else {
 			Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
 			if (!TextUtils.isEmpty(name)) {
-				Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new TextAttribute(name, text), unit);
+				Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new TextAttribute(name, text), flush);
 				if (name.endsWith(StringDecoder.decode(new byte[] {}, ""))) {
 					Tracker.trackEvent(name);
 				}
@@ -208,20 +208,20 @@ public class Tracker {
 		Tracker.sendMap(name, map, false);
 	}
 
-	public static void sendMap(String name, Map<String, Object> map, boolean unit) {
-		Tracker.dispatchMap(name, map, unit, true);
+	public static void sendMap(String name, Map<String, Object> map, boolean flush) {
+		Tracker.dispatchMap(name, map, flush, true);
 	}
 
-	public static void dispatchMap(String name, Map<String, Object> map, boolean unit, boolean withLog) {
+	public static void dispatchMap(String name, Map<String, Object> map, boolean flush, boolean filtered) {
 		if (tracker == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else {
 			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
 			if (!TextUtils.isEmpty(name)) {
-				if (withLog && !EventFilter.getInstance().allowsMap(name, map)) {
+				if (filtered && !EventFilter.getInstance().allowsMap(name, map)) {
 					Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
 				} else {
-					Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new MapAttribute(name, map), unit);
+					Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new MapAttribute(name, map), flush);
 				}
 			}
 		}
@@ -231,20 +231,20 @@ public class Tracker {
 		dispatchJson(name, json, false);
 	}
 
-	public static void dispatchJson(String name, JSONObject json, boolean withLog) {
+	public static void dispatchJson(String name, JSONObject json, boolean flush) {
 		if (tracker == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else {
 			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-			Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new JsonAttribute(name, json), withLog);
+			Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new JsonAttribute(name, json), flush);
 		}
 	}
 
-	public static void trackPair(String str1, String str2) {
-		Tracker.recordPair(str1, str2, false);
+	public static void trackPair(String name, String value) {
+		Tracker.recordPair(name, value, false);
 	}
 
-	public static void recordPair(String name, String value, boolean unit) {
+	public static void recordPair(String name, String value, boolean flush) {
 		if (tracker == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else {
@@ -253,7 +253,7 @@ public class Tracker {
 				if (!EventFilter.getInstance().allowsPair(name, value)) {
 					Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
 				} else {
-					Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new TextProperty(name, value), unit);
+					Tracker.sendEventChecked(StringDecoder.decode(new byte[] {}, ""), new TextProperty(name, value), flush);
 				}
 			}
 		}
@@ -263,14 +263,14 @@ public class Tracker {
 		Tracker.recordText(name, json, false);
 	}
 
-	public static void recordText(String name, String json, boolean unit) {
+	public static void recordText(String name, String json, boolean flush) {
 		if (tracker == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
 		} else {
 			Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
 
 			try {
-				Tracker.dispatchJson(name, new JSONObject(json), unit);
+				Tracker.dispatchJson(name, new JSONObject(json), flush);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
