@@ -148,10 +148,10 @@ public class WebSocketConnection extends WebSocketListener {
         });
     }
 
-    boolean send(String str) {
+    boolean send(String text) {
         WebSocket webSocket = this.socket;
         if (webSocket != null) {
-            return webSocket.send(str);
+            return webSocket.send(text);
         }
         return false;
     }
@@ -176,13 +176,13 @@ public class WebSocketConnection extends WebSocketListener {
 
 
     @Override
-    public void onMessage(WebSocket webSocket, String str) {
+    public void onMessage(WebSocket webSocket, String text) {
         if (this.socket != webSocket) {
             return;
         }
         AppLog.d(TAG, StringDecoder.decode(new byte[]{}, ""));
-        ReplyMessage reply = JsonMapper.getMapper().fromJson(str, ReplyMessage.class);
-        reply.rawJson = str;
+        ReplyMessage reply = JsonMapper.getMapper().fromJson(text, ReplyMessage.class);
+        reply.rawJson = text;
         EventBus.getInstance().post(EventType.SOCKET_MESSAGE, reply);
     }
 
@@ -223,9 +223,9 @@ public class WebSocketConnection extends WebSocketListener {
         EventBus.getInstance().post(EventType.SOCKET_FAILURE, null);
     }
 
-    public void setCustomUrl(String str) {
+    public void setCustomUrl(String id) {
         this.hasCustomUrl = true;
-        this.customUrl = str;
+        this.customUrl = id;
     }
 
     public void init() {
